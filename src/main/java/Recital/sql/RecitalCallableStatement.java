@@ -988,4 +988,9 @@ public URL getURL(String parameterName) throws SQLException {
 throw new SQLException("Recital JDBC driver exception:\n Not supported.");
 }
 
+
+public <T> T getObject(int parameterIndex, Class<T> type) throws SQLFeatureNotSupportedException {throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");}
+
+public <T> T getObject(String parameterName, Class<T> type) throws SQLFeatureNotSupportedException {throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");}
+
 }

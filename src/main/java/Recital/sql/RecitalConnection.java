@@ -821,4 +821,35 @@ public class RecitalConnection implements Connection
     return null;
   }
 
-	}
+	
+	//*********************************************************************************************************************
+	public void setSchema(String schema) throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");
+  }
+
+	//*********************************************************************************************************************
+	public String getSchema() throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");
+  }
+
+	//*********************************************************************************************************************
+	public void abort(java.util.concurrent.Executor executor) throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");
+  }
+
+	//*********************************************************************************************************************
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");
+  }
+
+	//*********************************************************************************************************************
+	public int getNetworkTimeout() throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");
+  }
+
+}

@@ -124,4 +124,11 @@ public class RecitalDriver implements Driver
     {
         return true;
     }
+
+    //getParentLogger
+    @Override
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");
+    }
 }

@@ -1193,4 +1193,16 @@ public class RecitalPreparedStatement implements PreparedStatement
 	{
 		return null;
 	}
+
+	@Override
+	public void closeOnCompletion() throws SQLFeatureNotSupportedException
+	{
+		throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:" + '\n' + " " + "Not supported.");
+	}
+
+	@Override
+	public boolean isCloseOnCompletion() throws SQLFeatureNotSupportedException
+	{
+		throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:" + '\n' + " " + "Not supported.");
+	}
 }

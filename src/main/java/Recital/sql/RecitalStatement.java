@@ -576,4 +576,18 @@ public class RecitalStatement implements Statement
         // Returns null for every interface rather than throwing.
         return null;
     }
+
+    @Override
+    public void closeOnCompletion() throws SQLFeatureNotSupportedException
+    {
+        throw new SQLFeatureNotSupportedException ("Recital JDBC driver exception:\n" + 
+                " Not supported.");
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLFeatureNotSupportedException
+    {
+        throw new SQLFeatureNotSupportedException ("Recital JDBC driver exception:\n" + 
+                " Not supported.");
+    }
 }
