@@ -749,7 +749,7 @@ public class RecitalServerInterface
 		pkt_argv[0] = "SETMEMORYVARIABLE";
 		pkt_argv[1] = memvarname;
 		pkt_argv[2] = value;
-		setup_pkt(pkt, PKT_TYPE_ODBC_COMMAND, 0, 4, pkt_argv);
+		setup_pkt(pkt, PKT_TYPE_ODBC_COMMAND, 0, 3, pkt_argv);
 		int rc = sendpkt(port, pkt, TRUE);
 		if (rc != PKT_TYPE_OK) {
 			return -1;

@@ -1,0 +1,57 @@
+package agent;
+
+import org.junit.jupiter.api.Test;
+import standin.StandInServer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class ConnectionTest
+{
+    @Test
+    void connectAndDisconnectFireTheirEvents() throws Exception
+    {
+        TestAgent agent = TestAgent.connected();
+        assertTrue(agent.getConnected());
+        agent.disconnect();
+        assertFalse(agent.getErr());
+        assertFalse(agent.getConnected());
+        assertEquals(java.util.List.of("connecting", "connected", "disconnecting", "disconnected"), agent.events);
+    }
+
+    @Test
+    void encryptedLoginIsAccepted() throws Exception
+    {
+        StandInServer.start();
+        TestAgent agent = new TestAgent();
+        agent.setEncryption(true);
+        agent.connect("localhost", "recital", "recital", "");
+        assertFalse(agent.getErr(), agent.getErrMessage());
+        agent.disconnect();
+    }
+
+    @Test
+    void refusedLoginAndMissingServerFailWithTheirReason() throws Exception
+    {
+        StandInServer.start();
+        TestAgent agent = new TestAgent();
+        agent.connect("localhost", "recital", "wrong", "");
+        assertTrue(agent.getErr());
+        assertFalse(agent.getConnected());
+        assertTrue(agent.getErrMessage().contains("Invalid username or password"), agent.getErrMessage());
+        assertTrue(agent.events.contains("connectError"));
+
+        agent.connect("no-such-host.invalid", "recital", "recital", "");
+        assertTrue(agent.getErr());
+        assertTrue(agent.getErrMessage().contains("not found"), agent.getErrMessage());
+    }
+
+    @Test
+    void callsBeforeConnectingReportNotConnected()
+    {
+        TestAgent agent = new TestAgent();
+        agent.execute("STORE 1 TO X");
+        assertTrue(agent.getErr());
+        assertEquals("Not connected to a server", agent.getErrMessage());
+        assertTrue(agent.events.contains("error"));
+    }
+}
