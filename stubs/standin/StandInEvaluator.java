@@ -39,6 +39,10 @@ final class StandInEvaluator
             case "GETRESULTSET()": return BigDecimal.ZERO;
             case "MESSAGE()": return session.message;
             case "SQLCNT": return BigDecimal.valueOf(session.sqlcnt);
+            case "ERROR()": return BigDecimal.valueOf(session.message.length() > 0 ? 1 : 0);
+            case "RLOCK()": return Boolean.TRUE;
+            case "RECNO()": return BigDecimal.valueOf((session.current() == null) ? 0 : session.current().pos + 1);
+            case "RECCOUNT()": return BigDecimal.valueOf((session.current() == null) ? 0 : session.current().rows.size());
             default: break;
         }
         if (key.matches("VERSION\\(\\d*\\)"))

@@ -23,6 +23,17 @@ public class StandInServer
 
     private static ServerSocket listener;
 
+    /** When each table was created and last changed through the stand-in ("DATECREATED:T", "LASTMODIFIED:T"). */
+    static final java.util.Map<String, java.util.Date> tableDates = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static void touch(String table, boolean created)
+    {
+        java.util.Date now = new java.util.Date();
+        if (created)
+            tableDates.put("DATECREATED:" + table.toUpperCase(), now);
+        tableDates.put("LASTMODIFIED:" + table.toUpperCase(), now);
+    }
+
     static String user()
     {
         return System.getProperty("standin.user", "recital");

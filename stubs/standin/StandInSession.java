@@ -37,6 +37,7 @@ final class StandInSession implements Runnable
     String message = "";
     int sqlcnt = 0;
     int selected = 0;
+    final StandInWorkarea[] workareas = new StandInWorkarea[100];
     private Connection h2;
     private Connection gateway;
     private PrintStream log;
@@ -203,6 +204,41 @@ final class StandInSession implements Runnable
             case 'Q':  // ODBC_COMMAND
                 odbcCommand(pkt);
                 return true;
+            case 'E':  // ODBC_OPENTABLE: the table's name and alias
+                if (!arg(pkt, 0).matches("\\w+"))
+                {
+                    message = "Invalid table name: " + arg(pkt, 0);
+                    nok();
+                    return true;
+                }
+                int id = open("TABLE", "SELECT * FROM " + arg(pkt, 0), arg(pkt, 1));
+                if (id < 0)
+                    nok();
+                else
+                    ok(String.valueOf(id), String.valueOf(workareas[id].rows.size()));
+                return true;
+            case 'F':  // ODBC_CLOSETABLE
+                closeWorkarea(arg(pkt, 0));
+                return true;
+            case '6':  // ODBC_FIELDLIST
+                if (workarea(arg(pkt, 0)) == null)
+                    nok();
+                else
+                    ok(workarea(arg(pkt, 0)).fieldlist());
+                return true;
+            case '7':  // ODBC_TABLELIST: DATA packets of the names that match, then EOF
+                for (String name : names(arg(pkt, 0)))
+                    reply(rsi.PKT_TYPE_DATA, 0, name);
+                reply(rsi.PKT_TYPE_EOF, 0);
+                return true;
+            case 'P':  // ODBC_FETCH: "table:recno" (-2 first, -3 last, 0 next) or "table:rows:RELATIVE"
+            {
+                String[] spec = arg(pkt, 0).split(":");
+                int n = Integer.parseInt(spec[1]);
+                String cmd = (spec.length > 2) ? "SQL_FETCH_RELATIVE" : (n == -2) ? "SQL_FETCH_FIRST" : (n == -3) ? "SQL_FETCH_LAST" : (n == 0) ? "SQL_FETCH_NEXT" : "SQL_FETCH_BOOKMARK";
+                fetch(workarea(spec[0]), cmd, n);
+                return true;
+            }
             default:
                 nok();
                 return true;
@@ -223,6 +259,51 @@ final class StandInSession implements Runnable
                     memory.put(arg(pkt, 1).trim().toUpperCase(Locale.ROOT), StandInEvaluator.parse(arg(pkt, 2)));
                     ok();
                     return;
+                case "OPENSNAPSHOT":
+                case "OPENDYNASET":
+                {
+                    int id = open(name.substring(4), arg(pkt, 1), arg(pkt, 3));
+                    if (id < 0)
+                        nok();
+                    else
+                        ok(String.valueOf(id), String.valueOf(workareas[id].recsize()), workareas[id].alias);
+                    return;
+                }
+                case "CLOSEDYNASET":
+                case "CLOSESNAPSHOT":
+                    closeWorkarea(arg(pkt, 1));
+                    return;
+                case "GETSECURITY":
+                {
+                    // 0x01 read-only, 0x02 append, 0x04 delete, 0x08 update, 0x10 admin
+                    StandInWorkarea wa = workarea(arg(pkt, 1));
+                    ok((wa.table.length() == 0) ? "1" : "30");
+                    return;
+                }
+                case "GETROWCOUNT":
+                    ok(String.valueOf(workarea(arg(pkt, 1)).rows.size()));
+                    return;
+                case "REQUERY":
+                {
+                    StandInWorkarea wa = workarea(arg(pkt, 1));
+                    wa.query(connection());
+                    wa.pos = Math.min(wa.pos, wa.rows.size());
+                    ok();
+                    return;
+                }
+                case "FETCH":
+                    fetch(workarea(arg(pkt, 1)), arg(pkt, 3), Integer.parseInt(arg(pkt, 2)));
+                    return;
+                case "DATECREATED":
+                case "LASTMODIFIED":
+                {
+                    java.util.Date date = StandInServer.tableDates.get(name + ":" + workarea(arg(pkt, 1)).table);
+                    if (date == null)
+                        nok();
+                    else
+                        ok(new java.text.SimpleDateFormat(name.equals("DATECREATED") ? "yyyyMMdd" : "yyyyMMdd HH:mm:ss").format(date));
+                    return;
+                }
                 default:
                     nok();
             }
@@ -273,9 +354,154 @@ final class StandInSession implements Runnable
         return (gateway != null) ? gateway : h2;
     }
 
+    /**
+     * The selected work area, or null.
+     */
+    StandInWorkarea current()
+    {
+        return (selected > 0) ? workareas[selected - 1] : null;
+    }
+
     String alias()
     {
-        return "";
+        return (current() == null) ? "" : current().alias;
+    }
+
+    /**
+     * The work area of a table id (0 for the first), or null where none is open.
+     */
+    StandInWorkarea workarea(String id)
+    {
+        int n = Integer.parseInt(id.trim());
+        return (n >= 0 && n < workareas.length) ? workareas[n] : null;
+    }
+
+    /**
+     * Opens a query into the lowest free work area; its id, or -1 with the message set.
+     */
+    private int open(String kind, String sql, String alias)
+    {
+        for (int id = 0; id < workareas.length; id++)
+        {
+            if (workareas[id] != null)
+                continue;
+            try
+            {
+                StandInWorkarea wa = new StandInWorkarea(kind, sql, alias);
+                wa.query(connection());
+                workareas[id] = wa;
+                selected = id + 1;
+                return id;
+            }
+            catch (SQLException e)
+            {
+                message = text(e);
+                return -1;
+            }
+        }
+        message = "No free work area";
+        return -1;
+    }
+
+    private void closeWorkarea(String id) throws Exception
+    {
+        if (workarea(id) == null)
+            nok();
+        else
+        {
+            workareas[Integer.parseInt(id.trim())] = null;
+            ok();
+        }
+    }
+
+    /**
+     * Moves a work area's pointer and answers the row there (DATA, its record number in the info
+     * field) or EOF past either end.
+     */
+    private void fetch(StandInWorkarea wa, String cmd, int irow) throws Exception
+    {
+        if (wa == null)
+        {
+            nok();
+            return;
+        }
+        int target;
+        switch (cmd.toUpperCase(Locale.ROOT))
+        {
+            case "SQL_FETCH_FIRST": target = 0; break;
+            case "SQL_FETCH_LAST": target = wa.rows.size() - 1; break;
+            case "SQL_FETCH_NEXT": target = wa.pos + 1; break;
+            case "SQL_FETCH_PRIOR": target = wa.pos - 1; break;
+            case "SQL_FETCH_RELATIVE": target = wa.pos + irow; break;
+            case "SQL_FETCH_BOOKMARK": target = (irow == 0) ? wa.pos : irow - 1; break;
+            default: target = wa.pos; break;
+        }
+        if (target < 0 || target >= wa.rows.size())
+        {
+            wa.pos = (target < 0) ? -1 : wa.rows.size();
+            reply(rsi.PKT_TYPE_EOF, 0);
+            return;
+        }
+        wa.pos = target;
+        sendRow(wa, target);
+    }
+
+    /**
+     * A row as DATA; memo values too long for one packet follow in more DATA packets, the first
+     * packet's info being the negative record number and the last one's the record number.
+     */
+    private void sendRow(StandInWorkarea wa, int index) throws Exception
+    {
+        char type = rsi.PKT_TYPE_DATA;
+        int recno = index + 1;
+        String[] values = wa.values(index);
+        int size = 0;
+        for (String v : values)
+            size += v.length() + 8;
+        if (size < MAX - 1024)
+        {
+            reply(type, recno, values);
+            return;
+        }
+        final int chunk = 4096;
+        String[] first = values.clone();
+        int longest = 0;
+        for (int i = 0; i < values.length; i++)
+            if (wa.columns.get(i).type == 'M')
+            {
+                first[i] = "";
+                longest = Math.max(longest, values[i].length());
+            }
+        reply(type, -recno, first);
+        for (int offset = 0; offset < longest; offset += chunk)
+        {
+            String[] part = new String[values.length];
+            for (int i = 0; i < values.length; i++)
+                part[i] = (wa.columns.get(i).type != 'M' || offset >= values[i].length()) ? ""
+                        : values[i].substring(offset, Math.min(values[i].length(), offset + chunk));
+            reply(type, (offset + chunk >= longest) ? recno : -1, part);
+        }
+    }
+
+    /**
+     * The names that match a pattern (* and ?): the tables of the current database, then the
+     * files of the stand-in's folder.
+     */
+    private java.util.List<String> names(String pattern) throws SQLException
+    {
+        String regex = "(?i)" + pattern.replace(".", "\\.").replace("?", ".").replace("*", ".*");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        try (java.sql.ResultSet rs = connection().getMetaData().getTables(null, connection().getSchema(), "%", new String[] {"TABLE"}))
+        {
+            while (rs.next())
+                if (rs.getString("TABLE_NAME").matches(regex))
+                    names.add(rs.getString("TABLE_NAME"));
+        }
+        String[] files = StandInServer.folder().list();
+        for (String file : (files == null) ? new String[0] : files)
+            if (file.matches(regex))
+                names.add(file);
+        return names;
     }
 
     /**
@@ -311,7 +537,7 @@ final class StandInSession implements Runnable
                 settings.put(words[0].toUpperCase(Locale.ROOT), (words.length > 1) ? words[1].trim().toUpperCase(Locale.ROOT) : "");
                 return true;
             }
-            if (upper.matches("SELECT\\s+\\w+"))
+            if (upper.matches("SELECT\\s+\\d+"))
                 return select(cmd.substring(6).trim());
             if (upper.startsWith("OPEN DATABASE "))
             {
@@ -324,6 +550,8 @@ final class StandInSession implements Runnable
                 database = name;
                 return true;
             }
+            if (upper.equals("LOCKR") || upper.equals("UNLOCKR"))
+                return true;
             if (upper.equals("CLOSE DATABASE"))
             {
                 h2.setSchema("PUBLIC");
@@ -359,6 +587,10 @@ final class StandInSession implements Runnable
     boolean select(String workarea)
     {
         selected = Integer.parseInt(workarea);
+        // SELECT 0 selects the lowest free work area.
+        for (int id = 0; selected == 0; id++)
+            if (workareas[id] == null)
+                selected = id + 1;
         return true;
     }
 
@@ -382,6 +614,9 @@ final class StandInSession implements Runnable
             else
                 sqlcnt = s.getUpdateCount();
         }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)\\s*(CREATE\\s+TABLE|INSERT\\s+INTO|UPDATE|DELETE\\s+FROM)\\s+(\\w+).*").matcher(statement);
+        if (m.matches())
+            StandInServer.touch(m.group(2), m.group(1).toUpperCase(Locale.ROOT).startsWith("CREATE"));
         message = "";
         return true;
     }

@@ -4853,11 +4853,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		// Status notifications stay off while moveNext is called once per row, and are switched
 		// back on below. The early return at row zero leaves this flag set.
 		disablestatus = true;
-		// Reading stops at the first error, usually when moveNext runs past the last record, so a
+		setErr(false);
+		// Reading stops at the first error, or when moveNext runs past the last record, so a
 		// request for more rows than remain returns a shorter array rather than padding it with
 		// empty entries.
 		for (i = 0; i < nrecs; i++) {
-			if (err) {
+			if (err || workarea[current].eof) {
 				// No row was read before the error, so the caller gets null rather than an array
 				// with zero rows.
 				if (i == 0) return null;
@@ -5192,7 +5193,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		} else if (rv.dataType == 'L') {
 			if (rv.logicalValue) rv.characterValue = "True"; else rv.characterValue = "False";
 			return rv.characterValue;
-		} else if (rv.dataType == 'C') return rv.characterValue;
+		} else if (rv.dataType == 'C' || rv.dataType == 'M') return rv.characterValue;
 		else if (rv.dataType == 'D') { rv.characterValue = rv.toString(); return rv.characterValue; }
 		else if (rv.dataType == 'T') { rv.characterValue = rv.toString().substring(0,19); return rv.characterValue; }
 		else rv.characterValue = "";

@@ -1,0 +1,170 @@
+/*
+ * Stand-in server (tests and tries only): one open work area, the rows of an H2 query with their
+ * record numbers (1, 2, ... in the query's order) and, where the rows come from one table, each
+ * row's H2 _ROWID_, so that changes can be written back to that table.
+ */
+package standin;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class StandInWorkarea
+{
+    /** A SELECT of one table, whose rows can be written back to it. */
+    private static final Pattern ONE_TABLE = Pattern.compile("(?is)\\s*SELECT\\s+(.*?)\\s+FROM\\s+(\\w+)(\\s+(WHERE|ORDER)\\b.*)?\\s*");
+
+    final String kind;        // TABLE, DYNASET or SNAPSHOT
+    final String alias;
+    final String sql;         // the query as the client sent it
+    final String table;       // the base table, or "" where there is none
+    final List<Column> columns = new ArrayList<>();
+    final List<Object[]> rows = new ArrayList<>();
+    final List<Long> rowids = new ArrayList<>();
+    int pos = -1;             // index of the current row; -1 before the first, rows.size() past the last
+
+    static final class Column
+    {
+        String name;
+        char type;
+        int length;
+        int decimals;
+    }
+
+    StandInWorkarea(String kind, String sql, String alias)
+    {
+        this.kind = kind;
+        this.sql = sql;
+        Matcher m = ONE_TABLE.matcher(sql);
+        this.table = (!kind.equals("SNAPSHOT") && m.matches()) ? m.group(2).toUpperCase(Locale.ROOT) : "";
+        this.alias = (alias.length() > 0) ? alias : (table.length() > 0) ? table : "QUERY";
+    }
+
+    /**
+     * Reads the rows again from H2, with _ROWID_ first where there is a base table.
+     */
+    void query(Connection connection) throws SQLException
+    {
+        String q = sql;
+        Matcher m = ONE_TABLE.matcher(sql);
+        if (table.length() > 0 && m.matches())
+            q = "SELECT _ROWID_, " + m.group(1) + " FROM " + m.group(2) + ((m.group(3) == null) ? "" : m.group(3))
+              + ((m.group(3) != null && m.group(3).toUpperCase(Locale.ROOT).contains("ORDER BY")) ? "" : " ORDER BY _ROWID_");
+        rows.clear();
+        rowids.clear();
+        columns.clear();
+        try (Statement s = connection.createStatement(); ResultSet rs = s.executeQuery(q))
+        {
+            ResultSetMetaData md = rs.getMetaData();
+            int first = (table.length() > 0) ? 2 : 1;
+            for (int i = first; i <= md.getColumnCount(); i++)
+                columns.add(column(md, i));
+            while (rs.next())
+            {
+                Object[] row = new Object[columns.size()];
+                for (int i = 0; i < row.length; i++)
+                    row[i] = StandInEvaluator.normalize(rs.getObject(i + first));
+                rows.add(row);
+                rowids.add((first == 2) ? rs.getLong(1) : 0L);
+            }
+        }
+    }
+
+    private static Column column(ResultSetMetaData md, int i) throws SQLException
+    {
+        Column c = new Column();
+        c.name = md.getColumnLabel(i).toUpperCase(Locale.ROOT);
+        switch (md.getColumnType(i))
+        {
+            case Types.CHAR: case Types.VARCHAR: case Types.NCHAR: case Types.NVARCHAR:
+                c.type = (md.getPrecision(i) > 254) ? 'M' : 'C';
+                c.length = Math.max(1, md.getPrecision(i));
+                break;
+            case Types.CLOB: case Types.NCLOB: case Types.LONGVARCHAR:
+                c.type = 'M';
+                break;
+            case Types.BLOB: case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY:
+                c.type = 'G';
+                c.length = 10;
+                break;
+            case Types.BOOLEAN: case Types.BIT:
+                c.type = 'L';
+                c.length = 1;
+                break;
+            case Types.DATE:
+                c.type = 'D';
+                c.length = 8;
+                break;
+            case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
+                c.type = 'T';
+                c.length = 19;
+                break;
+            default:
+                // numbers: the width holds the digits, a sign and the point
+                c.type = 'N';
+                c.decimals = Math.max(0, Math.min(md.getScale(i), 10));
+                c.length = Math.min(Math.max(md.getColumnDisplaySize(i), 1), 20);
+                break;
+        }
+        return c;
+    }
+
+    /**
+     * FIELDLIST's description of each column: name:length:type:decimals:attributes:description:
+     */
+    String[] fieldlist()
+    {
+        String[] list = new String[columns.size()];
+        for (int i = 0; i < list.length; i++)
+        {
+            Column c = columns.get(i);
+            list[i] = c.name + ":" + c.length + ":" + c.type + ":" + c.decimals + ":0::";
+        }
+        return list;
+    }
+
+    int recsize()
+    {
+        int size = 1;
+        for (Column c : columns)
+            size += c.length;
+        return size;
+    }
+
+    /**
+     * A row's values as the client reads them into its record buffer.
+     */
+    String[] values(int index)
+    {
+        Object[] row = rows.get(index);
+        String[] values = new String[row.length];
+        for (int i = 0; i < row.length; i++)
+        {
+            Object o = row[i];
+            Column c = columns.get(i);
+            if (o == null)
+                values[i] = "";
+            else if (c.type == 'L')
+                values[i] = Boolean.TRUE.equals(o) ? "T" : "F";
+            else if (c.type == 'D')
+                values[i] = o.toString().replace("-", "");
+            else if (c.type == 'T')
+                values[i] = o.toString().substring(0, 19);
+            else if (c.type == 'N')
+                values[i] = ((o instanceof java.math.BigDecimal) ? ((java.math.BigDecimal) o).setScale(c.decimals, java.math.RoundingMode.HALF_UP).toPlainString() : o.toString());
+            else if (c.type == 'G')
+                values[i] = "";
+            else
+                values[i] = o.toString();
+        }
+        return values;
+    }
+}
