@@ -18,10 +18,27 @@ import java.util.Locale;
 final class StandInEvaluator
 {
     private final StandInSession session;
+    private java.util.Map<String, Object> row;   // the fields of the row that an expression is on, or null
 
     StandInEvaluator(StandInSession session)
     {
         this.session = session;
+    }
+
+    /**
+     * An expression on a row: its field names stand for the row's values.
+     */
+    Object evaluate(String expression, java.util.Map<String, Object> fields) throws SQLException
+    {
+        row = fields;
+        try
+        {
+            return evaluate(expression);
+        }
+        finally
+        {
+            row = null;
+        }
     }
 
     Object evaluate(String expression) throws SQLException
@@ -40,7 +57,7 @@ final class StandInEvaluator
             case "MESSAGE()": return session.message;
             case "SQLCNT": return BigDecimal.valueOf(session.sqlcnt);
             case "ERROR()": return BigDecimal.valueOf(session.message.length() > 0 ? 1 : 0);
-            case "RLOCK()": return Boolean.TRUE;
+            case "RLOCK()": return session.lock();
             case "RECNO()": return BigDecimal.valueOf((session.current() == null) ? 0 : session.current().pos + 1);
             case "RECCOUNT()": return BigDecimal.valueOf((session.current() == null) ? 0 : session.current().rows.size());
             default: break;
@@ -145,7 +162,9 @@ final class StandInEvaluator
                     j = k;
                 }
                 boolean call = j < n && text.charAt(j) == '(';
-                if (params != null && !call && session.memory.containsKey(name))
+                if (params != null && !call && !qualified && row != null && row.containsKey(name))
+                    sb.append(parameter(params, row.get(name)));
+                else if (params != null && !call && session.memory.containsKey(name))
                     sb.append(parameter(params, session.memory.get(name)));
                 else
                     sb.append(qualified ? name : word);

@@ -26,6 +26,10 @@ public class StandInServer
     /** When each table was created and last changed through the stand-in ("DATECREATED:T", "LASTMODIFIED:T"). */
     static final java.util.Map<String, java.util.Date> tableDates = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** Records locked by a session, and records marked as deleted, as "TABLE:rowid". */
+    static final java.util.Map<String, StandInSession> locks = new java.util.concurrent.ConcurrentHashMap<>();
+    static final java.util.Set<String> deleted = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     static void touch(String table, boolean created)
     {
         java.util.Date now = new java.util.Date();

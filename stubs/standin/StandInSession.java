@@ -82,6 +82,7 @@ final class StandInSession implements Runnable
 
     private void close()
     {
+        StandInServer.locks.values().removeIf(owner -> owner == this);
         try
         {
             socket.close();
@@ -231,6 +232,15 @@ final class StandInSession implements Runnable
                     reply(rsi.PKT_TYPE_DATA, 0, name);
                 reply(rsi.PKT_TYPE_EOF, 0);
                 return true;
+            case 'U':  // ODBC_ORDERBY: the table id and a field name ("" for none)
+            {
+                StandInWorkarea wa = workarea(arg(pkt, 0));
+                if (wa != null && order(wa, arg(pkt, 1).trim()))
+                    ok();
+                else
+                    nok();
+                return true;
+            }
             case 'P':  // ODBC_FETCH: "table:recno" (-2 first, -3 last, 0 next) or "table:rows:RELATIVE"
             {
                 String[] spec = arg(pkt, 0).split(":");
@@ -293,6 +303,79 @@ final class StandInSession implements Runnable
                 }
                 case "FETCH":
                     fetch(workarea(arg(pkt, 1)), arg(pkt, 3), Integer.parseInt(arg(pkt, 2)));
+                    return;
+                case "UPDATE":
+                case "UPDATEMEMO":
+                case "APPEND":
+                case "APPENDMEMO":
+                    write(pkt, name);
+                    return;
+                case "DELETE":
+                case "RECALL":
+                {
+                    String[] spec = arg(pkt, 1).split(":");
+                    StandInWorkarea wa = workarea(spec[0]);
+                    int index = Integer.parseInt(spec[1]) - 1;
+                    if (wa == null || wa.table.length() == 0 || index < 0 || index >= wa.rows.size() || lockedByAnother(wa, index))
+                    {
+                        nok();
+                        return;
+                    }
+                    if (name.equals("DELETE"))
+                        StandInServer.deleted.add(key(wa, index));
+                    else
+                        StandInServer.deleted.remove(key(wa, index));
+                    StandInServer.touch(wa.table, false);
+                    ok();
+                    return;
+                }
+                case "FIND":
+                    find(workarea(arg(pkt, 1)), arg(pkt, 2), arg(pkt, 3));
+                    return;
+                case "SETFILTER":
+                    workarea(arg(pkt, 1)).filter = arg(pkt, 2).trim();
+                    ok();
+                    return;
+                case "SETVALIDATIONRULE":
+                    workarea(arg(pkt, 1)).validation = arg(pkt, 2).trim();
+                    ok();
+                    return;
+                case "SETCURSORNAME":
+                    if (current() == null)
+                        nok();
+                    else
+                    {
+                        current().cursorName = arg(pkt, 1);
+                        ok();
+                    }
+                    return;
+                case "BEGINTRANS":
+                    connection().setAutoCommit(false);
+                    ok();
+                    return;
+                case "COMMITTRANS":
+                    if (!connection().getAutoCommit())
+                        connection().commit();
+                    ok();
+                    return;
+                case "ROLLBACK":
+                    if (!connection().getAutoCommit())
+                        connection().rollback();
+                    // the rows that the work areas hold are read again, without the changes
+                    for (StandInWorkarea wa : workareas)
+                        if (wa != null)
+                            wa.query(connection());
+                    ok();
+                    return;
+                case "ENDTRANS":
+                    connection().setAutoCommit(true);
+                    ok();
+                    return;
+                case "TABLECONSTRAINTS":
+                    ok(constraints(workarea(arg(pkt, 1)), -1));
+                    return;
+                case "FIELDCONSTRAINTS":
+                    ok(constraints(workarea(arg(pkt, 1)), Integer.parseInt(arg(pkt, 2))));
                     return;
                 case "DATECREATED":
                 case "LASTMODIFIED":
@@ -426,16 +509,29 @@ final class StandInSession implements Runnable
             return;
         }
         int target;
+        int step = 0;
+        int size = wa.rows.size();
         switch (cmd.toUpperCase(Locale.ROOT))
         {
-            case "SQL_FETCH_FIRST": target = 0; break;
-            case "SQL_FETCH_LAST": target = wa.rows.size() - 1; break;
-            case "SQL_FETCH_NEXT": target = wa.pos + 1; break;
-            case "SQL_FETCH_PRIOR": target = wa.pos - 1; break;
-            case "SQL_FETCH_RELATIVE": target = wa.pos + irow; break;
+            case "SQL_FETCH_FIRST": target = 0; step = 1; break;
+            case "SQL_FETCH_LAST": target = size - 1; step = -1; break;
+            case "SQL_FETCH_NEXT": target = wa.pos + 1; step = 1; break;
+            case "SQL_FETCH_PRIOR": target = wa.pos - 1; step = -1; break;
+            case "SQL_FETCH_RELATIVE":
+                // moves over as many visible rows as asked
+                target = wa.pos;
+                for (int n = Math.abs(irow); n > 0 && target >= 0 && target < size; n--)
+                    do
+                        target += Integer.signum(irow);
+                    while (target >= 0 && target < size && !visible(wa, target));
+                break;
             case "SQL_FETCH_BOOKMARK": target = (irow == 0) ? wa.pos : irow - 1; break;
             default: target = wa.pos; break;
         }
+        while (step != 0 && target >= 0 && target < size && !visible(wa, target))
+            target += step;
+        if (target >= 0 && target < size && step == 0)
+            wa.reread(connection(), target);
         if (target < 0 || target >= wa.rows.size())
         {
             wa.pos = (target < 0) ? -1 : wa.rows.size();
@@ -452,7 +548,7 @@ final class StandInSession implements Runnable
      */
     private void sendRow(StandInWorkarea wa, int index) throws Exception
     {
-        char type = rsi.PKT_TYPE_DATA;
+        char type = StandInServer.deleted.contains(key(wa, index)) ? rsi.PKT_TYPE_DELETEDDATA : rsi.PKT_TYPE_DATA;
         int recno = index + 1;
         String[] values = wa.values(index);
         int size = 0;
@@ -481,6 +577,242 @@ final class StandInSession implements Runnable
                         : values[i].substring(offset, Math.min(values[i].length(), offset + chunk));
             reply(type, (offset + chunk >= longest) ? recno : -1, part);
         }
+    }
+
+    private static String key(StandInWorkarea wa, int index)
+    {
+        return wa.table + ":" + wa.rowids.get(index);
+    }
+
+    /**
+     * Whether moving stops at a row: not with SET DELETED ON where it is marked as deleted, nor
+     * where it does not meet the filter.
+     */
+    private boolean visible(StandInWorkarea wa, int index)
+    {
+        if ("ON".equals(settings.get("DELETED")) && StandInServer.deleted.contains(key(wa, index)))
+            return false;
+        return wa.filter.length() == 0 || meets(wa, index, wa.filter, null);
+    }
+
+    private boolean meets(StandInWorkarea wa, int index, String expression, String key)
+    {
+        java.util.Map<String, Object> row = wa.row(index);
+        row.put("_KEY_", key);
+        try
+        {
+            return Boolean.TRUE.equals(evaluator.evaluate(expression, row));
+        }
+        catch (SQLException e)
+        {
+            message = text(e);
+            return false;
+        }
+    }
+
+    /**
+     * FIND: the first, next, previous or last visible row that meets an expression, or, for
+     * KEY ("operator:key"), whose first column of the current order compares so with the key.
+     */
+    private void find(StandInWorkarea wa, String operation, String expression) throws Exception
+    {
+        if (wa == null)
+        {
+            nok();
+            return;
+        }
+        String key = null;
+        if (operation.equals("KEY"))
+        {
+            int colon = expression.indexOf(':');
+            if (wa.order.length() == 0 || colon < 0)
+            {
+                message = "No index is set";
+                reply(rsi.PKT_TYPE_EOF, 0);
+                return;
+            }
+            key = expression.substring(colon + 1);
+            expression = wa.order.split(",")[0].trim() + " " + expression.substring(0, colon) + " _KEY_";
+        }
+        int size = wa.rows.size();
+        int start = operation.equals("NEXT") ? wa.pos + 1 : operation.equals("PREVIOUS") ? wa.pos - 1 : operation.equals("LAST") ? size - 1 : 0;
+        int step = (operation.equals("PREVIOUS") || operation.equals("LAST")) ? -1 : 1;
+        for (int i = start; i >= 0 && i < size; i += step)
+            if (visible(wa, i) && meets(wa, i, expression, key))
+            {
+                wa.pos = i;
+                sendRow(wa, i);
+                return;
+            }
+        reply(rsi.PKT_TYPE_EOF, 0);
+    }
+
+    /**
+     * Orders a work area's rows and reads them again; false, with the old order kept, when H2
+     * refuses the order.
+     */
+    private boolean order(StandInWorkarea wa, String order)
+    {
+        String old = wa.order;
+        wa.order = order;
+        try
+        {
+            wa.query(connection());
+            wa.pos = -1;
+            return true;
+        }
+        catch (SQLException e)
+        {
+            message = text(e);
+            wa.order = old;
+            return false;
+        }
+    }
+
+    /**
+     * SET ORDER TO TAG name orders the selected work area by the columns of that H2 index;
+     * SET ORDER TO 0 takes the order away.
+     */
+    private boolean orderByTag(String tag) throws SQLException
+    {
+        StandInWorkarea wa = current();
+        if (wa == null)
+            return false;
+        if (tag.equals("0"))
+            return order(wa, "");
+        StringBuilder columns = new StringBuilder();
+        try (java.sql.PreparedStatement ps = connection().prepareStatement(
+                "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.INDEX_COLUMNS WHERE INDEX_NAME = ? AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION"))
+        {
+            ps.setString(1, tag.toUpperCase(Locale.ROOT));
+            ps.setString(2, wa.table);
+            try (java.sql.ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                    columns.append((columns.length() == 0) ? "" : ", ").append(rs.getString(1));
+            }
+        }
+        if (columns.length() == 0)
+        {
+            message = "Index tag not found: " + tag;
+            return false;
+        }
+        return order(wa, columns.toString());
+    }
+
+    private boolean lockedByAnother(StandInWorkarea wa, int index)
+    {
+        StandInSession owner = StandInServer.locks.get(key(wa, index));
+        if (owner != null && owner != this)
+        {
+            message = "Record is locked by another user";
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Locks the current record of the selected work area (RLOCK(), LOCKR); false when another
+     * session holds it.
+     */
+    boolean lock()
+    {
+        StandInWorkarea wa = current();
+        if (wa == null || wa.table.length() == 0 || wa.pos < 0 || wa.pos >= wa.rows.size())
+            return true;
+        return StandInServer.locks.putIfAbsent(key(wa, wa.pos), this) == null || !lockedByAnother(wa, wa.pos);
+    }
+
+    /**
+     * UPDATE, UPDATEMEMO, APPEND and APPENDMEMO: the record buffer, then each memo's text in
+     * DATA packets up to an EOF, asked for field by field; the row is written to the work
+     * area's table, unless it breaks the work area's validation rule.
+     */
+    private void write(byte[] pkt, String name) throws Exception
+    {
+        boolean append = name.startsWith("APPEND");
+        String[] spec = arg(pkt, 1).split(":");
+        StandInWorkarea wa = workarea(spec[0]);
+        int index = append ? -1 : Integer.parseInt(spec[1]) - 1;
+        int nfields = Integer.parseInt(arg(pkt, 2).trim());
+        String[] texts = new String[nfields];
+        for (int i = 0; i < nfields; i++)
+            texts[i] = arg(pkt, i + 3);
+        if (name.endsWith("MEMO"))
+            for (int i = 0; i < nfields && wa != null; i++)
+                if (wa.columns.get(i).type == 'M')
+                {
+                    StringBuilder memo = new StringBuilder();
+                    if (Integer.parseInt(texts[i].trim()) > 0)
+                    {
+                        reply(rsi.PKT_TYPE_DATA, i);
+                        while (read(pkt) && rsi.getpkt_type(pkt) == rsi.PKT_TYPE_DATA)
+                            memo.append(arg(pkt, 0));
+                    }
+                    texts[i] = memo.toString();
+                }
+        if (wa == null || wa.table.length() == 0 || nfields != wa.columns.size() || (!append && (index < 0 || index >= wa.rows.size() || lockedByAnother(wa, index))))
+        {
+            nok();
+            return;
+        }
+        Object[] values = new Object[nfields];
+        java.util.Map<String, Object> row = new java.util.HashMap<>();
+        for (int i = 0; i < nfields; i++)
+        {
+            values[i] = wa.value(i, texts[i]);
+            row.put(wa.columns.get(i).name, values[i]);
+        }
+        if (wa.validation.length() > 0 && !Boolean.TRUE.equals(evaluator.evaluate(wa.validation, row)))
+        {
+            message = "Validation rule violated: " + wa.validation;
+            nok();
+            return;
+        }
+        long rowid = wa.write(connection(), values, append ? null : wa.rowids.get(index));
+        StandInServer.touch(wa.table, false);
+        if (!append)
+        {
+            wa.reread(connection(), index);
+            ok();
+            return;
+        }
+        wa.query(connection());
+        wa.pos = wa.rowids.indexOf(rowid);
+        ok(String.valueOf(wa.pos + 1), String.valueOf(wa.rows.size()));
+    }
+
+    /**
+     * TABLECONSTRAINTS (column -1) and FIELDCONSTRAINTS: what H2 knows, as "attribute:value": a
+     * table's triggers; a column's index and its key, and its default.
+     */
+    private String[] constraints(StandInWorkarea wa, int column) throws SQLException
+    {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        if (wa == null || wa.table.length() == 0 || column >= wa.columns.size())
+            return new String[0];
+        String sql = (column < 0)
+            ? "SELECT EVENT_MANIPULATION || 'Trigger', TRIGGER_NAME FROM INFORMATION_SCHEMA.TRIGGERS WHERE EVENT_OBJECT_TABLE = ?"
+            : "SELECT 'Index', (SELECT LISTAGG(k.COLUMN_NAME, '+') WITHIN GROUP (ORDER BY k.ORDINAL_POSITION) FROM INFORMATION_SCHEMA.INDEX_COLUMNS k"
+              + " WHERE k.INDEX_NAME = c.INDEX_NAME AND k.TABLE_NAME = c.TABLE_NAME) FROM INFORMATION_SCHEMA.INDEX_COLUMNS c WHERE c.TABLE_NAME = ? AND c.COLUMN_NAME = ?"
+              + " UNION ALL SELECT 'Default', COLUMN_DEFAULT FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? AND COLUMN_NAME = ? AND COLUMN_DEFAULT IS NOT NULL";
+        try (java.sql.PreparedStatement ps = connection().prepareStatement(sql))
+        {
+            ps.setString(1, wa.table);
+            if (column >= 0)
+            {
+                String name = wa.columns.get(column).name;
+                ps.setString(2, name);
+                ps.setString(3, wa.table);
+                ps.setString(4, name);
+            }
+            try (java.sql.ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                    list.add(rs.getString(1).substring(0, 1).toUpperCase(Locale.ROOT) + rs.getString(1).substring(1).toLowerCase(Locale.ROOT) + ":" + rs.getString(2));
+            }
+        }
+        return list.toArray(new String[0]);
     }
 
     /**
@@ -529,6 +861,8 @@ final class StandInSession implements Runnable
                     memory.remove(name.trim().toUpperCase(Locale.ROOT));
                 return true;
             }
+            if (upper.startsWith("SET ORDER TO"))
+                return orderByTag(cmd.substring(12).trim().replaceFirst("(?i)^TAG\\s+", ""));
             if (upper.startsWith("SET GATEWAY TO"))
                 return gateway(unquote(cmd.substring(14).trim()));
             if (upper.startsWith("SET "))
@@ -550,8 +884,13 @@ final class StandInSession implements Runnable
                 database = name;
                 return true;
             }
-            if (upper.equals("LOCKR") || upper.equals("UNLOCKR"))
+            if (upper.equals("LOCKR"))
+                return lock();
+            if (upper.equals("UNLOCK") || upper.equals("UNLOCKR"))
+            {
+                StandInServer.locks.values().removeIf(owner -> owner == this);
                 return true;
+            }
             if (upper.equals("CLOSE DATABASE"))
             {
                 h2.setSchema("PUBLIC");

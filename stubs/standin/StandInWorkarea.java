@@ -26,6 +26,11 @@ final class StandInWorkarea
     final String alias;
     final String sql;         // the query as the client sent it
     final String table;       // the base table, or "" where there is none
+    private final String selectList;
+    String order = "";        // ORDER BY of an index tag or of ODBC_ORDERBY, or ""
+    String filter = "";       // SETFILTER's expression
+    String validation = "";   // SETVALIDATIONRULE's expression
+    String cursorName = "";
     final List<Column> columns = new ArrayList<>();
     final List<Object[]> rows = new ArrayList<>();
     final List<Long> rowids = new ArrayList<>();
@@ -45,6 +50,7 @@ final class StandInWorkarea
         this.sql = sql;
         Matcher m = ONE_TABLE.matcher(sql);
         this.table = (!kind.equals("SNAPSHOT") && m.matches()) ? m.group(2).toUpperCase(Locale.ROOT) : "";
+        this.selectList = (table.length() > 0) ? m.group(1) : "";
         this.alias = (alias.length() > 0) ? alias : (table.length() > 0) ? table : "QUERY";
     }
 
@@ -56,8 +62,16 @@ final class StandInWorkarea
         String q = sql;
         Matcher m = ONE_TABLE.matcher(sql);
         if (table.length() > 0 && m.matches())
-            q = "SELECT _ROWID_, " + m.group(1) + " FROM " + m.group(2) + ((m.group(3) == null) ? "" : m.group(3))
-              + ((m.group(3) != null && m.group(3).toUpperCase(Locale.ROOT).contains("ORDER BY")) ? "" : " ORDER BY _ROWID_");
+        {
+            String rest = (m.group(3) == null) ? "" : m.group(3);
+            if (order.length() > 0)
+                rest = rest.replaceAll("(?is)\\s+ORDER\\s+BY\\b.*", "") + " ORDER BY " + order;
+            else if (!rest.toUpperCase(Locale.ROOT).contains("ORDER BY"))
+                rest += " ORDER BY _ROWID_";
+            q = "SELECT _ROWID_, " + selectList + " FROM " + table + rest;
+        }
+        else if (order.length() > 0)
+            q = "SELECT * FROM (" + sql + ") ORDER BY " + order;
         rows.clear();
         rowids.clear();
         columns.clear();
@@ -75,6 +89,97 @@ final class StandInWorkarea
                 rows.add(row);
                 rowids.add((first == 2) ? rs.getLong(1) : 0L);
             }
+        }
+    }
+
+    /**
+     * Reads one row again from its table, so that a change by another user is seen.
+     */
+    void reread(Connection connection, int index) throws SQLException
+    {
+        if (table.length() == 0)
+            return;
+        try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT " + selectList + " FROM " + table + " WHERE _ROWID_ = ?"))
+        {
+            ps.setLong(1, rowids.get(index));
+            try (ResultSet rs = ps.executeQuery())
+            {
+                if (rs.next())
+                    for (int i = 0; i < columns.size(); i++)
+                        rows.get(index)[i] = StandInEvaluator.normalize(rs.getObject(i + 1));
+            }
+        }
+    }
+
+    /**
+     * The row as a map of column names to values, for expressions on it.
+     */
+    java.util.Map<String, Object> row(int index)
+    {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        for (int i = 0; i < columns.size(); i++)
+            map.put(columns.get(i).name, rows.get(index)[i]);
+        return map;
+    }
+
+    /**
+     * A value from the client's record buffer as the column's type; blank is null.
+     */
+    Object value(int column, String text) throws Exception
+    {
+        Column c = columns.get(column);
+        String t = text.trim();
+        if (t.length() == 0 && c.type != 'C' && c.type != 'M')
+            return null;
+        switch (c.type)
+        {
+            case 'N': return new java.math.BigDecimal(t);
+            case 'L': return t.startsWith("T") || t.startsWith("t") || t.startsWith("Y") || t.startsWith("y");
+            case 'D': return java.sql.Date.valueOf(t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8));
+            case 'T': return java.sql.Timestamp.valueOf(t);
+            case 'M': return text;
+            default: return text.replaceAll("\\s+$", "");
+        }
+    }
+
+    /**
+     * Writes values to the row's table (UPDATE) or to a new row (INSERT), as parameters; the
+     * columns that the table lacks and binary columns are left out. Gives the new row's _ROWID_
+     * for an INSERT.
+     */
+    long write(Connection connection, Object[] values, Long rowid) throws SQLException
+    {
+        List<String> names = new ArrayList<>();
+        List<Object> params = new ArrayList<>();
+        java.util.Set<String> tableColumns = new java.util.HashSet<>();
+        try (ResultSet rs = connection.getMetaData().getColumns(null, connection.getSchema(), table, null))
+        {
+            while (rs.next())
+                tableColumns.add(rs.getString("COLUMN_NAME").toUpperCase(Locale.ROOT));
+        }
+        for (int i = 0; i < columns.size(); i++)
+            if (columns.get(i).type != 'G' && tableColumns.contains(columns.get(i).name))
+            {
+                names.add("\"" + columns.get(i).name + "\"");
+                params.add(values[i]);
+            }
+        String sql = (rowid != null)
+            ? "UPDATE " + table + " SET " + String.join(" = ?, ", names) + " = ? WHERE _ROWID_ = ?"
+            : "INSERT INTO " + table + " (" + String.join(", ", names) + ") VALUES (" + "?, ".repeat(names.size() - 1) + "?)";
+        try (java.sql.PreparedStatement ps = connection.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.size(); i++)
+                ps.setObject(i + 1, params.get(i));
+            if (rowid != null)
+                ps.setLong(params.size() + 1, rowid);
+            ps.executeUpdate();
+        }
+        if (rowid != null)
+            return rowid;
+        try (Statement s = connection.createStatement(); ResultSet rs = s.executeQuery("SELECT MAX(_ROWID_) FROM " + table))
+        {
+            rs.next();
+            return rs.getLong(1);
         }
     }
 

@@ -3724,6 +3724,8 @@ public final Date getPropertyDatetime(int objid, String propname) {
           lockOptimistic() < 0)
       {
      	 errMessage = "Record has been modified by another user";
+        // the re-read in lockOptimistic cleared err
+        setErr(true);
         reportError();
         return;
       }
@@ -3866,6 +3868,8 @@ public final Date getPropertyDatetime(int objid, String propname) {
             lockOptimistic() < 0)
     	{
 	        errMessage = "Record has been modified by another user";
+	        // the re-read in lockOptimistic cleared err
+	        setErr(true);
 	        reportError();
     	    return;
     	}
