@@ -101,9 +101,9 @@ final class StandInEvaluator
     }
 
     /**
-     * Rewrites an expression or a statement of the server's dialect for H2: "==" and ".T." etc.
-     * become H2's, and, where params is given, memory variables and quoted strings become
-     * parameters. With literals false, quoted strings stay as they are (SQL text).
+     * Rewrites an expression or a statement of the server's dialect for H2: "==", ".T." etc. and
+     * strings in double quotes become H2's, and, where params is given, memory variables and
+     * quoted strings become parameters. With literals false, strings stay text in the SQL.
      */
     String substitute(String text, List<Object> params, boolean literals)
     {
@@ -112,7 +112,7 @@ final class StandInEvaluator
         for (int i = 0; i < n; )
         {
             char c = text.charAt(i);
-            if (c == '\'' || (c == '"' && literals))
+            if (c == '\'' || c == '"')
             {
                 int j = text.indexOf(c, i + 1);
                 if (j < 0)
@@ -120,7 +120,8 @@ final class StandInEvaluator
                 if (literals)
                     sb.append(parameter(params, text.substring(i + 1, j)));
                 else
-                    sb.append(text, i, j + 1);
+                    // a string in double quotes is H2's in single quotes
+                    sb.append('\'').append(text.substring(i + 1, j).replace(c == '"' ? "'" : "\u0000", "''")).append('\'');
                 i = j + 1;
             }
             else if (c == '.' && i + 2 < n && Character.isLetter(text.charAt(i + 1)))

@@ -62,6 +62,8 @@ public class StandInServer
     {
         if (listener != null)
             return;
+        // the database lives as long as the JVM; its dictionary is made once
+        StandInDictionary.install(java.sql.DriverManager.getConnection(DATABASE_URL));
         listener = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
         Thread accepter = new Thread(() -> {
             while (true)

@@ -470,7 +470,11 @@ final class StandInSession implements Runnable
                 continue;
             try
             {
-                StandInWorkarea wa = new StandInWorkarea(kind, sql, alias);
+                StandInWorkarea wa = new StandInWorkarea(connection(), kind, evaluator.substitute(sql, null, false), alias);
+                // a default alias that another work area has already is made unique
+                for (StandInWorkarea other : workareas)
+                    if (alias.length() == 0 && other != null && other.alias.equalsIgnoreCase(wa.alias))
+                        wa.alias += "_" + (id + 1);
                 wa.query(connection());
                 workareas[id] = wa;
                 selected = id + 1;
@@ -844,11 +848,12 @@ final class StandInSession implements Runnable
         String cmd = text.trim();
         if (cmd.startsWith("&"))
             cmd = cmd.substring(1).trim();
+        // SQL sent as "SQL <statement>" may also be one of the commands below (SET SQLROWID ON)
+        if (cmd.toUpperCase(Locale.ROOT).startsWith("SQL "))
+            cmd = cmd.substring(4).trim();
         String upper = cmd.toUpperCase(Locale.ROOT);
         try
         {
-            if (upper.startsWith("SQL "))
-                return sql(cmd.substring(4));
             if (upper.startsWith("STORE "))
             {
                 int to = upper.lastIndexOf(" TO ");
@@ -881,6 +886,10 @@ final class StandInSession implements Runnable
                     s.execute("CREATE SCHEMA IF NOT EXISTS \"" + name.replace("\"", "") + "\"");
                 }
                 h2.setSchema(name);
+                try (Statement s = h2.createStatement())
+                {
+                    s.execute("SET SCHEMA_SEARCH_PATH \"" + name.replace("\"", "") + "\", PUBLIC");
+                }
                 database = name;
                 return true;
             }
@@ -894,6 +903,10 @@ final class StandInSession implements Runnable
             if (upper.equals("CLOSE DATABASE"))
             {
                 h2.setSchema("PUBLIC");
+                try (Statement s = h2.createStatement())
+                {
+                    s.execute("SET SCHEMA_SEARCH_PATH PUBLIC");
+                }
                 database = "";
                 return true;
             }

@@ -19,11 +19,11 @@ import java.util.regex.Pattern;
 
 final class StandInWorkarea
 {
-    /** A SELECT of one table, whose rows can be written back to it. */
+    /** A SELECT of one table, whose rows can be written back to it where it has no function, DISTINCT or grouping. */
     private static final Pattern ONE_TABLE = Pattern.compile("(?is)\\s*SELECT\\s+(.*?)\\s+FROM\\s+(\\w+)(\\s+(WHERE|ORDER)\\b.*)?\\s*");
 
     final String kind;        // TABLE, DYNASET or SNAPSHOT
-    final String alias;
+    String alias;
     final String sql;         // the query as the client sent it
     final String table;       // the base table, or "" where there is none
     private final String selectList;
@@ -44,14 +44,24 @@ final class StandInWorkarea
         int decimals;
     }
 
-    StandInWorkarea(String kind, String sql, String alias)
+    StandInWorkarea(Connection connection, String kind, String sql, String alias) throws SQLException
     {
         this.kind = kind;
         this.sql = sql;
         Matcher m = ONE_TABLE.matcher(sql);
-        this.table = (!kind.equals("SNAPSHOT") && m.matches()) ? m.group(2).toUpperCase(Locale.ROOT) : "";
+        boolean plain = m.matches() && !m.group(1).contains("(") && !m.group(1).toUpperCase(Locale.ROOT).startsWith("DISTINCT")
+                     && (m.group(3) == null || !m.group(3).toUpperCase(Locale.ROOT).matches("(?s).*\\b(GROUP|HAVING|UNION)\\b.*"));
+        this.table = (!kind.equals("SNAPSHOT") && plain && isTable(connection, m.group(2))) ? m.group(2).toUpperCase(Locale.ROOT) : "";
         this.selectList = (table.length() > 0) ? m.group(1) : "";
-        this.alias = (alias.length() > 0) ? alias : (table.length() > 0) ? table : "QUERY";
+        this.alias = (alias.length() > 0) ? alias : m.matches() ? m.group(2).toUpperCase(Locale.ROOT) : "QUERY";
+    }
+
+    private static boolean isTable(Connection connection, String name) throws SQLException
+    {
+        try (ResultSet rs = connection.getMetaData().getTables(null, connection.getSchema(), name.toUpperCase(Locale.ROOT), new String[] {"TABLE", "BASE TABLE"}))
+        {
+            return rs.next();
+        }
     }
 
     /**

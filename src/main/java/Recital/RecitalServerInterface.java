@@ -578,7 +578,7 @@ public class RecitalServerInterface
 	// ------------------------------------------------------------
 	public final String connectErrorMessage()
 	{
-		return tcpip.errmsg;
+		return errmsg;
 	}
 
 	// ------------------------------------------------------------

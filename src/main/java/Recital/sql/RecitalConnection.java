@@ -96,7 +96,7 @@ public class RecitalConnection implements Connection
     String o_url = url;
 
     String logging = "true";
-    boolean debugging = true;
+    boolean debugging = false;
 
     // Get the property values.
     
@@ -178,8 +178,6 @@ public class RecitalConnection implements Connection
               encryption = s.substring(8);
           else if (s.toUpperCase().startsWith("DEBUGGING")) // Debugging mode
            {
-	      // Only "true" changes debugging, and it is already true, so DEBUGGING=false still leaves
-	      // debugging on.
 	      if (s.substring(10).equalsIgnoreCase("true")) debugging = true;
            }
           else
@@ -260,7 +258,6 @@ public class RecitalConnection implements Connection
             
          // Get debugging parm
          s = info.getProperty("debugging");
-         // debugging is already true, so this property cannot switch it off.
          if (s != null && s.equalsIgnoreCase("true")) debugging = true;
      }
      
@@ -325,7 +322,7 @@ public class RecitalConnection implements Connection
       // the gateway need a live connection.
       RecitalSQL.getEnv();
 
-      RecitalSQL.setLogging(true,logfile);
+      RecitalSQL.setLogging(logging.equalsIgnoreCase("true"),logfile);
 
       // Passes the URL without its first 13 characters as well as the parsed values.
       RecitalSQL.connect(url,servername,directory,username,password,encryption); //Connects to the Recital server

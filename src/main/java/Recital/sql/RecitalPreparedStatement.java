@@ -116,7 +116,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 			try 
 			{
 				final String procCall = convertStoredProcedure(sql);
-				final String cmd = substituteParameters(procCall) + ")";
+				final String cmd = substituteParameters(procCall);
 				RecitalSQL.callStoredProcedure(cmd);
 				result = null;
 				return false;
@@ -204,7 +204,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 			try 
 			{
 				final String procCall = convertStoredProcedure(sql);
-				final String cmd = substituteParameters(procCall) + ")";
+				final String cmd = substituteParameters(procCall);
 				RecitalSQL.callStoredProcedure(cmd);
 				if(RecitalSQL.wasSelect)
 				{
@@ -803,6 +803,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 			else if(s.charAt(i) == '(')
 			{
 				hasBracket = true;
+				addedBracket = true;
 				cmd = cmd + s.charAt(i);
 			}
 			else 

@@ -963,7 +963,8 @@ public class RecitalSQL {
             throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
         }
 
-        this.kal.delete();
+        // ado mode: a JDBC row is changed without an edit() lock first
+        this.kal.delete(true);
         
         if (this.kal.getErr()) {
             throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
@@ -980,7 +981,7 @@ public class RecitalSQL {
             throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
         }
 
-        this.kal.update();
+        this.kal.update(true);
         
         if (this.kal.getErr()) {
             throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
@@ -1252,6 +1253,8 @@ public class RecitalSQL {
     // Open the given database and return the previously open one
     public String select_db(String db) throws RecitalSQLException {        
         String old_db = this.kal.evaluateCharacter("DATABASE()");
+        // A null catalog leaves the open database as it is.
+        if (db == null) return old_db;
         if (db.length() == 0) {
             this.kal.execute("CLOSE DATABASE");
             return "";
@@ -1341,9 +1344,9 @@ public class RecitalSQL {
         }
         if (columnNamePattern != null) {
             if (additional)
-                sql = sql + " AND ALLTRIM(COLUMN_NAM)=='" + columnNamePattern + "'";
+                sql = sql + " AND ALLTRIM(COLUMN_NAME)=='" + columnNamePattern + "'";
             else {
-                sql = sql + " WHERE ALLTRIM(COLUMN_NAM)=='" + columnNamePattern + "'";
+                sql = sql + " WHERE ALLTRIM(COLUMN_NAME)=='" + columnNamePattern + "'";
                 additional = true;
             }
         }
