@@ -211,6 +211,18 @@ final class StandInEvaluator
             return java.sql.Date.valueOf((java.time.LocalDate) o);
         if (o instanceof java.time.LocalDateTime)
             return Timestamp.valueOf((java.time.LocalDateTime) o);
+        if (o instanceof java.sql.Blob)
+            try
+            {
+                java.sql.Blob blob = (java.sql.Blob) o;
+                return blob.getBytes(1, (int) blob.length());
+            }
+            catch (SQLException e)
+            {
+                return new byte[0];
+            }
+        if (o instanceof byte[])
+            return o;
         if (o instanceof java.sql.Clob)
             try
             {

@@ -38,6 +38,12 @@ final class StandInSession implements Runnable
     int sqlcnt = 0;
     int selected = 0;
     final StandInWorkarea[] workareas = new StandInWorkarea[100];
+    /** Remote objects: each a property bag that keeps its class name under "CLASS". */
+    private final Map<Integer, Map<String, Object>> objects = new HashMap<>();
+    /** Open server files and binary fields, by handle. */
+    private final Map<Integer, Object> handles = new HashMap<>();
+    private int lastObject = 0;
+    private int lastHandle = 0;
     private Connection h2;
     private Connection gateway;
     private PrintStream log;
@@ -258,10 +264,179 @@ final class StandInSession implements Runnable
     private void odbcCommand(byte[] pkt) throws Exception
     {
         String name = arg(pkt, 0);
+        if (name.equals("WRITETEXTFILE"))
+        {
+            // the client does not wait for a reply; a failed write is only logged
+            try
+            {
+                ((java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)))).write(arg(pkt, 2).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            }
+            catch (Exception e)
+            {
+                if (log != null)
+                    log.println("WRITETEXTFILE failed: " + e);
+            }
+            return;
+        }
         try
         {
             switch (name)
             {
+                case "CREATEOBJECT":
+                {
+                    Map<String, Object> object = new HashMap<>();
+                    object.put("CLASS", arg(pkt, 1));
+                    objects.put(++lastObject, object);
+                    ok(String.valueOf(lastObject));
+                    return;
+                }
+                case "RELEASEOBJECT":
+                    if (objects.remove(Integer.parseInt(arg(pkt, 1))) == null)
+                        nok();
+                    else
+                        ok();
+                    return;
+                case "SETPROPERTY":
+                case "GETPROPERTY":
+                case "CALLMETHOD":
+                {
+                    Map<String, Object> object = objects.get(Integer.parseInt(arg(pkt, 1)));
+                    String member = arg(pkt, 2).trim().toUpperCase(Locale.ROOT);
+                    if (object == null || (name.equals("GETPROPERTY") && !object.containsKey(member)))
+                    {
+                        message = "Unknown remote object or property: " + arg(pkt, 1) + " " + member;
+                        nok();
+                    }
+                    else if (name.equals("SETPROPERTY"))
+                    {
+                        object.put(member, StandInEvaluator.parse(arg(pkt, 3)));
+                        ok();
+                    }
+                    else if (name.equals("GETPROPERTY"))
+                        ok(StandInEvaluator.typed(object.get(member)));
+                    else
+                    {
+                        // a method call evaluates method(arg, ...), the arguments being expressions
+                        StringBuilder call = new StringBuilder(arg(pkt, 2)).append('(');
+                        int argc = Integer.parseInt(arg(pkt, 3).trim());
+                        for (int i = 0; i < argc; i++)
+                            call.append((i == 0) ? "" : ", ").append(arg(pkt, i + 4));
+                        ok(StandInEvaluator.typed(evaluator.evaluate(call.append(')').toString())));
+                    }
+                    return;
+                }
+                case "OPENTEXTFILE":
+                case "CREATEBINARYFILE":
+                case "OPENBINARYFILE":
+                {
+                    java.io.File file = file(arg(pkt, 1));
+                    String mode = arg(pkt, 2).toUpperCase(Locale.ROOT);
+                    boolean write = mode.contains("WRITE") || mode.contains("APPEND");
+                    if (file == null || (!file.exists() && (!write || name.equals("OPENBINARYFILE"))))
+                    {
+                        message = "Cannot open the file: " + arg(pkt, 1);
+                        nok();
+                        return;
+                    }
+                    java.io.RandomAccessFile f = new java.io.RandomAccessFile(file, (write || name.equals("OPENBINARYFILE") && !mode.equals("READ")) ? "rw" : "r");
+                    if (mode.equals("WRITE"))
+                        f.setLength(0);
+                    if (mode.contains("APPEND"))
+                        f.seek(f.length());
+                    handles.put(++lastHandle, f);
+                    ok(String.valueOf(lastHandle));
+                    return;
+                }
+                case "READTEXTFILE":
+                {
+                    // a line without its end, or up to a length; nothing left is NOK
+                    java.io.RandomAccessFile f = (java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)));
+                    StringBuilder text = new StringBuilder();
+                    int max = (rsi.getpkt_argc(pkt) > 2) ? Integer.parseInt(arg(pkt, 2).trim()) : 4095;
+                    int c = -1;
+                    while (text.length() < max && (c = f.read()) >= 0 && (c != '\n' || rsi.getpkt_argc(pkt) > 2))
+                        text.append((char) c);
+                    if (c < 0 && text.length() == 0)
+                        nok();
+                    else
+                        ok((rsi.getpkt_argc(pkt) > 2) ? text.toString() : text.toString().replaceAll("\r$", ""));
+                    return;
+                }
+                case "READBINARYFILE":
+                {
+                    java.io.RandomAccessFile f = (java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)));
+                    byte[] b = new byte[Math.min(512, Integer.parseInt(arg(pkt, 2).trim()))];
+                    int n = Math.max(0, f.read(b));
+                    ok(hex(b, n));
+                    return;
+                }
+                case "LSEEKBINARYFILE":
+                    ((java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)))).seek(Long.parseLong(arg(pkt, 2).trim()));
+                    ok();
+                    return;
+                case "WRITEBINARYFILE":
+                    ((java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)))).write(bytes(arg(pkt, 3)));
+                    ok();
+                    return;
+                case "CLOSETEXTFILE":
+                case "CLOSEBINARYFILE":
+                {
+                    Object f = handles.remove(Integer.parseInt(arg(pkt, 1)));
+                    if (f instanceof java.io.RandomAccessFile)
+                    {
+                        ((java.io.RandomAccessFile) f).close();
+                        ok();
+                    }
+                    else
+                        nok();
+                    return;
+                }
+                case "CREATEBINARYFIELD":
+                case "OPENBINARYFIELD":
+                {
+                    StandInField field = new StandInField(current(), arg(pkt, 1), name.startsWith("CREATE"));
+                    if (field.column < 0)
+                    {
+                        message = "Cannot open the field: " + arg(pkt, 1);
+                        nok();
+                        return;
+                    }
+                    handles.put(++lastHandle, field);
+                    ok(String.valueOf(lastHandle));
+                    return;
+                }
+                case "READBINARYFIELD":
+                {
+                    StandInField field = (StandInField) handles.get(Integer.parseInt(arg(pkt, 1)));
+                    int n = Math.max(0, Math.min(Math.min(8191, Integer.parseInt(arg(pkt, 2).trim())), field.data.size() - field.pos));
+                    byte[] b = java.util.Arrays.copyOfRange(field.data.toByteArray(), field.pos, field.pos + n);
+                    field.pos += n;
+                    ok(hex(b, n), String.valueOf(n));
+                    return;
+                }
+                case "LSEEKBINARYFIELD":
+                    ((StandInField) handles.get(Integer.parseInt(arg(pkt, 1)))).pos = Integer.parseInt(arg(pkt, 2).trim());
+                    ok();
+                    return;
+                case "WRITEBINARYFIELD":
+                {
+                    StandInField field = (StandInField) handles.get(Integer.parseInt(arg(pkt, 1)));
+                    field.write(bytes(arg(pkt, 3)));
+                    ok();
+                    return;
+                }
+                case "CLOSEBINARYFIELD":
+                {
+                    Object field = handles.remove(Integer.parseInt(arg(pkt, 1)));
+                    if (!(field instanceof StandInField))
+                        nok();
+                    else
+                    {
+                        ((StandInField) field).close(connection());
+                        ok();
+                    }
+                    return;
+                }
                 case "EVALUATE":
                     ok(StandInEvaluator.typed(evaluator.evaluate(arg(pkt, 1))));
                     return;
@@ -581,6 +756,33 @@ final class StandInSession implements Runnable
                         : values[i].substring(offset, Math.min(values[i].length(), offset + chunk));
             reply(type, (offset + chunk >= longest) ? recno : -1, part);
         }
+    }
+
+    /**
+     * A file of the stand-in's folder, or null for a name outside it.
+     */
+    private static java.io.File file(String name)
+    {
+        java.io.File folder = StandInServer.folder().getAbsoluteFile();
+        java.io.File file = new java.io.File(folder, name).toPath().normalize().toFile();
+        return file.toPath().startsWith(folder.toPath()) && !file.equals(folder) ? file : null;
+    }
+
+    /** Bytes as the client sends them: two hex digits each. */
+    private static byte[] bytes(String hex)
+    {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++)
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    private static String hex(byte[] b, int n)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++)
+            sb.append(String.format("%02X", b[i] & 0xff));
+        return sb.toString();
     }
 
     private static String key(StandInWorkarea wa, int index)

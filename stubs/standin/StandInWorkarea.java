@@ -207,8 +207,9 @@ final class StandInWorkarea
                 c.type = 'M';
                 break;
             case Types.BLOB: case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY:
+                // like a memo, a width of 4: the client keeps 10 bytes for it
                 c.type = 'G';
-                c.length = 10;
+                c.length = 4;
                 break;
             case Types.BOOLEAN: case Types.BIT:
                 c.type = 'L';

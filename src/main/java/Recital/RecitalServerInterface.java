@@ -898,7 +898,7 @@ public class RecitalServerInterface
 			rv.numericValue = RecitalMinLibrary.atof(buffer);
 		} else if (tmpbuf[0] == 'C') {
 			rv.dataType = 'C';
-			rv.characterValue = new String(buffer, 0, 2, RecitalMinLibrary.strlen(buffer) - 2);
+			rv.characterValue = new String(buffer, 0, 0, RecitalMinLibrary.strlen(buffer));
 		} else if (tmpbuf[0] == 'D') {
 			rv.dataType = 'D';
 			int year = RecitalMinLibrary.getYearBytes(buffer);
