@@ -62,6 +62,11 @@ final class StandInEvaluator
             case "RECCOUNT()": return BigDecimal.valueOf((session.current() == null) ? 0 : session.current().rows.size());
             default: break;
         }
+        if (key.equals("DEFAULT()"))
+            return StandInServer.folder().getAbsolutePath() + java.io.File.separator;
+        java.util.regex.Matcher write = java.util.regex.Pattern.compile("(?i)OBJECTWRITE\\('\\$?([^']+)',\\s*(\\w+)\\s*,\\s*\\.T\\.\\)").matcher(e);
+        if (write.matches() && row != null && row.containsKey(write.group(2).toUpperCase(Locale.ROOT)))
+            return session.objectWrite(write.group(1), row.get(write.group(2).toUpperCase(Locale.ROOT)));
         if (key.matches("VERSION\\(\\d*\\)"))
             return "1.0 stand-in";
         if (key.matches("METADATA\\(\\d+\\)"))

@@ -438,8 +438,12 @@ final class StandInSession implements Runnable
                     return;
                 }
                 case "EVALUATE":
-                    ok(StandInEvaluator.typed(evaluator.evaluate(arg(pkt, 1))));
+                {
+                    // the fields of the selected work area's current record can be named
+                    StandInWorkarea wa = current();
+                    ok(StandInEvaluator.typed(evaluator.evaluate(arg(pkt, 1), (wa != null && wa.pos >= 0 && wa.pos < wa.rows.size()) ? wa.row(wa.pos) : null)));
                     return;
+                }
                 case "SETMEMORYVARIABLE":
                     memory.put(arg(pkt, 1).trim().toUpperCase(Locale.ROOT), StandInEvaluator.parse(arg(pkt, 2)));
                     ok();
@@ -766,6 +770,26 @@ final class StandInSession implements Runnable
         java.io.File folder = StandInServer.folder().getAbsoluteFile();
         java.io.File file = new java.io.File(folder, name).toPath().normalize().toFile();
         return file.toPath().startsWith(folder.toPath()) && !file.equals(folder) ? file : null;
+    }
+
+    /**
+     * objectWrite(file, field, .T.): a field's value written to a file of the folder; its name.
+     */
+    String objectWrite(String name, Object value) throws SQLException
+    {
+        java.io.File f = file(name);
+        if (f == null)
+            throw new SQLException("Cannot write the file: " + name);
+        try
+        {
+            java.nio.file.Files.write(f.toPath(), (value instanceof byte[]) ? (byte[]) value
+                : String.valueOf(value == null ? "" : value).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
+        catch (java.io.IOException e)
+        {
+            throw new SQLException(e.getMessage());
+        }
+        return name;
     }
 
     /** Bytes as the client sends them: two hex digits each. */

@@ -5161,28 +5161,27 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	}
 	private final void convertVariableToValue(RecitalVariable rv) {
 		if (rv.dataType == 'N') {
-			// The buffer is sized only when it is absent. An existing buffer is written into as it
-			// is.
-			if (rv.value == null) rv.value = new byte[String.valueOf(rv.numericValue).length()+1];
+			// The buffer is sized again when it is absent or too small for the new text.
+			if (rv.value == null || rv.value.length < String.valueOf(rv.numericValue).length()+1) rv.value = new byte[String.valueOf(rv.numericValue).length()+1];
 			RecitalMinLibrary.strcpy(rv.value,String.valueOf(rv.numericValue));
 		} else if (rv.dataType == 'L') {
 			// Six bytes holds "False" plus its terminator.
-			if (rv.value == null) rv.value = new byte[6];
+			if (rv.value == null || rv.value.length < 6) rv.value = new byte[6];
 			RecitalMinLibrary.strcpy(rv.value, rv.logicalValue ? "True" : "False");
 		}
 		else if (rv.dataType == 'C') {
-			if (rv.value == null) rv.value = new byte[rv.characterValue.length()+1];
+			if (rv.value == null || rv.value.length < rv.characterValue.length()+1) rv.value = new byte[rv.characterValue.length()+1];
 			RecitalMinLibrary.strcpy(rv.value,rv.characterValue);			
 		} else if (rv.dataType == 'D') {
-			if (rv.value == null) rv.value = new byte[rv.dateToAnsii().length()+1];
+			if (rv.value == null || rv.value.length < rv.dateToAnsii().length()+1) rv.value = new byte[rv.dateToAnsii().length()+1];
 			RecitalMinLibrary.strcpy(rv.value,rv.dateToAnsii());
 		} else if (rv.dataType == 'T') {
 			// Twenty bytes holds the 19-character date-time text, yyyy-mm-dd hh:mm:ss, plus a
 			// terminator. The fractional seconds are cut off.
-			if (rv.value == null) rv.value = new byte[20];
+			if (rv.value == null || rv.value.length < 20) rv.value = new byte[20];
 			RecitalMinLibrary.strcpy(rv.value,rv.datetimeValue.toString().substring(0,19));
 		} else {
-			if (rv.value == null) rv.value = new byte[1];
+			if (rv.value == null || rv.value.length < 1) rv.value = new byte[1];
 			RecitalMinLibrary.strcpy(rv.value,"");			
 		} 
 	}
@@ -6483,7 +6482,8 @@ public final int openStoredProcedure(String alias, int wka)
 
 	private final void reportError()
 	{
-		onError();
+		// setreportError(false) keeps errors from raising onError
+		if (reportError) onError();
 	}
 
 	public final boolean getTimerEnabled()
@@ -6564,7 +6564,7 @@ public final int openStoredProcedure(String alias, int wka)
 
 	public final void logMessage(String msgident, String msgtext)
 	{
-		rsi.logmsg(msgtext, msgident);
+		rsi.logmsg(msgident, msgtext);
 		setErr(false);
 	}
 
@@ -8947,8 +8947,7 @@ char		ch;
                 obj = (RecitalDataBoundInterface) u.dataBoundFieldTarget.elementAt(i);
                 if (obj == target) {
                     int o_current = current;
-                    // select takes the workarea number plus one here, so the current index and
-                    // select use different bases.
+                    // select takes the workarea number plus one
                     select(wka + 1);
                     RecitalVariable dir = null;
                     // A file name starting with "$" is returned as the server gives it. Any other
@@ -8957,8 +8956,8 @@ char		ch;
                         dir = evaluate("default()");
                     }
                     RecitalVariable file = evaluate("objectWrite('" + fileName +
-                        "', " + field + ", .t.))");
-                    select(o_current);
+                        "', " + field + ", .t.)");
+                    select(o_current + 1);
                     // A failed evaluation or a non-character result both yield null to the caller.
                     if (file == null) {
                         return null;
