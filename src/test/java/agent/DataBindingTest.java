@@ -6,20 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class DataBindingTest
 {
-    private static TestAgent withTable(String table) throws Exception
-    {
-        TestAgent agent = TestAgent.connected();
-        agent.SQLexecute("CREATE TABLE " + table + " (code VARCHAR(6), qty INT)");
-        agent.SQLexecute("INSERT INTO " + table + " VALUES ('A1', 5), ('B1', 3), ('C1', 9)");
-        agent.openRecordSet(table, "dbOpenTable", "");
-        agent.moveFirst();
-        return agent;
-    }
-
     @Test
     void boundComponentsFollowThePointerAndAreStoredOnUpdate() throws Exception
     {
-        TestAgent agent = withTable("db_items");
+        TestAgent agent = TestAgent.withTable("db_items", "code VARCHAR(6), qty INT", "('A1', 5), ('B1', 3), ('C1', 9)");
         TestComponent code = new TestComponent(agent), qty = new TestComponent(agent), column = new TestComponent(agent),
                       doubled = new TestComponent(agent), greeting = new TestComponent(agent), table = new TestComponent(agent);
         assertEquals(0, agent.bindField(code, "db_items", "CODE"));
@@ -66,7 +56,7 @@ class DataBindingTest
     @Test
     void unbindingAndACallbackListLimitWhoIsNotified() throws Exception
     {
-        TestAgent agent = withTable("db_unbind");
+        TestAgent agent = TestAgent.withTable("db_unbind", "code VARCHAR(6), qty INT", "('A1', 5), ('B1', 3), ('C1', 9)");
         TestComponent code = new TestComponent(agent), qty = new TestComponent(agent), table = new TestComponent(agent);
         agent.bindField(code, "db_unbind", "CODE");
         agent.bindField(qty, "db_unbind", "QTY");
@@ -91,7 +81,7 @@ class DataBindingTest
     @Test
     void queryByFormBuildsTheFilterFromTheComponents() throws Exception
     {
-        TestAgent agent = withTable("db_query");
+        TestAgent agent = TestAgent.withTable("db_query", "code VARCHAR(6), qty INT", "('A1', 5), ('B1', 3), ('C1', 9)");
         TestComponent code = new TestComponent(agent), qty = new TestComponent(agent);
         agent.bindField(code, "db_query", "CODE");
         agent.bindField(qty, "db_query", "QTY");

@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class EditTest
 {
-    /** An agent with a new table of three rows open as a table. */
     private static TestAgent withTable(String table) throws Exception
     {
-        TestAgent agent = TestAgent.connected();
-        agent.SQLexecute("CREATE TABLE " + table + " (code VARCHAR(6), qty INT, note CLOB)");
-        agent.SQLexecute("INSERT INTO " + table + " VALUES ('A1', 5, 'first'), ('B1', 3, NULL), ('C1', 9, NULL)");
-        agent.openRecordSet(table, "dbOpenTable", "");
-        agent.moveFirst();
-        return agent;
+        return TestAgent.withTable(table, "code VARCHAR(6), qty INT, note CLOB", "('A1', 5, 'first'), ('B1', 3, NULL), ('C1', 9, NULL)");
     }
 
+    /** An agent with a new table of three rows open as a table. */
     private static int count(TestAgent agent, String where)
     {
         agent.SQLexecute("SELECT * FROM " + where);

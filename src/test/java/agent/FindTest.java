@@ -8,11 +8,8 @@ class FindTest
 {
     private static TestAgent withTable(String table) throws Exception
     {
-        TestAgent agent = TestAgent.connected();
-        agent.SQLexecute("CREATE TABLE " + table + " (code VARCHAR(6), qty INT)");
+        TestAgent agent = TestAgent.withTable(table, "code VARCHAR(6), qty INT", "('B1', 5), ('A1', 3), ('C1', 9), ('D1', 1)");
         agent.SQLexecute("CREATE INDEX " + table + "_code ON " + table + " (code)");
-        agent.SQLexecute("INSERT INTO " + table + " VALUES ('B1', 5), ('A1', 3), ('C1', 9), ('D1', 1)");
-        agent.openRecordSet(table, "dbOpenTable", "");
         return agent;
     }
 

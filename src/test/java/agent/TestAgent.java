@@ -32,4 +32,17 @@ public class TestAgent extends Kaleidoscope
             throw new IllegalStateException(agent.getErrMessage());
         return agent;
     }
+
+    /**
+     * A connected agent with a new table, filled and open as a table at its first record.
+     */
+    public static TestAgent withTable(String table, String columns, String rows) throws Exception
+    {
+        TestAgent agent = connected();
+        agent.SQLexecute("CREATE TABLE " + table + " (" + columns + ")");
+        agent.SQLexecute("INSERT INTO " + table + " VALUES " + rows);
+        agent.openRecordSet(table, "dbOpenTable", "");
+        agent.moveFirst();
+        return agent;
+    }
 }

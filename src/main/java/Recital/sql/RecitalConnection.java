@@ -818,7 +818,6 @@ public class RecitalConnection implements Connection
     return null;
   }
 
-	
 	//*********************************************************************************************************************
 	public void setSchema(String schema) throws SQLFeatureNotSupportedException
   {
@@ -849,4 +848,4 @@ public class RecitalConnection implements Connection
     throw new SQLFeatureNotSupportedException("Recital JDBC driver exception:\n Not supported.");
   }
 
-}
+	}
