@@ -269,7 +269,7 @@ final class StandInSession implements Runnable
             // the client does not wait for a reply; a failed write is only logged
             try
             {
-                ((java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)))).write(arg(pkt, 2).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                ((java.io.RandomAccessFile) opened(pkt)).write(arg(pkt, 2).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
             }
             catch (Exception e)
             {
@@ -350,7 +350,7 @@ final class StandInSession implements Runnable
                 case "READTEXTFILE":
                 {
                     // a line without its end, or up to a length; nothing left is NOK
-                    java.io.RandomAccessFile f = (java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)));
+                    java.io.RandomAccessFile f = (java.io.RandomAccessFile) opened(pkt);
                     StringBuilder text = new StringBuilder();
                     int max = (rsi.getpkt_argc(pkt) > 2) ? Integer.parseInt(arg(pkt, 2).trim()) : 4095;
                     int c = -1;
@@ -364,18 +364,18 @@ final class StandInSession implements Runnable
                 }
                 case "READBINARYFILE":
                 {
-                    java.io.RandomAccessFile f = (java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)));
+                    java.io.RandomAccessFile f = (java.io.RandomAccessFile) opened(pkt);
                     byte[] b = new byte[Math.min(512, Integer.parseInt(arg(pkt, 2).trim()))];
                     int n = Math.max(0, f.read(b));
                     ok(hex(b, n));
                     return;
                 }
                 case "LSEEKBINARYFILE":
-                    ((java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)))).seek(Long.parseLong(arg(pkt, 2).trim()));
+                    ((java.io.RandomAccessFile) opened(pkt)).seek(Long.parseLong(arg(pkt, 2).trim()));
                     ok();
                     return;
                 case "WRITEBINARYFILE":
-                    ((java.io.RandomAccessFile) handles.get(Integer.parseInt(arg(pkt, 1)))).write(bytes(arg(pkt, 3)));
+                    ((java.io.RandomAccessFile) opened(pkt)).write(bytes(arg(pkt, 3)));
                     ok();
                     return;
                 case "CLOSETEXTFILE":
@@ -407,7 +407,7 @@ final class StandInSession implements Runnable
                 }
                 case "READBINARYFIELD":
                 {
-                    StandInField field = (StandInField) handles.get(Integer.parseInt(arg(pkt, 1)));
+                    StandInField field = (StandInField) opened(pkt);
                     int n = Math.max(0, Math.min(Math.min(8191, Integer.parseInt(arg(pkt, 2).trim())), field.data.size() - field.pos));
                     byte[] b = java.util.Arrays.copyOfRange(field.data.toByteArray(), field.pos, field.pos + n);
                     field.pos += n;
@@ -415,12 +415,12 @@ final class StandInSession implements Runnable
                     return;
                 }
                 case "LSEEKBINARYFIELD":
-                    ((StandInField) handles.get(Integer.parseInt(arg(pkt, 1)))).pos = Integer.parseInt(arg(pkt, 2).trim());
+                    ((StandInField) opened(pkt)).pos = Integer.parseInt(arg(pkt, 2).trim());
                     ok();
                     return;
                 case "WRITEBINARYFIELD":
                 {
-                    StandInField field = (StandInField) handles.get(Integer.parseInt(arg(pkt, 1)));
+                    StandInField field = (StandInField) opened(pkt);
                     field.write(bytes(arg(pkt, 3)));
                     ok();
                     return;
@@ -760,6 +760,14 @@ final class StandInSession implements Runnable
                         : values[i].substring(offset, Math.min(values[i].length(), offset + chunk));
             reply(type, (offset + chunk >= longest) ? recno : -1, part);
         }
+    }
+
+    /**
+     * The open file or field that a packet's argument 1 names.
+     */
+    private Object opened(byte[] pkt)
+    {
+        return handles.get(Integer.parseInt(arg(pkt, 1).trim()));
     }
 
     /**
