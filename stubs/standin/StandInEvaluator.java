@@ -63,7 +63,7 @@ final class StandInEvaluator
             default: break;
         }
         if (key.equals("DEFAULT()"))
-            return StandInServer.folder().getAbsolutePath() + java.io.File.separator;
+            return session.folder.getPath() + java.io.File.separator;
         java.util.regex.Matcher write = java.util.regex.Pattern.compile("(?i)OBJECTWRITE\\('\\$?([^']+)',\\s*(\\w+)\\s*,\\s*\\.T\\.\\)").matcher(e);
         if (write.matches() && row != null && row.containsKey(write.group(2).toUpperCase(Locale.ROOT)))
             return session.objectWrite(write.group(1), row.get(write.group(2).toUpperCase(Locale.ROOT)));

@@ -1,8 +1,8 @@
 /*
  * Stand-in server (tests and tries only): one client connection, on its own thread, with its own
- * state: memory variables, settings, the current database, gateway and work areas. Packets are
- * built and read with RecitalServerInterface's public packet methods and framed as
- * RecitalTcpipDriver reads and writes them. A reply is sent exactly where the client waits for one.
+ * state: memory variables, settings, the current database and default folder, gateway and work
+ * areas. Packets are built and read with RecitalServerInterface's public packet methods and
+ * framed as RecitalTcpipDriver reads and writes them. A reply is sent exactly where the client waits for one.
  */
 package standin;
 
@@ -34,6 +34,8 @@ final class StandInSession implements Runnable
     final Map<String, Object> memory = new HashMap<>();
     final Map<String, String> settings = new HashMap<>();
     String database = "";
+    /** The server's default folder, where its files are found: SET DEFAULT TO names one in the stand-in's folder. */
+    java.io.File folder = StandInServer.folder().getAbsoluteFile();
     String message = "";
     int sqlcnt = 0;
     int selected = 0;
@@ -771,13 +773,12 @@ final class StandInSession implements Runnable
     }
 
     /**
-     * A file of the stand-in's folder, or null for a name outside it.
+     * A file of the default folder, or null for a name outside the stand-in's folder.
      */
-    private static java.io.File file(String name)
+    private java.io.File file(String name)
     {
-        java.io.File folder = StandInServer.folder().getAbsoluteFile();
         java.io.File file = new java.io.File(folder, name).toPath().normalize().toFile();
-        return file.toPath().startsWith(folder.toPath()) && !file.equals(folder) ? file : null;
+        return file.toPath().startsWith(StandInServer.folder().getAbsoluteFile().toPath()) && !file.equals(folder) ? file : null;
     }
 
     /**
@@ -1055,7 +1056,7 @@ final class StandInSession implements Runnable
 
     /**
      * The names that match a pattern (* and ?): the tables of the current database, then the
-     * files of the stand-in's folder.
+     * files of the default folder.
      */
     private java.util.List<String> names(String pattern) throws SQLException
     {
@@ -1067,7 +1068,7 @@ final class StandInSession implements Runnable
                 if (rs.getString("TABLE_NAME").matches(regex))
                     names.add(rs.getString("TABLE_NAME"));
         }
-        String[] files = StandInServer.folder().list();
+        String[] files = folder.list();
         for (String file : (files == null) ? new String[0] : files)
             if (file.matches(regex))
                 names.add(file);
@@ -1104,6 +1105,19 @@ final class StandInSession implements Runnable
                 return orderByTag(cmd.substring(12).trim().replaceFirst("(?i)^TAG\\s+", ""));
             if (upper.startsWith("SET GATEWAY TO"))
                 return gateway(unquote(cmd.substring(14).trim()));
+            if (upper.startsWith("SET DEFAULT TO"))
+            {
+                // a folder in the stand-in's folder, which is the default again for no name
+                java.io.File root = StandInServer.folder().getAbsoluteFile();
+                java.io.File dir = new java.io.File(root, unquote(cmd.substring(14).trim())).toPath().normalize().toFile();
+                if (!dir.toPath().startsWith(root.toPath()) || !dir.isDirectory())
+                {
+                    message = "Folder not found: " + cmd.substring(14).trim();
+                    return false;
+                }
+                folder = dir;
+                return true;
+            }
             if (upper.startsWith("SET "))
             {
                 String[] words = cmd.substring(4).trim().split("\\s+", 2);

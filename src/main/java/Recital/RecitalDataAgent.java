@@ -127,6 +127,7 @@ public abstract class RecitalDataAgent {
     private String password;
     private boolean timerenabled;
     private int timerinterval;
+    private java.util.Timer timer;
     private boolean disablestatus;
     private boolean transactionInProgress = false;
     private String nodeName = "";
@@ -5077,7 +5078,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	}
 	public final void fullConnect() {
 		setErr(true);
-
+		connect(servername, username, password, directory);
 	}
 	public final String getServerName() {
 		return servername;
@@ -6494,6 +6495,7 @@ public final int openStoredProcedure(String alias, int wka)
 	public final void setTimerEnabled(boolean newValue)
 	{
 		timerenabled = newValue;
+		startTimer();
 		setErr(false);
 	}
 
@@ -6505,7 +6507,27 @@ public final int openStoredProcedure(String alias, int wka)
 	public final void setTimerInterval(int newValue)
 	{
 		timerinterval = newValue;
+		startTimer();
 		setErr(false);
+	}
+
+	/**
+	 * Calls onTimer() every TimerInterval milliseconds while TimerEnabled is true, on a daemon
+	 * thread; each change of either property starts it again.
+	 */
+	private final synchronized void startTimer()
+	{
+		if (timer != null)
+			timer.cancel();
+		timer = null;
+		if (!timerenabled || timerinterval <= 0)
+			return;
+		timer = new java.util.Timer(true);
+		timer.schedule(new java.util.TimerTask() {
+			public void run() {
+				onTimer();
+			}
+		}, timerinterval, timerinterval);
 	}
 
 	public final boolean getLogging()

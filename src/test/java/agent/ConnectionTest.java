@@ -19,6 +19,27 @@ class ConnectionTest
     }
 
     @Test
+    void fullConnectConnectsWithTheAgentsProperties() throws Exception
+    {
+        StandInServer.start();
+        TestAgent agent = new TestAgent();
+        agent.setServerName("localhost");
+        agent.setUserName("recital");
+        agent.setPassword("recital");
+        agent.setDirectory("fc_db");
+        agent.fullConnect();
+        assertFalse(agent.getErr(), agent.getErrMessage());
+        assertTrue(agent.getConnected());
+        assertEquals("FC_DB", agent.evaluateCharacter("DATABASE()").trim());
+        agent.disconnect();
+
+        agent.setPassword("wrong");
+        agent.fullConnect();
+        assertTrue(agent.getErr());
+        assertFalse(agent.getConnected());
+    }
+
+    @Test
     void encryptedLoginIsAccepted() throws Exception
     {
         StandInServer.start();

@@ -2,6 +2,8 @@ package agent;
 
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -37,6 +39,27 @@ class ServerFileTest
         assertEquals("Couldn't open the file: sf_missing.txt", agent.getErrMessage());
         assertEquals(-1, agent.createTextFile("../sf_outside.txt"));
         assertEquals(-1, agent.openBinaryFile("sf_missing.bin", "READ"));
+        agent.disconnect();
+    }
+
+    @Test
+    void openDatabaseMakesAFolderOfTheServerTheDefault() throws Exception
+    {
+        TestAgent agent = TestAgent.connected();
+        Path root = Path.of(agent.evaluateCharacter("DEFAULT()").trim());
+        assertEquals(-1, agent.openDatabase("sf_no_such_dir"));
+        assertTrue(agent.getErr());
+        assertEquals(-1, agent.openDatabase(".."));
+        Files.createDirectories(root.resolve("sf_sub"));
+        assertEquals(0, agent.openDatabase("sf_sub"));
+        assertFalse(agent.getErr());
+        assertEquals(root.resolve("sf_sub"), Path.of(agent.evaluateCharacter("DEFAULT()").trim()));
+
+        int handle = agent.createTextFile("sf_in_sub.txt");
+        agent.writeLine(handle, "in the folder");
+        agent.closeTextFile(handle);
+        assertTrue(Files.exists(root.resolve("sf_sub").resolve("sf_in_sub.txt")));
+        assertArrayEquals(new String[] {"sf_in_sub.txt"}, agent.getFileList("sf_in_sub*"));
         agent.disconnect();
     }
 

@@ -5,6 +5,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -30,6 +31,27 @@ class SettingsTest
         assertTrue(clientText.contains("[test]"));
         assertTrue(clientText.contains("EVALUATE"));
         assertTrue(Files.readString(server).contains("EVALUATE, 2 + 2"));
+    }
+
+    @Test
+    void timerCallsOnTimerEachIntervalWhileEnabled() throws Exception
+    {
+        AtomicInteger calls = new AtomicInteger();
+        TestAgent agent = new TestAgent()
+        {
+            public void onTimer() { calls.incrementAndGet(); }
+        };
+        agent.setTimerInterval(50);
+        Thread.sleep(200);
+        assertEquals(0, calls.get(), "no calls while TimerEnabled is false");
+        agent.setTimerEnabled(true);
+        Thread.sleep(500);
+        agent.setTimerEnabled(false);
+        Thread.sleep(100);
+        int seen = calls.get();
+        assertTrue(seen >= 2, "calls: " + seen);
+        Thread.sleep(300);
+        assertEquals(seen, calls.get(), "no calls once TimerEnabled is false");
     }
 
     @Test
