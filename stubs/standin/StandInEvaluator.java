@@ -53,7 +53,7 @@ final class StandInEvaluator
         {
             case "ALIAS()": return session.alias();
             case "DATABASE()": return session.database;
-            case "GETRESULTSET()": return BigDecimal.ZERO;
+            case "GETRESULTSET()": return BigDecimal.valueOf(session.resultset);
             case "MESSAGE()": return session.message;
             case "SQLCNT": return BigDecimal.valueOf(session.sqlcnt);
             case "ERROR()": return BigDecimal.valueOf(session.message.length() > 0 ? 1 : 0);
@@ -242,7 +242,9 @@ final class StandInEvaluator
     }
 
     /**
-     * A value in the "type:value" form that the client reads (C, N, L as T/F, D as yyyymmdd, T).
+     * A value in the "type:value" form that the client reads (C, N, L as T/F, D as yyyymmdd, T);
+     * a character value is cut to what the client's 1024-byte buffer holds after "C:" and before
+     * its closing zero.
      */
     static String typed(Object o)
     {
@@ -254,7 +256,8 @@ final class StandInEvaluator
             return "D:" + o.toString().replace("-", "");
         if (o instanceof Timestamp)
             return "T:" + o.toString().substring(0, 19);
-        return "C:" + ((o == null) ? "" : o);
+        String s = (o == null) ? "" : o.toString();
+        return "C:" + ((s.length() > 1021) ? s.substring(0, 1021) : s);
     }
 
     /**

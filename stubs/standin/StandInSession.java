@@ -38,6 +38,8 @@ final class StandInSession implements Runnable
     java.io.File folder = StandInServer.folder().getAbsoluteFile();
     String message = "";
     int sqlcnt = 0;
+    /** The work area (1 for the first) that the last evaluated call of a table function opened, as GETRESULTSET() answers it, or 0. */
+    int resultset = 0;
     int selected = 0;
     final StandInWorkarea[] workareas = new StandInWorkarea[100];
     /** Remote objects: each a property bag that keeps its class name under "CLASS". */
@@ -441,6 +443,12 @@ final class StandInSession implements Runnable
                 }
                 case "EVALUATE":
                 {
+                    // a call of a table function opens its rows, which GETRESULTSET() then names
+                    if (!arg(pkt, 1).trim().equalsIgnoreCase("GETRESULTSET()") && procedure(arg(pkt, 1)))
+                    {
+                        ok("L:T");
+                        return;
+                    }
                     // the fields of the selected work area's current record can be named
                     StandInWorkarea wa = current();
                     ok(StandInEvaluator.typed(evaluator.evaluate(arg(pkt, 1), (wa != null && wa.pos >= 0 && wa.pos < wa.rows.size()) ? wa.row(wa.pos) : null)));
@@ -669,6 +677,39 @@ final class StandInSession implements Runnable
         }
         message = "No free work area";
         return -1;
+    }
+
+    /**
+     * Whether an expression is a call of an H2 table function (one that returns rows, with no
+     * DATA_TYPE in INFORMATION_SCHEMA.ROUTINES); its rows are opened in a free work area, whose
+     * number GETRESULTSET() then answers. Any other expression sets GETRESULTSET() to 0.
+     */
+    private boolean procedure(String expression) throws SQLException
+    {
+        resultset = 0;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)\\s*(\\w+)\\s*\\((.*)\\)\\s*").matcher(expression);
+        if (!m.matches())
+            return false;
+        try (java.sql.PreparedStatement ps = connection().prepareStatement(
+                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_NAME = ? AND ROUTINE_TYPE = 'FUNCTION' AND DATA_TYPE IS NULL"))
+        {
+            ps.setString(1, m.group(1).toUpperCase(Locale.ROOT));
+            try (java.sql.ResultSet rs = ps.executeQuery())
+            {
+                if (!rs.next() || rs.getInt(1) == 0)
+                    return false;
+            }
+        }
+        catch (SQLException e)
+        {
+            // a gateway's database without H2's INFORMATION_SCHEMA.ROUTINES has no table functions
+            return false;
+        }
+        int id = open("SNAPSHOT", "SELECT * FROM " + m.group(1) + "(" + m.group(2) + ")", "");
+        if (id < 0)
+            throw new SQLException(message);
+        resultset = id + 1;
+        return true;
     }
 
     private void closeWorkarea(String id) throws Exception

@@ -33,4 +33,15 @@ class EvaluateTest
         assertTrue(agent.getErrMessage().contains("NO_SUCH_NAME"), agent.getErrMessage());
         agent.disconnect();
     }
+
+    @Test
+    void aLongValueOrMessageComesBackCutToTheClientsBuffer() throws Exception
+    {
+        TestAgent agent = TestAgent.connected();
+        assertEquals("ab".repeat(700).substring(0, 1021), agent.evaluateCharacter("REPEAT('ab', 700)"));
+        agent.SQLexecute("CREATE ALIAS ev_broken AS 'String broken() { " + "return undefined_name; ".repeat(60) + "}'");
+        assertTrue(agent.getErr());
+        assertTrue(agent.getErrMessage().length() > 0 && agent.getErrMessage().length() <= 1021, agent.getErrMessage());
+        agent.disconnect();
+    }
 }

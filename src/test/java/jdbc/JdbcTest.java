@@ -137,6 +137,37 @@ class JdbcTest
     }
 
     @Test
+    void aProcedureThatReturnsRowsGivesThemAsAResultSet() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("CREATE TABLE j_proc (id INT, name VARCHAR(10))");
+            s.executeUpdate("INSERT INTO j_proc VALUES (1, 'one'), (2, 'two'), (3, 'three')");
+            s.executeUpdate("CREATE ALIAS j_upto AS 'ResultSet upto(Connection c, int n) throws SQLException {"
+                + " PreparedStatement ps = c.prepareStatement(\"SELECT * FROM j_proc WHERE id <= ? ORDER BY id\"); ps.setInt(1, n); return ps.executeQuery(); }'");
+
+            assertTrue(s.execute("recital j_upto(2)"));
+            ResultSet rs = s.getResultSet();
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt("id"));
+            assertTrue(rs.next());
+            assertEquals("two", rs.getString(2).trim());
+            assertFalse(rs.next());
+
+            CallableStatement call = c.prepareCall("{call j_upto(?)}");
+            call.setInt(1, 3);
+            assertTrue(call.execute());
+            ResultSet rows = call.getResultSet();
+            for (int id = 1; id <= 3; id++)
+            {
+                assertTrue(rows.next());
+                assertEquals(id, rows.getInt(1));
+            }
+            assertFalse(rows.next());
+        }
+    }
+
+    @Test
     void resultSetAndDatabaseMetaData() throws Exception
     {
         try (Connection c = connect())
@@ -168,6 +199,12 @@ class JdbcTest
             assertEquals("ID", keys.getString("COLUMN_NAME"));
             ResultSet index = dm.getIndexInfo(null, null, "J_META", true, false);
             assertTrue(index.next());
+            c.createStatement().executeUpdate("CREATE TABLE j_authors (aid INT PRIMARY KEY)");
+            c.createStatement().executeUpdate("CREATE TABLE j_titles (tid INT, aid INT REFERENCES j_authors(aid))");
+            ResultSet exported = dm.getExportedKeys(null, null, "J_AUTHORS");
+            assertTrue(exported.next());
+            assertEquals("J_TITLES", exported.getString("FKTABLE_NAME").trim());
+            assertEquals("AID", exported.getString("FKCOLUMN_NAME").trim());
             ResultSet types = dm.getTypeInfo();
             assertTrue(types.next());
             assertEquals("CHARACTER", types.getString("TYPE_NAME"));

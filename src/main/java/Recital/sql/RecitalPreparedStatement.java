@@ -118,8 +118,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 				final String procCall = convertStoredProcedure(sql);
 				final String cmd = substituteParameters(procCall);
 				RecitalSQL.callStoredProcedure(cmd);
-				result = null;
-				return false;
+				result = RecitalSQL.wasSelect ? new RecitalResultSet (RecitalSQL) : null;
+				return RecitalSQL.wasSelect;
 			}
 			catch (RecitalSQLException e) 
 			{

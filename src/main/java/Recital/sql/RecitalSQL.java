@@ -455,9 +455,12 @@ public class RecitalSQL {
         if (this.kal.getErr()) throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
         int wka = this.kal.evaluateInt("GETRESULTSET()");
         if (wka <= 0) return;
-        wka--;
         this.recordSet = wka;
+        wka--;
         this.wasSelect = true;
+        RecitalVariable rv = this.kal.evaluate("ALIAS()");
+        if (this.kal.getErr()) throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
+        this.kal.openStoredProcedure(rv.toString(), wka);
     }
 
     /** Return the result of the stored procedure call result.
@@ -1725,9 +1728,9 @@ public class RecitalSQL {
         }
         if (table != null) {
             if (additional) 
-                sql = sql + " AND ALLTRIM(FKTABLE_NAME)=='" + table + "'";
+                sql = sql + " AND ALLTRIM(PKTABLE_NAME)=='" + table + "'";
             else {
-                sql = sql + " WHERE ALLTRIM(FKTABLE_NAME)=='" + table + "'";
+                sql = sql + " WHERE ALLTRIM(PKTABLE_NAME)=='" + table + "'";
                     additional = true;
             }
         }
