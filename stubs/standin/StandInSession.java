@@ -818,8 +818,17 @@ final class StandInSession implements Runnable
      */
     private java.io.File file(String name)
     {
-        java.io.File file = new java.io.File(folder, name).toPath().normalize().toFile();
-        return file.toPath().startsWith(StandInServer.folder().getAbsoluteFile().toPath()) && !file.equals(folder) ? file : null;
+        java.io.File file = inside(folder, name);
+        return (file != null && !file.equals(folder)) ? file : null;
+    }
+
+    /**
+     * A name taken from a folder, or null where it leads outside the stand-in's folder.
+     */
+    private static java.io.File inside(java.io.File base, String name)
+    {
+        java.io.File file = new java.io.File(base, name).toPath().normalize().toFile();
+        return file.toPath().startsWith(StandInServer.folder().getAbsoluteFile().toPath()) ? file : null;
     }
 
     /**
@@ -1149,9 +1158,8 @@ final class StandInSession implements Runnable
             if (upper.startsWith("SET DEFAULT TO"))
             {
                 // a folder in the stand-in's folder, which is the default again for no name
-                java.io.File root = StandInServer.folder().getAbsoluteFile();
-                java.io.File dir = new java.io.File(root, unquote(cmd.substring(14).trim())).toPath().normalize().toFile();
-                if (!dir.toPath().startsWith(root.toPath()) || !dir.isDirectory())
+                java.io.File dir = inside(StandInServer.folder().getAbsoluteFile(), unquote(cmd.substring(14).trim()));
+                if (dir == null || !dir.isDirectory())
                 {
                     message = "Folder not found: " + cmd.substring(14).trim();
                     return false;

@@ -390,16 +390,7 @@ public class RecitalSQL {
             if (this.kal.getErr()) {
                 throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
             }
-            int wka = this.kal.evaluateInt("GETRESULTSET()");
-            if (wka <= 0) return;
-            this.recordSet = wka;
-            wka--;
-            this.wasSelect = true;
-            RecitalVariable rv = this.kal.evaluate("ALIAS()");            
-            if (this.kal.getErr()) {
-                throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
-            }
-            this.kal.openStoredProcedure(rv.toString(), wka);
+            openResultSet();
             return;
         }
         this.kal.SQLexecute(query);
@@ -453,13 +444,20 @@ public class RecitalSQL {
         if (this.kal.getErr()) throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
         this.storedProcedureResult = this.kal.evaluate(cmd);
         if (this.kal.getErr()) throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
+        openResultSet();
+    }
+
+    // Open the rows that a server procedure left in the work area GETRESULTSET() names, if any.
+    private void openResultSet() throws RecitalSQLException {
         int wka = this.kal.evaluateInt("GETRESULTSET()");
         if (wka <= 0) return;
         this.recordSet = wka;
         wka--;
         this.wasSelect = true;
-        RecitalVariable rv = this.kal.evaluate("ALIAS()");
-        if (this.kal.getErr()) throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
+        RecitalVariable rv = this.kal.evaluate("ALIAS()");            
+        if (this.kal.getErr()) {
+            throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
+        }
         this.kal.openStoredProcedure(rv.toString(), wka);
     }
 
