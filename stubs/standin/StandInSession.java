@@ -192,8 +192,8 @@ final class StandInSession implements Runnable
                 else
                     reply(rsi.PKT_TYPE_NOK, -2);
                 return true;
-            case 'C':  // CONNECT
-                if (arg(pkt, 3).length() > 0 && !command("OPEN DATABASE " + arg(pkt, 3)))
+            case 'C':  // CONNECT: the database, which a leading & marks as one
+                if (arg(pkt, 3).length() > 0 && !command("OPEN DATABASE " + arg(pkt, 3).replaceFirst("^&", "")))
                     nok();
                 else
                     ok();
@@ -369,7 +369,7 @@ final class StandInSession implements Runnable
                 case "READBINARYFILE":
                 {
                     java.io.RandomAccessFile f = (java.io.RandomAccessFile) opened(pkt);
-                    byte[] b = new byte[Math.min(512, Integer.parseInt(arg(pkt, 2).trim()))];
+                    byte[] b = new byte[Integer.parseInt(arg(pkt, 2).trim())];
                     int n = Math.max(0, f.read(b));
                     ok(hex(b, n));
                     return;
@@ -1177,7 +1177,10 @@ final class StandInSession implements Runnable
                 return select(cmd.substring(6).trim());
             if (upper.startsWith("OPEN DATABASE "))
             {
-                String name = cmd.substring(14).trim().toUpperCase(Locale.ROOT);
+                String name = cmd.substring(14).trim();
+                if (name.startsWith("(") && name.endsWith(")"))  // a name expression: its value is the name
+                    name = String.valueOf(evaluator.evaluate(name.substring(1, name.length() - 1))).trim();
+                name = name.toUpperCase(Locale.ROOT);
                 try (Statement s = h2.createStatement())
                 {
                     s.execute("CREATE SCHEMA IF NOT EXISTS \"" + name.replace("\"", "") + "\"");

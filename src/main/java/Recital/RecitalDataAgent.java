@@ -306,13 +306,13 @@ public abstract class RecitalDataAgent {
         int pos = uver.indexOf(' ');
         if (pos > 0)
             uver = uver.substring(0, pos).trim();
-        // Truncating to ver's length compares only that many leading characters, e.g. server
-        // "4.1.2" against ver "4.1" compares "4.1" to "4.1". substring throws if the server string
-        // is shorter than ver.
-        uver = uver.substring(0,ver.length());
-        // String comparison, not numeric: "10.0" sorts before "9.0", so the check holds only for
-        // versions with the same number of digits in each part.
-        if (uver.compareTo(ver)>=0)
+        // The versions are compared number by number, as far as ver goes: server "10.0" is newer
+        // than "9.0", and "4.1.2" meets "4.1"; a part the server lacks counts as 0.
+        String[] have = uver.split("\\."), need = ver.split("\\.");
+        int cmp = 0;
+        for (int i = 0; cmp == 0 && i < need.length; i++)
+            cmp = ((i < have.length) ? RecitalMinLibrary.atoi(have[i]) : 0) - RecitalMinLibrary.atoi(need[i]);
+        if (cmp >= 0)
             return false;
         setErr(true);
         errMessage = ERR_INCOMPATIBLE_VERSION + uver + " - requires " + ver;
@@ -1544,6 +1544,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
             reportError();
             return null;
         }
+        setErr(false);
         // A null return means the evaluation failed or there was no connection.
         return rv;
     }      
@@ -1581,6 +1582,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
             reportError();
             return "";
         }
+        setErr(false);
         
         // Any non-character result is converted in place on the freshly received copy.
         if (rv.dataType!='C')          /* need a string to return */
@@ -2996,11 +2998,10 @@ public final Date getPropertyDatetime(int objid, String propname) {
 			return -1;
 		}
 
-		// An empty alias gets a default from the work area number, e.g. work area 1 gives 'A' + 0.
-		// Because the char is added to an int, the stored text is the number "65", not the letter
+		// An empty alias gets a default letter from the work area number, e.g. work area 1 gives
 		// "A".
 		if(workarea > 0 && this.workarea[workarea - 1].alias.length() == 0)
-			this.workarea[workarea - 1].alias = String.valueOf('A' + (workarea - 1));
+			this.workarea[workarea - 1].alias = String.valueOf((char) ('A' + (workarea - 1)));
 
 		// err is set again after onStatusChanged because the handler may change it, and the return
 		// must match the open result.
@@ -3084,8 +3085,8 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	public final void setAlias(int recordSet, String alias)
 	{
 		if(alias.length() == 0) return;
-		// The index is used as given, with no shift from 1-based, unlike select.
-		workarea[recordSet].alias = alias;
+		// recordSet is 1-based, as select takes it.
+		workarea[recordSet - 1].alias = alias;
 	}
 
 
@@ -3799,8 +3800,8 @@ public final Date getPropertyDatetime(int objid, String propname) {
       }
 		onStatusChanged();
 
-      // err is worked out again because the handlers called above may have changed it. On success
-      // the message is cleared; after a failure it is kept.
+      // err is worked out again because the handlers called above may have changed it. After a
+      // failed write the message is cleared, so that getErrMessage() gives the server's own reason.
       if (rc >= 0) setErr(false); else setErr(true);
 		if (err) errMessage = "";
    }        
@@ -4856,7 +4857,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		rowcount = nrecs;
 		columncount = nfields;
 		// Status notifications stay off while moveNext is called once per row, and are switched
-		// back on below. The early return at row zero leaves this flag set.
+		// back on below.
 		disablestatus = true;
 		setErr(false);
 		// Reading stops at the first error, or when moveNext runs past the last record, so a
@@ -4866,7 +4867,11 @@ public final Date getPropertyDatetime(int objid, String propname) {
 			if (err || workarea[current].eof) {
 				// No row was read before the error, so the caller gets null rather than an array
 				// with zero rows.
-				if (i == 0) return null;
+				if (i == 0) {
+					disablestatus = false;
+					rowcount = 0;
+					return null;
+				}
 				// The array is indexed as [field][row], so trimming to i rows means building a new
 				// array with a shorter second dimension and copying each column across. For
 				// example, 3 fields and 10 requested rows with an error at row 4 gives a 3 by 4
@@ -4969,16 +4974,18 @@ public final Date getPropertyDatetime(int objid, String propname) {
 			return;
 		}
 		int i;
+		boolean failed = false;
 		// Workareas 0 to 99 are scanned. Each open one is made current so that close() acts on it,
-		// and current is left at 0 afterwards.
+		// and current is left at 0 afterwards; err tells whether any close failed.
 		for (i = 0; i < 100; i++) {
 			if (workarea[i].alias.length() != 0) {
 				errMessage = "No RecordSet selected";
 				current = i;
 				close();
+				failed = failed || err;
 			}
 		}
-		setErr(false);
+		setErr(failed);
 		current = 0;
 	}
 	public final void refreshVariables() {
@@ -5157,7 +5164,9 @@ public final Date getPropertyDatetime(int objid, String propname) {
 			if (day == 0 || month == 0 || year == 0) rv.dateValue = null;
 			else rv.dateValue = new Date(year - 1900,month - 1,day);			
 		} else if (rv.dataType == 'T') {
-			rv.datetimeValue = Timestamp.valueOf(new String(rv.value,0,0,RecitalMinLibrary.strlen(rv.value)));
+			// An empty value gives a null datetime, as an empty date gives a null date.
+			String s = new String(rv.value,0,0,RecitalMinLibrary.strlen(rv.value));
+			rv.datetimeValue = (s.trim().length() == 0) ? null : Timestamp.valueOf(s);
 		}
 	}
 	private final void convertVariableToValue(RecitalVariable rv) {
@@ -5286,7 +5295,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 			return rv.datetimeValue;
 		}
 		else if (rv.dataType == 'C') {
-			String.valueOf(rv.characterValue);
+			rv.datetimeValue = Timestamp.valueOf(rv.characterValue);
 			return rv.datetimeValue;
 		} else if (rv.dataType == 'D') {
 			byte[] buffer;
@@ -5361,9 +5370,9 @@ private final void autobindFields (int wka)
 		// createBoundField stops at the first zero byte.
 		RecitalMinLibrary.strcpy (buf, s);
 		int v = createBoundField(new String(buf, 0, 0, RecitalMinLibrary.strlen(buf)), null, workarea[wka].fields[i]);
-		// Uses the createBoundField result as an index with no -1 check, so binding past the 1024
-		// limit throws here.
-		boundVariables[v].dataType = workarea[wka].fields[i].type;
+		// Past the bound-variable limit createBoundField gives -1 and the field is left unbound.
+		if (v >= 0)
+			boundVariables[v].dataType = workarea[wka].fields[i].type;
 		}
 	}
 
@@ -5446,9 +5455,8 @@ private final int fetchrow(String cmd, int irow)
 
    int rc = -1;
    onReceive();
-   // A stored-procedure result set uses the ODBC fetch; typebuf is set to this value only by
-   // openStoredProcedure.
-   if (typebuf.equalsIgnoreCase("dbOpenStoredProcedure"))
+   // A stored-procedure result set uses the ODBC fetch; openStoredProcedure marks its workarea.
+   if (workarea[current].storedprocedure)
 	   rc = rsi.odbc_fetch_record(port, current, workarea[current].fields, cmd, irow, 1);
    else
 	   rc = rsi.extended_fetch_record(port, current, workarea[current].fields, cmd, irow, 1);
@@ -5516,12 +5524,11 @@ private final int readCurrentRecord(boolean applylock, boolean applyrefresh)
 		return -1;
 		}
 
-	// temp disable refresh & lock (want greater control to prevent record thrashing)
+	// temp disable refresh & lock (want greater control to prevent record thrashing); the lock is
+	// applied below, once.
 	o_lock = workarea[current].autolock;
 	workarea[current].autorefresh = false;
-	// Lock is applied only when both the table setting and the caller's applylock request are
-	// true.
-	workarea[current].autolock    = workarea[current].autolock && applylock;
+	workarea[current].autolock    = false;
 
 	rc = fetchrow("SQL_FETCH_CURRENT", 0);
 
@@ -5923,9 +5930,9 @@ private final int openTable(String tablealias, String options, String alias)
 			}
 		}
 
-	// checks the autobind flag of the previously selected workarea
+	// checks the autobind flag of the new workarea
 	// create the new set of fields
-	if (workarea[current].autobind) 
+	if (workarea[rc].autobind) 
 		autobindFields(rc);
 
 	current = rc;
@@ -6060,8 +6067,9 @@ private final int openDynaset(String sqlstatement, String options, String alias)
 	else
 		workarea[rc].alias = new String(alias);
 
+	// A database name in front, as in "db.table", is removed.
 	i = workarea[rc].alias.indexOf('.');
-	if (i >= 0) workarea[rc].alias = workarea[rc].alias.substring(0, i);
+	if (i >= 0) workarea[rc].alias = workarea[rc].alias.substring(i + 1);
 
 	// set additional options for this workarea
 	workarea[rc].autobind    = autobind;
@@ -6100,7 +6108,7 @@ private final int openDynaset(String sqlstatement, String options, String alias)
 		}
 
 	// create the new set of fields
-	if (workarea[current].autobind) 
+	if (workarea[rc].autobind) 
 		autobindFields(rc);
 
 	current = rc;
@@ -6218,8 +6226,9 @@ public final int openStoredProcedure(String alias, int wka)
 	else
 		workarea[rc].alias = new String(alias);
 
+	// A database name in front, as in "db.table", is removed.
 	i = workarea[rc].alias.indexOf('.');
-	if (i >= 0) workarea[rc].alias = workarea[rc].alias.substring(0, i);
+	if (i >= 0) workarea[rc].alias = workarea[rc].alias.substring(i + 1);
 
 	// set additional options for this workarea
 	workarea[rc].autobind    = autobind;
@@ -6255,14 +6264,13 @@ public final int openStoredProcedure(String alias, int wka)
 	}
 
 	// create the new set of fields
-	if (workarea[current].autobind) autobindFields(rc);
+	if (workarea[rc].autobind) autobindFields(rc);
 
 	current = rc;
 	table   = workarea[rc].alias;
 
-	// Sets the fetch method for the whole agent, not only this workarea, so later fetches on any
-	// workarea use the ODBC path.
-	typebuf = "dbOpenStoredProcedure";
+	// Only this workarea's fetches use the ODBC path.
+	workarea[rc].storedprocedure = true;
 	
 	setErr(false);
 
@@ -6381,7 +6389,7 @@ public final int openStoredProcedure(String alias, int wka)
 		workarea[rc].canadmin  = priv_admin;
 
 		// An empty alias falls back to the server's base table name; a name like "db.table" keeps
-		// only the part before the first dot.
+		// only the part after the first dot.
 		if (alias.length() == 0)
 			workarea[rc].alias = new String(rsi.basetablename);
 		else
@@ -6390,7 +6398,7 @@ public final int openStoredProcedure(String alias, int wka)
 		/* Remove database name if necessary */
 		int i = workarea[rc].alias.indexOf('.');
 		if (i >= 0)
-			workarea[rc].alias = workarea[rc].alias.substring(0, i);
+			workarea[rc].alias = workarea[rc].alias.substring(i + 1);
 
 		workarea[rc].autobind = autobind;
 		workarea[rc].autolock = autolock;
@@ -6424,7 +6432,7 @@ public final int openStoredProcedure(String alias, int wka)
 		}
 
 		/* If AutoBind is active, bind variables to this recordset */
-		if (workarea[current].autobind) autobindFields(rc);
+		if (workarea[rc].autobind) autobindFields(rc);
 
 		/* Select this workarea */
 		current = rc;
@@ -6442,11 +6450,10 @@ public final int openStoredProcedure(String alias, int wka)
 			// Returns the first mismatch as a negative code: -1 name, -2 value length, -3 value
 			// bytes, -4 type, -5 length, -6 decimals, -7 deleted; 0 means all nfields match.
 			if (!to[i].name.equalsIgnoreCase( from[i].name)) return -1;
-			// The length check is skipped when the source value is null, but the byte compare
-			// below still runs.
+			// The length check and the byte compare are skipped when the source value is null.
 			if (from[i].value != null)
 				if (RecitalMinLibrary.strlen(to[i].value) != RecitalMinLibrary.strlen(from[i].value)) return -2;
-			if (RecitalMinLibrary.memcmp(to[i].value, from[i].value, RecitalMinLibrary.strlen(to[i].value)) != 0) return -3;
+			if (from[i].value != null && RecitalMinLibrary.memcmp(to[i].value, from[i].value, RecitalMinLibrary.strlen(to[i].value)) != 0) return -3;
 			if (to[i].type != from[i].type) return -4;
 			if (to[i].length != from[i].length) return -5;
 			if (to[i].decimals != from[i].decimals) return -6;
@@ -6700,6 +6707,8 @@ public final int openStoredProcedure(String alias, int wka)
 						}
 						else
 							return null;
+						// past the second slash, to the year
+						pos++;
 
 						if (RecitalMinLibrary.strlen(tmpbuf, pos) < 4)
 						{
@@ -6754,6 +6763,7 @@ public final int openStoredProcedure(String alias, int wka)
 					// IllegalArgumentException on other text; the stored value is the first 19
 					// characters.
 					boundVariables[boundfieldpos].datetimeValue = Timestamp.valueOf(newValue);
+					RecitalMinLibrary.strcpy(buf, boundVariables[boundfieldpos].datetimeValue.toString().substring(0, 19));
 					l = 19;
 				}
 				break;
@@ -8061,9 +8071,13 @@ byte[]	b = new byte[ 1024 ];
 
 		rc = writeField(fd,b,len);
 
-		// A failed write returns -1 straight away, leaving the handle from createField unclosed.
+		// A failed write closes the handle from createField and returns -1 with err set.
 		if ( rc < 0 )
+		{
+			closeField(fd);
+			setErr(true);
 			return -1;
+		}
 
 		pos += len;
 	}
@@ -8088,12 +8102,16 @@ int	fd,len,totalLength,pos,i;
 
 	b = new byte[ 1024 ];
 
-	// A first read of zero bytes or an error returns null, so an empty field reads back as null
-	// rather than an empty array.
+	// A first read of zero bytes or an error closes the field and returns null, so an empty field
+	// reads back as null rather than an empty array; err is set only for an error.
 	len = readField(fd,b,1024);
 
 	if ( len <= 0 )
+	{
+		closeField(fd);
+		setErr(len < 0);
 		return null;
+	}
 
 	 // A short first read means the whole field fit in one chunk. It is copied into an array of
 	 // exactly len bytes so that no trailing zeros are returned.
@@ -8784,6 +8802,13 @@ char		ch;
             compactVector(dataBoundVariable, "dataBoundVariable");
             compactVector(dataBoundVariableTarget, "dataBoundVariableTarget");
         }
+        // Memory variable bindings are removed too, from the last one back.
+        for (int i = dataMemoryVariableTarget.size() - 1; i >= 0; i--) {
+            if (dataMemoryVariableTarget.elementAt(i) == target) {
+                dataMemoryVariable.removeElementAt(i);
+                dataMemoryVariableTarget.removeElementAt(i);
+            }
+        }
         // Slots 0 to 99 are scanned, and a slot whose alias is empty is treated as unused and
         // skipped.
         for (int w = 0; w < 100; w++) {
@@ -8929,10 +8954,17 @@ char		ch;
         u = workarea[wka];
         u.dataBoundField.addElement(expr);
         u.dataBoundFieldTarget.addElement(target);
+        // The value is read in the given workarea, which is selected meanwhile.
+        int o_current = current;
+        String o_table = this.table;
+        current = wka;
+        this.table = workarea[current].alias;
         if (workarea[current].autorefresh) {
             ((RecitalDataBoundInterface) target).getComponentObjectInterface().
                 update(getFieldValue(expr));
         }
+        current = o_current;
+        this.table = o_table;
     }
 
     /**
@@ -9092,10 +9124,17 @@ char		ch;
         }
         u.dataBoundSQLcolumn.addElement(String.valueOf(column));
         u.dataBoundSQLcolumnTarget.addElement(target);
+        // The value is read in the given workarea, which is selected meanwhile.
+        int o_current = current;
+        String o_table = table;
+        current = wka;
+        table = workarea[current].alias;
         if (workarea[current].autorefresh) {
             ((RecitalDataBoundInterface) target).getComponentObjectInterface().
                 update(getColumnValue(column));
         }
+        current = o_current;
+        table = o_table;
         return 0;
     }
 

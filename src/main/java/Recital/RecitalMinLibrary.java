@@ -304,10 +304,9 @@ public class RecitalMinLibrary
   public static final String itoc(int n,int length)
     {
     String s = Integer.toString(n);
-    // Zero-pads on the left only; for a negative n the zeros go before the '-', for example -5
-    // with length 3 gives "0-5".
+    // Zero-pads on the left, after the sign of a negative n: -5 with length 3 gives "-05".
     while(s.length() < length)
-      s = "0"+s;
+      s = (n < 0) ? "-0"+s.substring(1) : "0"+s;
     return(s);
     }
 
@@ -320,9 +319,9 @@ public class RecitalMinLibrary
     int newval,i;
     int s_pos = 0;
 
-    // Runs len+1 times and writes len+1 bytes, so s must hold len+1 bytes. At i=0 the shift count
-    // is -4, which Java masks to 28, so the last byte is the top nibble of val. No NUL is written.
-    for (i=len; i >= 0; i--)
+    // Writes exactly len bytes, the low len nibbles of val, most significant first. No NUL is
+    // written.
+    for (i=len; i > 0; i--)
       {
       newval = (val >>> (i-1)*4) & 0x0f;
       if (newval >= 0 && newval <= 9)
@@ -339,9 +338,11 @@ public class RecitalMinLibrary
     int result = 0;
     for(i = 0; i < max;)
       {
-      // Character.digit returns -1 for a non-hex character, and that -1 is added in without any
-      // check. Values above 8 digits overflow silently.
+      // Conversion stops at the first non-hex character, as atoi stops at a non-digit. Values
+      // above 8 digits overflow silently.
       digit = Character.digit(s.charAt(i++), 16);
+      if (digit < 0)
+        break;
       result *= 16;
       result += digit;
       }

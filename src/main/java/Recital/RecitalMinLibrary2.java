@@ -81,6 +81,8 @@ public class RecitalMinLibrary2
       // giving "1.50".
       for (i=0; i<scale; i++)
         val *= 10.D;
+      // Rounded, so that 0.57 (56.999... after the shift) gives "0.57", not "0.56".
+      val = Math.round(val);
 
       for (i=0; i<25; i++)
         {
@@ -106,11 +108,12 @@ public class RecitalMinLibrary2
           if (buf[j] == '.')
             {
             // Writes a 0 before the point when there is no integer digit (" 0.50"); the sign then
-            // goes two slots back, and negative is cleared so it is not written again.
+            // goes two slots back, or in place of that 0 when the field has no room for both
+            // ("-.50"), and negative is cleared so it is not written again.
             if (buf[j-1] == ' ')
               buf[j-1] = '0';
             if (negative)
-              buf[j-2] = '-';
+              buf[(j > 1) ? j-2 : j-1] = '-';
             leadingZeroes = false;
             negative = false;
             }
@@ -152,8 +155,8 @@ public class RecitalMinLibrary2
 
     try
       {
-      // Any exception, such as a field too narrow for the sign, is printed and leaves buf
-      // unchanged.
+      // Any exception, such as a field too narrow for the sign, is printed and fills the field
+      // with '*', the mark of a number that does not fit.
       tmpbuf = numericToBytes(length,scale,n);
       len = tmpbuf.length;
       for (int i=0; i<len; i++)
@@ -162,6 +165,7 @@ public class RecitalMinLibrary2
     catch (Exception e)
       {
       System.out.println("Exception in RecitalMinLibrary2.ntoc() length="+length+", scale="+scale);
+      RecitalMinLibrary.memset(buf,'*',length);
       }
     }
 
@@ -231,7 +235,7 @@ public class RecitalMinLibrary2
     {
     String s = Integer.toString(n);
     while(s.length() < length)
-      s = "0"+s;
+      s = (n < 0) ? "-0"+s.substring(1) : "0"+s;
     return(s);
     }
 

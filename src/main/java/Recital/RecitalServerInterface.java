@@ -171,7 +171,9 @@ public class RecitalServerInterface
 		}
 		rc = connect_server(port);
 		if (rc < 0) {
+			errmsg = "Couldn't connect to the server - " + getErrCode(getpkt_info(pkt));
 			disconnect(port);
+			return -1;
 		}
 		portmap[port] = true;
 		this.port = port;
@@ -594,7 +596,7 @@ public class RecitalServerInterface
 		argc = 0;
 		while (true) {
 			rc = getpkt(port, pkt);
-			if (rc == PKT_TYPE_EOF) {
+			if (rc == PKT_TYPE_EOF || rc == PKT_TYPE_ABORT) {
 				break;
 			}
 			if (rc != PKT_TYPE_DATA) {
@@ -1028,7 +1030,7 @@ public class RecitalServerInterface
 	// ------------------------------------------------------------
 	public final int readBinaryFile(int port, int handle, byte[] binbuffer, int len)
 	{
-		byte[] buffer = new byte[1025];
+		byte[] buffer = new byte[len * 2 + 1];
 		byte[] tmpbuf = new byte[3];
 
 		pkt_argv[0] = "READBINARYFILE";
@@ -1930,7 +1932,7 @@ public class RecitalServerInterface
 	public final int open_table(int port, String name, int options, RecitalField fields[], String alias)
 	{
 		byte[] buffer = new byte[81];
-		name.toLowerCase();
+		name = name.toLowerCase();
 		pkt_argv[0] = name;
 		pkt_argv[1] = alias;
 		int info = options;
@@ -2432,7 +2434,7 @@ public class RecitalServerInterface
 				to[to_len++] = compression_c;
 			}
 		}
-		if (last_c > 0) {
+		if (last_c != 0) {
 			if (last_c == REPEATBYTE) {
 				to[to_len++] = REPEATBYTE;
 				to[to_len++] = REPEATBYTE;

@@ -90,12 +90,10 @@ public class RecitalTcpipDriver {
             out = skt.getOutputStream();
             in = skt.getInputStream();
         } catch (Exception ioe) {
+            errmsg = "The server dropped the connection";
             try {
                 skt.close();
             } catch (Exception ioe1) {
-                // errmsg is set only when close also fails; a plain stream failure returns -1 with
-                // the previous message.
-                errmsg = "The server dropped the connection";
             }
             return (-1);
         }
@@ -107,34 +105,42 @@ public class RecitalTcpipDriver {
             out.write(buf, 0,servername.length());
             out.flush();
         } catch (Exception ioe) {
+            errmsg = "The server dropped the connection";
             try {
                 skt.close();
             } catch (Exception ioe1) {
-                errmsg = "The server dropped the connection";
             }
             return (-1);
         }
 
         try {
-            // Up to 10 bytes of reply are read in one call and taken as a decimal port number. A
-            // short read or non-digits make Integer.parseInt throw, and nothing here catches that.
+            // Up to 10 bytes of reply are read in one call and taken as a decimal port number; the
+            // reply has no end mark, so a reply split across reads can't be told from a short one.
             len = in.read(buf,0,10);
         } catch (Exception ioe) {
+            errmsg = "The server dropped the connection";
             try {
                 skt.close();
             } catch (Exception ioe1) {
-                errmsg = "The server dropped the connection";
             }
             return (-1);
         }
 
         if (len <= 0) {
             errmsg = "The server dropped the connection";
+            close();
             return (-1);
         }
             
         buf[len] = 0;
-        port = atoi(buf);
+        try {
+            // White space and NULs around the number are dropped; any other non-digit fails.
+            port = atoi(new String(buf,0,0,len).trim());
+        } catch (NumberFormatException nfe) {
+            errmsg = "The server dropped the connection";
+            close();
+            return (-1);
+        }
         
         // Any reply other than the base port means the server handed out a dedicated port, so the
         // session moves to a new socket on that port.
@@ -156,10 +162,10 @@ public class RecitalTcpipDriver {
                 out = skt.getOutputStream();
                 in = skt.getInputStream();
             } catch (Exception ioe) {
+                errmsg = "The server dropped the connection";
                 try {
                     skt.close();
                 } catch (Exception ioe1) {
-                    errmsg = "The server dropped the connection";
                 }
                 return (-1);
             }

@@ -244,8 +244,8 @@ public class RecitalVariable
 		}
 		
 	/**
-	 * Unlike toString(), numbers here use Double's own text. The fraction is cut off when decimals
-	 * <= 0, so 12.0 gives "12".
+	 * Unlike toString(), numbers here use Double's own text, or plain digits when decimals <= 0,
+	 * where the fraction is cut off: 12.0 gives "12" and 1.0E7 gives "10000000".
 	 */
 	public String toString(boolean b)
 		{
@@ -256,7 +256,7 @@ public class RecitalVariable
 			else
 				if (dataType == 'N')
 					{
-						String s = String.valueOf(numericValue);
+						String s = (decimals <= 0) ? new BigDecimal(numericValue).toPlainString() : String.valueOf(numericValue);
 						if (decimals <= 0)
 							{
 								int pos = s.indexOf('.');
@@ -421,12 +421,12 @@ public class RecitalVariable
 		{
 			if (dataType == 'C')
 				{
-					return new String("\"" + characterValue + "\"");	
+					return new String("\"" + characterValue.replace("\"", "\"\"") + "\"");	
 				}
 			else
 				if (dataType == 'C' || dataType == 'M')
 					{
-						return new String("\"" + characterValue + "\"");	
+						return new String("\"" + characterValue.replace("\"", "\"\"") + "\"");	
 					}
 				else
 					if (dataType == 'N')
@@ -586,7 +586,7 @@ public class RecitalVariable
 						return true;
 					return false;
 				}
-			else if (dataType == 'M' && var.dataType == 'C')
+			else if (dataType == 'M' && (var.dataType == 'C' || var.dataType == 'M'))
 				{
 					if (characterValue.equals(var.characterValue))
 						return true;
@@ -678,7 +678,14 @@ public class RecitalVariable
 					buf = "19" + buf;
 				}
 			
-			if (buf != null && buf.length() > 10) // 11 feb 2001
+			// "yyyy-mm-dd hh:mm:ss" keeps its order, and its time of day is taken.
+			if (buf != null && buf.length() >= 19 && buf.charAt(4) == '-' && buf.charAt(13) == ':')
+				{
+					hours = RecitalVariable.parseInt(buf.substring(11, 13));
+					minutes = RecitalVariable.parseInt(buf.substring(14, 16));
+					seconds = RecitalVariable.parseInt(buf.substring(17, 19));
+				}
+			else if (buf != null && buf.length() > 10) // 11 feb 2001
 				{
 					buf = normalizeDate(buf);
 				}
@@ -716,7 +723,7 @@ public class RecitalVariable
 			if (sep > 0)
 				{
 					String s = buf.substring(0, sep + 1);
-					if (s.length() < 2)
+					if (sep < 2)
 						s = "0" + s;
 					int sep2 = buf.lastIndexOf('-');
 					if (sep == sep2)
@@ -731,7 +738,7 @@ public class RecitalVariable
 					if (sep > 0)
 						{
 							String s = buf.substring(0, sep + 1);
-							if (s.length() < 2)
+							if (sep < 2)
 								s = "0" + s;
 							int sep2 = buf.lastIndexOf(' ');
 							if (sep == sep2)
@@ -985,7 +992,7 @@ public class RecitalVariable
 							else if (buf[j] != 48)
 								{
 									leadingZeroes = false;
-									if (negative)
+									if (j > 0 && negative)
 										buf[j-1] = 45;
 								}
 							j++;
@@ -1002,6 +1009,8 @@ public class RecitalVariable
 					// same digit loop can emit them. For example, 3.5 with scale 2 becomes 350.0.
 					for (int i = 0; i < scale; i++)
 						val *= 10.0;
+					// Rounded, so that 0.57 (56.999... after the shift) gives "0.57", not "0.56".
+					val = Math.round(val);
 					for (int i = 0; i < 25; i++)
 						{
 							// Position scale, counted from the right, holds the decimal point
@@ -1031,13 +1040,14 @@ public class RecitalVariable
 								{
 									// The blank right before the point becomes '0', so fractions
 									// show as "0.50". The minus sign goes two places back, in
-									// front of that zero.
+									// front of that zero, or in its place when there is no room
+									// for both ("-.50").
 									if (j > 0)
 										{
 											if (buf[j-1] == 32)
 												buf[j-1] = 48;
 											if (negative)
-												buf[j-2] = 45;
+												buf[(j > 1) ? j-2 : j-1] = 45;
 										}
 									leadingZeroes = false;
 									// Once the point has been reached, the sign has been placed,

@@ -21,6 +21,7 @@ public class RecitalWorkarea
    public boolean nomatch; public boolean addnew; public boolean edit; public String index;
    public int recordset; public String sort;  public int direction; public boolean forwardonly;
    public boolean dirty; public String validationrule; public String validationtext; public String cursorname;   
+   public boolean storedprocedure;
    /**
     * Each vector starts with room for 20 elements and grows by 20 at a time.
     */
@@ -55,6 +56,6 @@ public class RecitalWorkarea
      index = ""; recordset = 0; direction = 0;     
      canappend = true; candelete = true; canupdate = true;  
      exclusive = false; canadmin = true; forwardonly = false;
-     cursorname = "";     
+     cursorname = ""; storedprocedure = false;
     } 
  }

@@ -23,6 +23,16 @@ class DataBindingTest
         assertEquals("A1", code.shown);
         assertEquals("hi", greeting.shown);
 
+        int other = agent.openRecordSet("SELECT 'other' AS code, 42 AS qty", "dbOpenSnapShot", "", "db_other");
+        agent.moveFirst();
+        agent.select(1);
+        TestComponent byNumber = new TestComponent(agent), columnByNumber = new TestComponent(agent);
+        agent.bindField(byNumber, other - 1, "CODE");
+        agent.bindSQLColumn(columnByNumber, other - 1, 2);
+        assertEquals("other", byNumber.shown, "read in the workarea given, not the current one");
+        assertEquals("42", columnByNumber.shown);
+        agent.select(1);
+
         agent.moveNext();
         assertEquals("B1", code.shown);
         assertEquals("3", qty.shown);

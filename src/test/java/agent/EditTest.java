@@ -34,6 +34,24 @@ class EditTest
     }
 
     @Test
+    void datesAndDatetimesAreSetFromText() throws Exception
+    {
+        TestAgent agent = TestAgent.withTable("ed_dates", "born DATE, stamp TIMESTAMP", "(NULL, NULL)");
+        agent.edit();
+        agent.setFieldValue("BORN", "12/25/2001");
+        agent.setFieldValue("STAMP", "2021-01-02 03:04:05");
+        agent.update();
+        assertFalse(agent.getErr(), agent.getErrMessage());
+        assertEquals(1, count(agent, "ed_dates WHERE born = DATE '2001-12-25' AND stamp = TIMESTAMP '2021-01-02 03:04:05'"));
+
+        Recital.RecitalField to = new Recital.RecitalField(), from = new Recital.RecitalField();
+        to.name = from.name = "BORN";
+        to.value = "20011225".getBytes();
+        assertDoesNotThrow(() -> agent.comparefields(new Recital.RecitalField[] {to}, new Recital.RecitalField[] {from}, 1));
+        agent.disconnect();
+    }
+
+    @Test
     void addNewThenUpdateAppendsARow() throws Exception
     {
         TestAgent agent = withTable("ed_append");

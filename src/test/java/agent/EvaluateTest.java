@@ -1,5 +1,7 @@
 package agent;
 
+import Recital.RecitalMinLibrary;
+import Recital.RecitalVariable;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Timestamp;
@@ -22,6 +24,31 @@ class EvaluateTest
         assertEquals('T', agent.evaluate("CAST('2021-01-02 03:04:05' AS TIMESTAMP)").dataType);
         assertEquals(Timestamp.valueOf("2021-01-02 03:04:05"), agent.evaluate("CAST('2021-01-02 03:04:05' AS TIMESTAMP)").datetimeValue);
         agent.disconnect();
+    }
+
+    @Test
+    void valuesTurnIntoTextAndBack()
+    {
+        assertEquals("0.57", new String(RecitalVariable.numericToBytes(6, 2, 0.57)).trim());
+        assertEquals("-.50", new String(RecitalVariable.numericToBytes(4, 2, -0.5)));
+        assertDoesNotThrow(() -> RecitalVariable.numericToBytes(3, 0, -123));
+        RecitalVariable big = new RecitalVariable(), memo = new RecitalVariable(), other = new RecitalVariable();
+        big.dataType = 'N';
+        big.numericValue = 12345678;
+        assertEquals("12345678", big.toString(true));
+        memo.dataType = other.dataType = 'M';
+        memo.characterValue = other.characterValue = "say \"hi\"";
+        assertTrue(memo.compareTo(other));
+        memo.dataType = 'C';
+        assertEquals("\"say \"\"hi\"\"\"", memo.toVBSParameter());
+        assertEquals(new Date(101, 1, 5), RecitalVariable.stringToDate("5 February 2001"));
+        assertEquals(new Date(124, 2, 5, 14, 30, 0), RecitalVariable.stringToDate("2024-03-05 14:30:00"));
+
+        byte[] hex = new byte[2];
+        RecitalMinLibrary.itoh(0x1f, 2, hex);
+        assertEquals("1F", new String(hex));
+        assertEquals(0x1f, RecitalMinLibrary.htoi("1F "));
+        assertEquals("-05", RecitalMinLibrary.itoc(-5, 3));
     }
 
     @Test

@@ -19,6 +19,9 @@ class MemoryVariableTest
         assertTrue(agent.getMemoryVariableLogical("FLAG"));
         agent.setMemoryVariable("TEXT", "hello");
         assertEquals("HELLO", agent.evaluateCharacter("UPPER(TEXT)"));
+        agent.setMemoryVariable("CAFE", "caf\u00e9");
+        assertEquals("caf\u00e9", agent.getMemoryVariableString("CAFE"), "a last byte above 127 is sent");
+        assertFalse(agent.getErr());
         agent.setMemoryVariable("AMOUNT", 41.5, 10, 1);
         assertEquals(42.5, agent.evaluateNumeric("M->AMOUNT + 1"));
         agent.setMemoryVariable("BORN", new Date(120, 2, 4));

@@ -93,6 +93,13 @@ class RecordSetTest
         assertEquals("counted", agent.getTable());
         assertEquals(-1, agent.selectAlias("nothing"));
         assertTrue(agent.getErr());
+        agent.setAlias(snapshot, "renamed");
+        assertEquals(snapshot, agent.selectAlias("renamed"));
+
+        assertNotNull(agent.getBoundVariable("COUNTED.N"));
+        agent.setAutoBind(false);
+        agent.openRecordSet("SELECT name FROM rs_people", "dbOpenSnapShot", "", "unbound");
+        assertNull(agent.getBoundVariable("UNBOUND.NAME"), "AutoBind is off for the new record set");
 
         agent.select(dynaset);
         agent.close();

@@ -81,6 +81,17 @@ class ServerFileTest
         assertEquals((byte) 0xff, read[0]);
         assertEquals(0, agent.readBinaryFile(handle, read, 10));
         agent.closeBinaryFile(handle);
+
+        byte[] big = new byte[600];
+        Arrays.fill(big, (byte) 0x7f);
+        handle = agent.createBinaryFile("sf_big.bin");
+        agent.writeBinaryFile(handle, big, big.length);
+        agent.closeBinaryFile(handle);
+        handle = agent.openBinaryFile("sf_big.bin", "READ");
+        byte[] back = new byte[600];
+        assertEquals(600, agent.readBinaryFile(handle, back, 600), "more than 512 bytes in one read");
+        assertArrayEquals(big, back);
+        agent.closeBinaryFile(handle);
         agent.disconnect();
     }
 }

@@ -60,6 +60,7 @@ class SettingsTest
         TestAgent agent = TestAgent.connected();
         assertFalse(agent.checkMinimumVersion("1.0"));
         assertTrue(agent.checkMinimumVersion("9.9"));
+        assertTrue(agent.checkMinimumVersion("1.0.1"), "the stand-in's 1.0 is older than 1.0.1");
         assertTrue(agent.getBytesSent() > 0 && agent.getBytesReceived() > 0);
 
         agent.setreportError(false);

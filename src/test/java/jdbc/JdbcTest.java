@@ -46,16 +46,40 @@ class JdbcTest
     {
         Connection url = connect();
         assertFalse(url.isClosed());
+        assertFalse(url.isReadOnly());
         url.close();
         assertTrue(url.isClosed());
+        url.close();
 
         Properties info = new Properties();
         info.setProperty("servername", "localhost");
         info.setProperty("username", "recital");
         info.setProperty("password", "recital");
+        info.setProperty("database", "jp_db");
         Connection properties = DriverManager.getConnection("jdbc:recital:", info);
         assertFalse(properties.isClosed());
+        assertEquals("JP_DB", database(properties));
         properties.close();
+    }
+
+    private static String database(Connection c) throws SQLException
+    {
+        CallableStatement call = c.prepareCall("{?= call DATABASE}");
+        call.execute();
+        return call.getString(1).trim();
+    }
+
+    @Test
+    void aCatalogIsOpenedByItsName() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL + ";DATABASE=jc_db"))
+        {
+            assertEquals("JC_DB", database(c));
+            c.getMetaData().getTables("", null, "J_NONE", null);
+            assertEquals("JC_DB", database(c), "a look-up in no catalog gives the open database back");
+            assertFalse(c.getMetaData().getTables("jc_other", null, "J_NONE", null).next());
+            assertEquals("JC_DB", database(c));
+        }
     }
 
     @Test
@@ -119,6 +143,15 @@ class JdbcTest
 
             PreparedStatement missing = c.prepareStatement("SELECT name FROM j_params WHERE id = ?");
             assertThrows(SQLException.class, missing::executeQuery);
+            assertThrows(SQLException.class, c.prepareStatement("DELETE FROM j_params WHERE id = ?")::executeUpdate);
+
+            insert.setObject(1, (byte) 2, Types.TINYINT);
+            insert.setAsciiStream(2, new java.io.ByteArrayInputStream("Ray and more".getBytes()), 3);
+            insert.executeUpdate();
+            assertNull(insert.getWarnings());
+            ResultSet ray = c.createStatement().executeQuery("SELECT name FROM j_params WHERE id = 2");
+            assertTrue(ray.next());
+            assertEquals("Ray", ray.getString(1).trim());
         }
     }
 
@@ -127,7 +160,7 @@ class JdbcTest
     {
         try (Connection c = connect())
         {
-            CallableStatement call = c.prepareCall("{call UPPER(?)}");
+            CallableStatement call = c.prepareCall("{ call UPPER(?)}");
             call.setString(1, "abc");
             call.registerOutParameter(1, Types.VARCHAR);
             assertFalse(call.execute());
@@ -175,6 +208,7 @@ class JdbcTest
             c.createStatement().executeUpdate("CREATE TABLE j_meta (id INT PRIMARY KEY, name VARCHAR(10))");
             c.createStatement().executeUpdate("CREATE UNIQUE INDEX j_meta_name ON j_meta (name)");
             ResultSetMetaData md = c.createStatement().executeQuery("SELECT id, name FROM j_meta").getMetaData();
+            assertTrue(md.isWrapperFor(ResultSetMetaData.class));
             assertEquals(2, md.getColumnCount());
             assertEquals("NAME", md.getColumnName(2));
             assertEquals(Types.CHAR, md.getColumnType(2));
@@ -264,7 +298,7 @@ class JdbcTest
     @Test
     void loggingWritesThePacketLog(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception
     {
-        Path log = dir.resolve("jdbc.log");
+        Path log = dir.resolve("jdbc#1.log");
         Connection c = DriverManager.getConnection("jdbc:recital:SERVERNAME=localhost;USERNAME=recital;PASSWORD=recital;LOGGING=true;LOGFILE=" + log);
         c.close();
         String text = Files.readString(log);

@@ -38,6 +38,8 @@ public class RecitalConnection implements Connection
   private String catalog;
   private int isolation = Connection.TRANSACTION_REPEATABLE_READ;
   private boolean autocommit = true;
+  // The debugging file, opened once for all the connections that ask for it.
+  private static PrintStream debugging_output = null;
 
   //******************************************************************************
   //
@@ -64,8 +66,8 @@ public class RecitalConnection implements Connection
            inString = !inString;
            sb.append(ch);
          }
-        else if (inString && ch==';') // a ; inside a quoted string is temporarily replaced by a # char
-           sb.append('#');
+        else if (inString && ch==';') // a ; inside a quoted string is temporarily replaced by a NUL char
+           sb.append('\0');
         else
            sb.append(ch);
       }
@@ -73,7 +75,7 @@ public class RecitalConnection implements Connection
      String[] keys = RecitalMinLibrary2.splitString(sb.toString(),";");
      for (i=0;i<keys.length;i++)
       {
-        keys[i] = keys[i].replace('#',';');
+        keys[i] = keys[i].replace('\0',';');
       }
       
      return keys;
@@ -246,6 +248,10 @@ public class RecitalConnection implements Connection
          
          if (database == null || database.length() == 0)
            database = info.getProperty("initial catalog");
+
+         // A database is opened as the URL's DATABASE= opens it.
+         if (database != null && database.length() > 0)
+           directory = "&" + database;
          
          // Get gateway parm  
          gateway = info.getProperty("gateway");
@@ -281,9 +287,12 @@ public class RecitalConnection implements Connection
 		  
 	 try
 	  {
-		 // Redirects both stdout and stderr for the whole JVM to the debugging file; if the file
-		 // cannot be opened the error is dropped and output stays as it was.
-		 System.setOut(new PrintStream(new FileOutputStream(java_output_log)));
+		 // Redirects both stdout and stderr for the whole JVM to the debugging file, which the
+		 // first such connection opens and later ones add to; if the file cannot be opened the
+		 // error is dropped and output stays as it was.
+		 if (debugging_output == null)
+		   debugging_output = new PrintStream(new FileOutputStream(java_output_log, true));
+		 System.setOut(debugging_output);
 		 System.setErr(System.out);
 		 System.out.println("Recital JDBC driver started");
 		 // Mask passwords before writing the URL to the debugging output
@@ -336,7 +345,10 @@ public class RecitalConnection implements Connection
 
     catch(RecitalSQLException e)
     {
-	// Drop the environment reference before reporting the error.
+	// Close the server connection and free the environment, then drop the reference before
+	// reporting the error.
+      RecitalSQL.closeConnection();
+      RecitalSQL.freeEnv();
       RecitalSQL = null;
       // The field is nulled first so the failed connection reports isClosed() true.
       throw new SQLException("Recital JDBC driver exception: " + e.getMessage());
@@ -444,6 +456,8 @@ public class RecitalConnection implements Connection
      }
     catch(RecitalSQLException e)
      {
+      // The server stays in the mode it was in, and so does the flag.
+      autocommit = !b;
       throw new SQLException("Recital JDBC driver exception: " + e.getMessage());
      }
    }
@@ -498,7 +512,10 @@ public class RecitalConnection implements Connection
   //******************************************************************************
   public void close() throws SQLException
    {
-    // After close the field is null, so any later call that uses it throws NullPointerException.
+    // After close the field is null; closing again does nothing, and any other later call that
+    // uses it throws NullPointerException.
+    if (RecitalSQL == null)
+      return;
     RecitalSQL.closeConnection();
     RecitalSQL.freeEnv();
     RecitalSQL = null;
@@ -629,8 +646,9 @@ public class RecitalConnection implements Connection
 	{
 		try
 		{
-		    // Always returns a new SQLWarning, never null.
-		    return new SQLWarning(RecitalSQL.getWarning());
+		    // null when the session reports nothing.
+		    String warning = RecitalSQL.getWarning();
+		    return (warning.length() == 0) ? null : new SQLWarning(warning);
 	    }
 		catch(RecitalSQLException e)
 	    {
@@ -809,13 +827,13 @@ public class RecitalConnection implements Connection
 	//*********************************************************************************************************************
 	public boolean isWrapperFor(Class<?> iface) throws SQLClientInfoException
   {
-    return false;
+    return iface.isInstance(this);
   }
 
 	//*********************************************************************************************************************
 	public <T> T unwrap(Class<T> iface) throws SQLClientInfoException
   {
-    return null;
+    return iface.isInstance(this) ? iface.cast(this) : null;
   }
 
 	//*********************************************************************************************************************

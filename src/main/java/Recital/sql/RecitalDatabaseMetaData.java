@@ -1352,12 +1352,12 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        return false;
+        return iface.isInstance(this);
     }
 
     @Override
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        return null;
+        return iface.isInstance(this) ? iface.cast(this) : null;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Properties;
 //Recital JDBC Driver Loading and Instantiation
 public class RecitalDriver implements Driver
 {
-    private  RecitalConnection conn;
+    private  final ThreadLocal<RecitalConnection> conn = new ThreadLocal<RecitalConnection>();
 
     static {
         try  {
@@ -28,7 +28,6 @@ public class RecitalDriver implements Driver
     public RecitalDriver() throws SQLException 
     {
            // The connection is only set by connect().
-           conn = null;
     }
     
     //Connect
@@ -51,9 +50,10 @@ public class RecitalDriver implements Driver
         {
            return null;
         }
-        // Each call replaces conn, so logMessage writes to the most recently opened connection.
-        conn = new RecitalConnection (url, this, info);
-        return conn;
+        // Each call replaces the calling thread's conn, so logMessage writes to the connection that
+        // this thread opened last.
+        conn.set(new RecitalConnection (url, this, info));
+        return conn.get();
     }
 
     
@@ -114,8 +114,8 @@ public class RecitalDriver implements Driver
 
     public void logMessage(String msgident, String msgtext) 
     {
-        // Throws NullPointerException if connect() has not yet returned a connection.
-        conn.logMessage(msgident, msgtext);
+        // Throws NullPointerException if connect() has not yet returned a connection to this thread.
+        conn.get().logMessage(msgident, msgtext);
     }
     
     //jdbcCompliant

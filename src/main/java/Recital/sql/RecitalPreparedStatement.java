@@ -97,6 +97,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 		try 
 		{
 			final String cmd = substituteParameters(sql);
+			if(cmd == null)
+				throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 			RecitalSQL.executeUpdate(cmd);
 			return RecitalSQL.getUpdateCount();
 		}
@@ -117,6 +119,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 			{
 				final String procCall = convertStoredProcedure(sql);
 				final String cmd = substituteParameters(procCall);
+				if(cmd == null)
+					throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 				RecitalSQL.callStoredProcedure(cmd);
 				result = RecitalSQL.wasSelect ? new RecitalResultSet (RecitalSQL) : null;
 				return RecitalSQL.wasSelect;
@@ -131,6 +135,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 			try 
 			{
 				final String cmd = substituteParameters(sql);
+				if(cmd == null)
+					throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 				RecitalSQL.executeQuery(cmd);
 				if(RecitalSQL.wasSelect)
 				{
@@ -205,6 +211,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 			{
 				final String procCall = convertStoredProcedure(sql);
 				final String cmd = substituteParameters(procCall);
+				if(cmd == null)
+					throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 				RecitalSQL.callStoredProcedure(cmd);
 				if(RecitalSQL.wasSelect)
 				{
@@ -227,6 +235,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 			try 
 			{
 				final String cmd = substituteParameters(sql);
+				if(cmd == null)
+					throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 				RecitalSQL.executeQuery(cmd);
 				if(RecitalSQL.wasSelect)
 				{
@@ -532,9 +542,9 @@ public class RecitalPreparedStatement implements PreparedStatement
 		parameterIndex--;
 		try 
 		{
-			final byte[] buf = new byte[x.available() + 1];
-			x.read(buf);
-			this.sql_parameters[parameterIndex] = "C:" + (new String(buf, 0, 0, buf.length));
+			final byte[] buf = new byte[length];
+			final int n = x.readNBytes(buf, 0, length);
+			this.sql_parameters[parameterIndex] = "C:" + (new String(buf, 0, 0, n));
 		}
 		catch (IOException e) 
 		{
@@ -602,7 +612,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 			this.setFloat(parameterIndex, (Float) x);
 			break;
 		case Types.SMALLINT:
-			this.setShort(parameterIndex, (short) ((Integer) x).intValue());
+			this.setShort(parameterIndex, ((Number) x).shortValue());
 			break;
 		case Types.TIME:
 			this.setTime(parameterIndex, (Time) x);
@@ -611,7 +621,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 			this.setTimestamp(parameterIndex, (Timestamp) x);
 			break;
 		case Types.TINYINT:
-			this.setByte(parameterIndex, (byte) ((Character) x).charValue());
+			this.setByte(parameterIndex, ((Number) x).byteValue());
 			break;
 		case Types.VARBINARY:
 			this.setBytes(parameterIndex, (byte[]) x);
@@ -642,7 +652,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 	{
 		try 
 		{
-			return new SQLWarning (RecitalSQL.getWarning()) ;
+			final String warning = RecitalSQL.getWarning();
+			return (warning.length() == 0) ? null : new SQLWarning (warning) ;
 		} catch (RecitalSQLException e) 
 		{
 			throw new SQLException("Recital JDBC driver exception:" + '\n' + " " + e.getMessage());
@@ -777,14 +788,14 @@ public class RecitalPreparedStatement implements PreparedStatement
 		}
 		else
 			s = s.substring(1);
-		s.trim();
+		s = s.trim();
 		final String call = s.substring(0, 5);
 		if(!call.equalsIgnoreCase("call "))
 			throw new RecitalSQLException("stored procedure call has invalid syntax");
 		s = s.substring(5, s.length());
 		boolean addedBracket = false;
 		String cmd = "";		
-		s.trim();
+		s = s.trim();
 		boolean hasBracket = false;
 		for(int i=0;i<s.length();i++)
 		{
@@ -1186,13 +1197,13 @@ public class RecitalPreparedStatement implements PreparedStatement
 	@Override
 	public boolean isWrapperFor(Class<?> iface) throws SQLClientInfoException 
 	{
-		return false;
+		return iface.isInstance(this);
 	}
 
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLClientInfoException 
 	{
-		return null;
+		return iface.isInstance(this) ? iface.cast(this) : null;
 	}
 
 	@Override

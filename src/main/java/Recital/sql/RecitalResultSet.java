@@ -736,12 +736,12 @@ public class RecitalResultSet implements ResultSet
     @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLClientInfoException
     {
-        return false;
+        return iface.isInstance(this);
     }
 
     @Override
     public <T> T unwrap(Class<T> iface) throws SQLClientInfoException
     {
-        return null;
+        return iface.isInstance(this) ? iface.cast(this) : null;
     }
 }

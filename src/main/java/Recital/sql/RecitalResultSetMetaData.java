@@ -369,18 +369,18 @@ implements ResultSetMetaData
     }
 
     /**
-     * No wrapped implementation is exposed.
+     * No wrapped implementation is exposed; this object answers for the interfaces it implements.
      */
     @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLClientInfoException 
     {
-        return false;
+        return iface.isInstance(this);
     }
 
     @Override
     public <T> T unwrap(Class<T> iface) throws SQLClientInfoException 
     {
-        // Returns null for every interface, so callers get no exception and must check for null.
-        return null;
+        // Returns null for any other interface, so callers get no exception and must check for null.
+        return iface.isInstance(this) ? iface.cast(this) : null;
     }
 }

@@ -40,7 +40,7 @@ public class RecitalSQL {
 
     // Accessor methods
     public Object getKal()    { return this.kal; }
-    public void getKal(Object kal) { kal = (KaleidoscopeApp)kal; }
+    public void getKal(Object kal) { this.kal = (KaleidoscopeApp)kal; }
 
     public void connectGateway(String gateway) throws RecitalSQLException {
         this.kal.connectGateway(gateway);
@@ -282,9 +282,9 @@ public class RecitalSQL {
         return newValue;
     }
 
-    // Get the state of updatability from the server.
+    // Get the state of updatability from the server: read-only when it can't be updated.
     public final boolean getReadOnly() {
-        return (this.kal.getUpdatable());
+        return (!this.kal.getUpdatable());
     }
 
     public final int setNullCharacter(int newValue) {
@@ -1072,7 +1072,7 @@ public class RecitalSQL {
             throw new RecitalSQLException("Failed to execute command, reason - " + this.kal.getErrMessage());
         }
 
-        return ((this.kal.getEof()) ? false : true);
+        return ((this.kal.getBof()) ? false : true);
     }
 
     // Move record pointer to the end of table.
@@ -1245,7 +1245,8 @@ public class RecitalSQL {
 
     // Set catalog (Recital database)
     public void setCatalog(String catalog) throws RecitalSQLException {        
-        this.kal.execute("OPEN DATABASE " + catalog);
+        this.kal.setMemoryVariable("jdbc_catalog", catalog);
+        this.kal.execute("OPEN DATABASE (jdbc_catalog)");
         if (this.kal.getErr()) {
             throw new RecitalSQLException("setCatalog() failed, reason - " + this.kal.getErrMessage());
         }
@@ -1258,11 +1259,12 @@ public class RecitalSQL {
         if (db == null) return old_db;
         if (db.length() == 0) {
             this.kal.execute("CLOSE DATABASE");
-            return "";
+            return old_db;
         }
         if (old_db.equalsIgnoreCase(db)) return db;
         
-        this.kal.execute("OPEN DATABASE " + db);
+        this.kal.setMemoryVariable("jdbc_catalog", db);
+        this.kal.execute("OPEN DATABASE (jdbc_catalog)");
         if (this.kal.getErr()) throw new RecitalSQLException("setCatalog() failed, reason - " + this.kal.getErrMessage());
         return old_db;
     }	
@@ -1914,7 +1916,7 @@ public class RecitalSQL {
                 if (i + 1 == types.length) 
                     tableTypes = tableTypes + "'" + types[i] + "'";
                 else
-                    tableTypes = tableTypes + types[i] + "," ;     
+                    tableTypes = tableTypes + "'" + types[i] + "'," ;     
             }
             if (additional) 
                 sql = sql + " AND ALLTRIM(DATA_TYPE)" + " IN (" + tableTypes + ")";

@@ -352,8 +352,9 @@ public class RecitalStatement implements Statement
     { 
         try 
         { 
-            // A new SQLWarning is always returned, even when RecitalSQL reports nothing.
-            return new SQLWarning(RecitalSQL.getWarning());
+            // null when RecitalSQL reports nothing.
+            String warning = RecitalSQL.getWarning();
+            return (warning.length() == 0) ? null : new SQLWarning(warning);
         } 
         catch(RecitalSQLException e) 
         { 
@@ -567,14 +568,14 @@ public class RecitalStatement implements Statement
     @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLClientInfoException 
     {
-        return false;
+        return iface.isInstance(this);
     }
 
     @Override
     public <T> T unwrap(Class<T> iface) throws SQLClientInfoException 
     {
-        // Returns null for every interface rather than throwing.
-        return null;
+        // Returns null for any other interface rather than throwing.
+        return iface.isInstance(this) ? iface.cast(this) : null;
     }
 
     @Override
