@@ -6710,7 +6710,8 @@ public final int openStoredProcedure(String alias, int wka)
 						// past the second slash, to the year
 						pos++;
 
-						if (RecitalMinLibrary.strlen(tmpbuf, pos) < 4)
+						// strlen gives the index of the NUL, so pos is taken off for the year's length
+						if (RecitalMinLibrary.strlen(tmpbuf, pos) - pos < 4)
 						{
 							RecitalMinLibrary.memcpy(buf, 0, "19", 0, 2);
 							RecitalMinLibrary.memcpy(buf, 2, tmpbuf, pos, 2);

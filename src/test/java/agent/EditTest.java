@@ -38,11 +38,11 @@ class EditTest
     {
         TestAgent agent = TestAgent.withTable("ed_dates", "born DATE, stamp TIMESTAMP", "(NULL, NULL)");
         agent.edit();
-        agent.setFieldValue("BORN", "12/25/2001");
+        agent.setFieldValue("BORN", "3/7/98");
         agent.setFieldValue("STAMP", "2021-01-02 03:04:05");
         agent.update();
         assertFalse(agent.getErr(), agent.getErrMessage());
-        assertEquals(1, count(agent, "ed_dates WHERE born = DATE '2001-12-25' AND stamp = TIMESTAMP '2021-01-02 03:04:05'"));
+        assertEquals(1, count(agent, "ed_dates WHERE born = DATE '1998-03-07' AND stamp = TIMESTAMP '2021-01-02 03:04:05'"));
 
         Recital.RecitalField to = new Recital.RecitalField(), from = new Recital.RecitalField();
         to.name = from.name = "BORN";
