@@ -5524,11 +5524,12 @@ private final int readCurrentRecord(boolean applylock, boolean applyrefresh)
 		return -1;
 		}
 
-	// temp disable refresh & lock (want greater control to prevent record thrashing); the lock is
-	// applied below, once.
+	// temp disable refresh & lock (want greater control to prevent record thrashing)
 	o_lock = workarea[current].autolock;
 	workarea[current].autorefresh = false;
-	workarea[current].autolock    = false;
+	// Lock is applied only when both the table setting and the caller's applylock request are
+	// true.
+	workarea[current].autolock    = workarea[current].autolock && applylock;
 
 	rc = fetchrow("SQL_FETCH_CURRENT", 0);
 
