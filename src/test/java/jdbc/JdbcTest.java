@@ -160,7 +160,7 @@ class JdbcTest
     {
         try (Connection c = connect())
         {
-            CallableStatement call = c.prepareCall("{ call UPPER(?)}");
+            CallableStatement call = c.prepareCall(" { call UPPER(?)}");
             call.setString(1, "abc");
             call.registerOutParameter(1, Types.VARCHAR);
             assertFalse(call.execute());

@@ -48,7 +48,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 	{
 		this.RecitalSQL = rsql;
 		this.sql = sqlcmd;
-		this.sql.trim();
+		this.sql = this.sql.trim();
 		this.sql_parameters = new String[this.max_parameters+1];
 		this.sql_parameter_types = new int[this.max_parameters+1];
 		this.sql_parameter_scale = new int[this.max_parameters+1];
