@@ -1,6 +1,7 @@
 package agent;
 
 import Recital.RecitalMinLibrary;
+import Recital.RecitalMinLibrary2;
 import Recital.RecitalVariable;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +33,9 @@ class EvaluateTest
         assertEquals("0.57", new String(RecitalVariable.numericToBytes(6, 2, 0.57)).trim());
         assertEquals("-.50", new String(RecitalVariable.numericToBytes(4, 2, -0.5)));
         assertDoesNotThrow(() -> RecitalVariable.numericToBytes(3, 0, -123));
+        byte[] field = "xxx".getBytes();
+        RecitalMinLibrary2.ntoc(field, 3, 0, -123);
+        assertEquals("***", new String(field), "a number that does not fit its field");
         RecitalVariable big = new RecitalVariable(), memo = new RecitalVariable(), other = new RecitalVariable();
         big.dataType = 'N';
         big.numericValue = 12345678;
