@@ -68,8 +68,6 @@ public class RecitalPreparedStatement implements PreparedStatement
 		try 
 		{
 			final String cmd = substituteParameters(sql);
-			if(cmd == null)
-				throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 			RecitalSQL.executeQuery(cmd);
 			final RecitalResultSet set;
 			if(RecitalSQL.wasSelect)
@@ -97,8 +95,6 @@ public class RecitalPreparedStatement implements PreparedStatement
 		try 
 		{
 			final String cmd = substituteParameters(sql);
-			if(cmd == null)
-				throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 			RecitalSQL.executeUpdate(cmd);
 			return RecitalSQL.getUpdateCount();
 		}
@@ -119,8 +115,6 @@ public class RecitalPreparedStatement implements PreparedStatement
 			{
 				final String procCall = convertStoredProcedure(sql);
 				final String cmd = substituteParameters(procCall);
-				if(cmd == null)
-					throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 				RecitalSQL.callStoredProcedure(cmd);
 				result = RecitalSQL.wasSelect ? new RecitalResultSet (RecitalSQL) : null;
 				return RecitalSQL.wasSelect;
@@ -135,8 +129,6 @@ public class RecitalPreparedStatement implements PreparedStatement
 			try 
 			{
 				final String cmd = substituteParameters(sql);
-				if(cmd == null)
-					throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 				RecitalSQL.executeQuery(cmd);
 				if(RecitalSQL.wasSelect)
 				{
@@ -211,8 +203,6 @@ public class RecitalPreparedStatement implements PreparedStatement
 			{
 				final String procCall = convertStoredProcedure(sql);
 				final String cmd = substituteParameters(procCall);
-				if(cmd == null)
-					throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 				RecitalSQL.callStoredProcedure(cmd);
 				if(RecitalSQL.wasSelect)
 				{
@@ -235,8 +225,6 @@ public class RecitalPreparedStatement implements PreparedStatement
 			try 
 			{
 				final String cmd = substituteParameters(sql);
-				if(cmd == null)
-					throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 				RecitalSQL.executeQuery(cmd);
 				if(RecitalSQL.wasSelect)
 				{
@@ -834,7 +822,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 		return "\"" + v.replace("\"", "\"+'\"'+\"") + "\"";
 	}
 
-	private String substituteParameters(String sql)
+	private String substituteParameters(String sql) throws SQLException
 	{
 		int j, i;
 		int pos;
@@ -850,7 +838,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 				s = s + sql.charAt(j);
 			lastpos = pos + 1;
 			if(this.sql_parameters[i] == null)
-				return(null);
+				throw new SQLException ("Recital JDBC driver exception: insufficient parameters given.");
 			switch(this.sql_parameters[i].charAt(0))
 			{
 			case 'N':
