@@ -64,6 +64,25 @@ class ConnectionTest
         agent.connect("no-such-host.invalid", "recital", "recital", "");
         assertTrue(agent.getErr());
         assertTrue(agent.getErrMessage().contains("not found"), agent.getErrMessage());
+
+        agent.connect("localhost", "recital", "recital", "(no_such_name)");
+        assertTrue(agent.getErr(), "a database that the server can't open");
+        assertFalse(agent.getConnected());
+
+        try (java.net.ServerSocket busy = new java.net.ServerSocket(8001, 1, java.net.InetAddress.getByName("127.0.0.2")))
+        {
+            new Thread(() -> {
+                try (java.net.Socket s = busy.accept())
+                {
+                    s.getInputStream().read(new byte[64]);
+                    s.getOutputStream().write("busy".getBytes());
+                }
+                catch (java.io.IOException e) { }
+            }).start();
+            agent.connect("127.0.0.2", "recital", "recital", "");
+            assertTrue(agent.getErr(), "a reply that is no port number");
+            assertFalse(agent.getConnected());
+        }
     }
 
     @Test

@@ -45,6 +45,7 @@ class JdbcTest
     void connectsWithAUrlAndWithPropertiesAndCloses() throws Exception
     {
         Connection url = connect();
+        assertNotSame(System.out, System.err, "stdout and stderr go to a debugging file only when it is asked for");
         assertFalse(url.isClosed());
         assertFalse(url.isReadOnly());
         url.close();
