@@ -5295,7 +5295,9 @@ public final Date getPropertyDatetime(int objid, String propname) {
 			return rv.datetimeValue;
 		}
 		else if (rv.dataType == 'C') {
-			rv.datetimeValue = Timestamp.valueOf(rv.characterValue);
+			// Text in the form yyyy-mm-dd hh:mm:ss is converted; any other text gives null.
+			try { rv.datetimeValue = Timestamp.valueOf(rv.characterValue); }
+			catch (IllegalArgumentException e) { rv.datetimeValue = null; }
 			return rv.datetimeValue;
 		} else if (rv.dataType == 'D') {
 			byte[] buffer;
