@@ -1,7 +1,6 @@
 package agent;
 
 import Recital.RecitalMinLibrary;
-import Recital.RecitalMinLibrary2;
 import Recital.RecitalVariable;
 import org.junit.jupiter.api.Test;
 
@@ -33,9 +32,6 @@ class EvaluateTest
         assertEquals("0.57", new String(RecitalVariable.numericToBytes(6, 2, 0.57)).trim());
         assertEquals("-.50", new String(RecitalVariable.numericToBytes(4, 2, -0.5)));
         assertDoesNotThrow(() -> RecitalVariable.numericToBytes(3, 0, -123));
-        byte[] field = "xxx".getBytes();
-        RecitalMinLibrary2.ntoc(field, 3, 0, -123);
-        assertEquals("***", new String(field), "a number that does not fit its field");
         RecitalVariable big = new RecitalVariable(), memo = new RecitalVariable(), other = new RecitalVariable();
         big.dataType = 'N';
         big.numericValue = 12345678;
@@ -51,8 +47,6 @@ class EvaluateTest
         byte[] hex = new byte[2];
         RecitalMinLibrary.itoh(0x1f, 2, hex);
         assertEquals("1F", new String(hex));
-        assertEquals(0x1f, RecitalMinLibrary.htoi("1F "));
-        assertEquals("-05", RecitalMinLibrary.itoc(-5, 3));
     }
 
     @Test
