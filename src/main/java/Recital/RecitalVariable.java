@@ -46,7 +46,7 @@ public class RecitalVariable
 	
 	public RecitalVariable(String val)
 		{
-			this("", (String) val);
+			this("", val);
 		}
 	
 	public RecitalVariable(String varname, String val)
@@ -68,7 +68,7 @@ public class RecitalVariable
 		
 	public RecitalVariable(double val)
 		{
-			this("", (double) val, 10, 2);
+			this("", val, 10, 2);
 		}
 	
 	public RecitalVariable(String varname, double val, int w, int d)
@@ -79,8 +79,8 @@ public class RecitalVariable
 			dateValue = new Date();
 			datetimeValue = new Timestamp(0);
 			currencyValue = new BigDecimal(0.0);
-			characterValue = new String("");
-			expression = new String("");
+			characterValue = "";
+			expression = "";
 			width = w;
 			decimals = d;
 			fieldptr = null;
@@ -90,7 +90,7 @@ public class RecitalVariable
 	
 	public RecitalVariable(Date val)
 		{
-			this("", (Date) val);
+			this("", val);
 		}
 	
 	public RecitalVariable(String varname, Date val)
@@ -103,8 +103,8 @@ public class RecitalVariable
 			dateValue = new Date(val.getYear(), val.getMonth(), val.getDate());
 			datetimeValue = new Timestamp(0);
 			currencyValue = new BigDecimal(0.0);
-			characterValue = new String("");
-			expression = new String("");
+			characterValue = "";
+			expression = "";
 			width = 10;
 			decimals = 0;
 			fieldptr = null;
@@ -120,8 +120,8 @@ public class RecitalVariable
 			dateValue = new Date();
 			datetimeValue = new Timestamp(val.getYear(), val.getMonth(), val.getDate(),val.getHours(), val.getMinutes(), val.getSeconds(), val.getNanos());
 			currencyValue = new BigDecimal(0.0);
-			characterValue = new String("");
-			expression = new String("");
+			characterValue = "";
+			expression = "";
 			width = 10;
 			decimals = 0;
 			fieldptr = null;
@@ -131,7 +131,7 @@ public class RecitalVariable
 
 	public RecitalVariable(boolean val)
 		{
-			this("", (boolean) val);
+			this("", val);
 		}
 	
 	public RecitalVariable(String varname, boolean val)
@@ -142,8 +142,8 @@ public class RecitalVariable
 			dateValue = new Date();
 			datetimeValue = new Timestamp(0);
 			currencyValue = new BigDecimal(0.0);
-			characterValue = new String("");
-			expression = new String("");
+			characterValue = "";
+			expression = "";
 			width = 1;
 			decimals = 0;
 			fieldptr = null;
@@ -197,7 +197,7 @@ public class RecitalVariable
 						{
 							value[i] = rv.value[i];
 						}
-					value[len] = (byte) 0;
+					value[len] = 0;
 				}
 			else
 				value = null;
@@ -313,7 +313,7 @@ public class RecitalVariable
 				else
 					if (obj instanceof Integer)
 						{
-							return numericToString((double) ((Integer) obj).doubleValue(), 10, 0);
+							return numericToString(((Integer) obj).doubleValue(), 10, 0);
 						}
 					else
 						if (obj instanceof Date)
@@ -376,7 +376,7 @@ public class RecitalVariable
 				buf[4+i] = (byte) smonth.charAt(i);
 			for (i = 0;  i < 2; i++)
 				buf[6+i] = (byte) sday.charAt(i);
-			buf[9] = (byte) 0;
+			buf[9] = 0;
 			// Only the first 8 bytes are used. The zero at buf[9] and the unused buf[8] are never
 			// read.
 			return new String(buf, 0, 0, 8);
@@ -392,27 +392,27 @@ public class RecitalVariable
 			if (dataType == 'C' || dataType == 'M')
 				{
 					if ((characterValue.indexOf('\'')) < 0)
-						return new String("'" + characterValue + "'");
+						return "'" + characterValue + "'";
 					else
 						if ((characterValue.indexOf('"')) < 0)
-							return new String("\"" + characterValue + "\"");
+							return "\"" + characterValue + "\"";
 						else
-							return new String("[" + characterValue + "]");
+							return "[" + characterValue + "]";
 				}
 			else
 				if (dataType == 'N')
 					{
-						return new String((new String(numericToBytes(width, decimals, numericValue), 0)).trim());
+						return new String(numericToBytes(width, decimals, numericValue), 0).trim();
 					}
 				else
 					if (dataType == 'D')
 						{
-							return new String("STOD('" + dateToAnsii() + "')");
+							return "STOD('" + dateToAnsii() + "')";
 						}
 					else
 						if (dataType == 'L')
 							{
-								return new String((logicalValue ? ".T." : ".F."));
+								return logicalValue ? ".T." : ".F.";
 							}
 			return null;
 		}
@@ -421,27 +421,27 @@ public class RecitalVariable
 		{
 			if (dataType == 'C')
 				{
-					return new String("\"" + characterValue.replace("\"", "\"\"") + "\"");	
+					return "\"" + characterValue.replace("\"", "\"\"") + "\"";	
 				}
 			else
 				if (dataType == 'C' || dataType == 'M')
 					{
-						return new String("\"" + characterValue.replace("\"", "\"\"") + "\"");	
+						return "\"" + characterValue.replace("\"", "\"\"") + "\"";	
 					}
 				else
 					if (dataType == 'N')
 						{
-							return new String((new String(numericToBytes(width, decimals, numericValue), 0)).trim());
+							return new String(numericToBytes(width, decimals, numericValue), 0).trim();
 						}
 					else
 						if (dataType == 'D')
 							{
-								return new String("cDate(\"" + dateToText(dateValue) + "\")");
+								return "cDate(\"" + dateToText(dateValue) + "\")";
 							}
 						else
 							if (dataType == 'L')
 								{
-									return new String((logicalValue ? "True" : "False"));
+									return logicalValue ? "True" : "False";
 								}
 				return null;
 		}
@@ -454,40 +454,40 @@ public class RecitalVariable
 		{
 			if (dataType == 'C' || dataType == 'M')
 				{
-					return (Object)((String) characterValue);	
+					return characterValue;	
 				}
 			else
 				if (dataType == 'N')
 					{
-						return (Object)(new Double(numericValue));
+						return new Double(numericValue);
 					}
 				else
 					if (dataType == 'D')
 						{
 							if (dateValue == null)
 								dateValue = new Date();
-							return (Object)(dateValue);
+							return dateValue;
 						}
 					else
 						if (dataType == 'T')
 							{
 								if (datetimeValue == null)
 									datetimeValue = new Timestamp(0);
-								return (Object)(datetimeValue);
+								return datetimeValue;
 							}
 						else
 							if (dataType == 'Y')
 								{
 									if (currencyValue == null)
 										currencyValue = new BigDecimal(0.0);
-									return (Object)(currencyValue);
+									return currencyValue;
 								}
 						else
 							if (dataType == 'L')
 								{
-									return (Object)(new Boolean(logicalValue));
+									return new Boolean(logicalValue);
 								}
-			return (String)"<unknown type>";
+			return "<unknown type>";
 		}
 		
 	/**
@@ -503,17 +503,17 @@ public class RecitalVariable
 			else
 				if (val instanceof Double)
 					{
-						return new RecitalVariable((double) ((Double) val).doubleValue());
+						return new RecitalVariable(((Double) val).doubleValue());
 					}
 				else
 					if (val instanceof Integer)
 						{
-							return new RecitalVariable((int) ((Integer) val).intValue());
+							return new RecitalVariable(((Integer) val).intValue());
 						}
 					else
 						if (val instanceof Boolean)
 							{
-								return new RecitalVariable((boolean) ((Boolean) val).booleanValue());
+								return new RecitalVariable(((Boolean) val).booleanValue());
 							}
 						else
 							if (val instanceof Date)
@@ -523,7 +523,7 @@ public class RecitalVariable
 							else
 								if (val instanceof RecitalVariable)
 									{
-										return ((RecitalVariable) val);
+										return (RecitalVariable) val;
 									}
 			return null;
 		}
@@ -537,27 +537,27 @@ public class RecitalVariable
 			if (dataType == 'C' || dataType == 'M')
 				{
 					if ((characterValue.indexOf('\'')) < 0)
-						return new String("'" + characterValue.trim() + "'");
+						return "'" + characterValue.trim() + "'";
 					else
 						if ((characterValue.indexOf('"')) < 0)
-							return new String("\"" + characterValue.trim() + "\"");
+							return "\"" + characterValue.trim() + "\"";
 						else
-							return new String("[" + characterValue.trim() + "]");
+							return "[" + characterValue.trim() + "]";
 				}
 			else
 				if (dataType == 'N')
 					{
-						return new String((new String(numericToBytes(width, decimals, numericValue), 0)).trim());
+						return new String(numericToBytes(width, decimals, numericValue), 0).trim();
 					}
 				else
 					if (dataType == 'D')
 						{
-							return new String("STOD('" + dateToAnsii() + "')");
+							return "STOD('" + dateToAnsii() + "')";
 						}
 					else
 						if (dataType == 'L')
 							{
-								return new String((logicalValue ? ".T." : ".F."));
+								return logicalValue ? ".T." : ".F.";
 							}
 			return null;
 		}
@@ -621,7 +621,7 @@ public class RecitalVariable
 		
 	public static double atof(String s)
 		{
-			String buf = new String(s).trim();
+			String buf = s.trim();
 			if (buf.length() == 0)
 				return 0.0;
 			return new Double(buf).doubleValue();
@@ -830,7 +830,7 @@ public class RecitalVariable
 			sb.append("-");
 			sb.append(String.valueOf(year));
 		
-			return new String(sb);	
+			return sb.toString();	
 		}
 
 	public static String datetimeToText(Timestamp tCurrent)
@@ -841,14 +841,14 @@ public class RecitalVariable
 				return "";
 			// Timestamp.toString() is "yyyy-mm-dd hh:mm:ss.f...", so the first 19 characters drop
 			// the fraction.
-			return new String(tCurrent.toString().substring(0,19));
+			return tCurrent.toString().substring(0,19);
 		}
 
-	public static String currencyToText(BigDecimal tCurrent)
+	public static String currencyToText(BigDecimal currency)
 		{
-			if (tCurrent == null)
+			if (currency == null)
 				return "";
-			return new String(tCurrent.toString());
+			return currency.toString();
 		}	
 
 	public String dateToString(Date val)
@@ -880,7 +880,7 @@ public class RecitalVariable
 			if (val == null)
 				return "    -  -  ";
 			else
-				date = (Date) val;
+				date = val;
 				
 			int day = date.getDate();
 			int month = date.getMonth() + 1;
@@ -910,7 +910,7 @@ public class RecitalVariable
 			buf[7] = '-';
 			for (i = 0;  i < 2; i++)
 				buf[8+i] = (byte) sday.charAt(i);
-			buf[10] = (byte) 0;
+			buf[10] = 0;
 			return new String(buf, 0, 0, 10);
 		}
 
@@ -956,7 +956,7 @@ public class RecitalVariable
 			double val;
 			int nval;
 			boolean leadingZeroes;
-			boolean negative = (n < 0.0) ? true : false;
+			boolean negative = n < 0.0;
 			if (length <= 0)
 				length = 1;
 			byte[] tmpbuf = new byte[81];
@@ -973,7 +973,7 @@ public class RecitalVariable
 							// tmpbuf[24] back to tmpbuf[0].
 							nval = (int) (val % 10.0);
 							val /= 10.0;
-							tmpbuf[24 - i] = (byte) (nval + 48);
+							tmpbuf[24 - i] = (byte) (nval + '0');
 						}
 					int j = 0;
 					leadingZeroes = true;
@@ -987,21 +987,21 @@ public class RecitalVariable
 								}
 							// Leading zeros become spaces until the first nonzero digit is
 							// reached. After that, every byte is copied as is.
-							if (buf[j] == 48)
-								buf[j] = 32;
-							else if (buf[j] != 48)
+							if (buf[j] == '0')
+								buf[j] = ' ';
+							else if (buf[j] != '0')
 								{
 									leadingZeroes = false;
 									if (j > 0 && negative)
-										buf[j-1] = 45;
+										buf[j-1] = '-';
 								}
 							j++;
 						}
 					// A value of zero would be all spaces, so the last position gets a '0' and at
 					// least one digit shows.
-					if (buf[length-1] == 32)
-						buf[length-1] = 48;
-					buf[length] = (byte) 0;
+					if (buf[length-1] == ' ')
+						buf[length-1] = '0';
+					buf[length] = 0;
 				}
 			else
 				{
@@ -1017,13 +1017,13 @@ public class RecitalVariable
 							// instead of a digit, and that pass consumes no digit.
 							if (i == scale)
 								{
-									tmpbuf[24 - i] = (byte) 46;
+									tmpbuf[24 - i] = '.';
 								}
 							else
 								{
 									nval = (int) (val % 10.0);
 									val /= 10.0;
-									tmpbuf[24 - i] = (byte) (nval + 48);
+									tmpbuf[24 - i] = (byte) (nval + '0');
 								}
 						}
 					int j = 0;
@@ -1036,7 +1036,7 @@ public class RecitalVariable
 									j++;
 									continue;
 								}
-							if (buf[j] == 46)
+							if (buf[j] == '.')
 								{
 									// The blank right before the point becomes '0', so fractions
 									// show as "0.50". The minus sign goes two places back, in
@@ -1044,27 +1044,27 @@ public class RecitalVariable
 									// for both ("-.50").
 									if (j > 0)
 										{
-											if (buf[j-1] == 32)
-												buf[j-1] = 48;
+											if (buf[j-1] == ' ')
+												buf[j-1] = '0';
 											if (negative)
-												buf[(j > 1) ? j-2 : j-1] = 45;
+												buf[(j > 1) ? j-2 : j-1] = '-';
 										}
 									leadingZeroes = false;
 									// Once the point has been reached, the sign has been placed,
 									// so it is cleared so that later digits do not write it again.
 									negative = false;
 								}
-							else if (buf[j] == 48)
-								buf[j] = 32;
-							else if (buf[j] != 48)
+							else if (buf[j] == '0')
+								buf[j] = ' ';
+							else if (buf[j] != '0')
 								{
 									leadingZeroes = false;
 									if (j > 0 && negative)
-										buf[j-1] = 45;
+										buf[j-1] = '-';
 								}
 							j++;
 						}
-					buf[length] = (byte) 0;
+					buf[length] = 0;
 				}
 			// Only length bytes are returned. The trailing 0 byte in buf is not included.
 			byte[] retbuf = new byte[length];
