@@ -11,34 +11,34 @@ public class RecitalMinLibrary
   Initialize memory pointed to with c.
   */
 
-  public static void memset(byte[] to,char compression_c,int compression_count) 
+  public static void memset(byte[] to,char c,int count) 
     {
     // Only the low 8 bits of c are stored; the first count bytes are overwritten, so count must
     // not exceed to.length.
-    for (int i=0; i<compression_count; i++)
-      to[i] = (byte) compression_c;
+    for (int i=0; i<count; i++)
+      to[i] = (byte) c;
     }
 
   /**
   Initialize memory pointed to with c. 
   */
 
-  public static void memset(byte[] to,byte compression_c,int compression_count) 
+  public static void memset(byte[] to,byte c,int count) 
     {
-    for (int i=0; i<compression_count; i++)
-      to[i] = compression_c;
+    for (int i=0; i<count; i++)
+      to[i] = c;
     }
 
   /**
   Initialize memory pointed to with c.
   */
 
-  public static void memset(byte[] to,int to_offset,byte compression_c,int compression_count) 
+  public static void memset(byte[] to,int to_offset,byte c,int count) 
     {
     // Writes to[to_offset] through to[to_offset+count-1]; the whole range must fit inside the
     // array.
-    for (int i=0; i<compression_count; i++)
-      to[i+to_offset] = compression_c;
+    for (int i=0; i<count; i++)
+      to[i+to_offset] = c;
     }
 
   /** 
@@ -55,7 +55,7 @@ public class RecitalMinLibrary
       {
       // The result is the difference of the first pair that differs, for example 'a'-'c' = -2, not
       // just -1, 0 or 1.
-      rc = (int) (to[i] - from[i]);
+      rc = to[i] - from[i];
       if (rc < 0 )
         return(rc);
       if (rc > 0 )
@@ -325,9 +325,9 @@ public class RecitalMinLibrary
       {
       newval = (val >>> (i-1)*4) & 0x0f;
       if (newval >= 0 && newval <= 9)
-        s[s_pos++] = (byte) (newval + (int) '0');
+        s[s_pos++] = (byte) (newval + '0');
       else
-        s[s_pos++] = (byte) ((newval - 10) + (int) 'A');
+        s[s_pos++] = (byte) ((newval - 10) + 'A');
       }
     }
 
@@ -366,9 +366,9 @@ public class RecitalMinLibrary
       ch = s.charAt(i);
       // Parsing stops at the first non-digit, so a sign gives 0 and "12ab" gives 12. An empty
       // string gives 0, and overflow wraps.
-      if (ch < (char) '0' || ch > (char) '9')
+      if (ch < '0' || ch > '9')
         break;
-      val = val * 10 + (int) (ch - '0');
+      val = val * 10 + (ch - '0');
       }
     return(val);
     }
@@ -386,7 +386,6 @@ public class RecitalMinLibrary
 
   public static final double atof(String s)
     {
-    s = new String(s);
     s = s.trim();
     if (s.length() == 0)
       return(0.0);

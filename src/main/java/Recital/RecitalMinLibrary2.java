@@ -44,7 +44,7 @@ public class RecitalMinLibrary2
         // cast. For example 123 fills ...0123.
         nval = (int) (val % 10.0D);
         val /= 10.0D;
-        tmpbuf[(24-i)] = (byte) (nval + (int) '0');
+        tmpbuf[(24-i)] = (byte) (nval + '0');
         }
 
       j = 0;
@@ -92,7 +92,7 @@ public class RecitalMinLibrary2
           {
           nval = (int) (val % 10.0D);
           val /= 10.0D;
-          tmpbuf[(24-i)] = (byte) (nval + (int) '0');
+          tmpbuf[(24-i)] = (byte) (nval + '0');
           }
         }
 
@@ -263,10 +263,9 @@ public class RecitalMinLibrary2
 
   public static final String[] splitString(String s,String sep,boolean translate)
     {
-    String pattern = sep;
     Vector v = new Vector();
     String str = null;
-    int pos = s.indexOf(pattern);
+    int pos = s.indexOf(sep);
     String[] list;
 
     if (pos < 0)
@@ -281,9 +280,9 @@ public class RecitalMinLibrary2
     while (pos >= 0)
       {
       str = s.substring(0,pos);
-      s = s.substring(pos+pattern.length());
+      s = s.substring(pos+sep.length());
       v.addElement(str);
-      pos = s.indexOf(pattern);
+      pos = s.indexOf(sep);
       }
 
     v.addElement(s);  

@@ -85,9 +85,9 @@ public class RecitalServerInterface
 	// ------------------------------------------------------------
 	public RecitalServerInterface()
 	{
-		pkt = new byte[16385];
-		pkt_argv = new String[129];
-		columnbuffer = new byte[16385];
+		pkt = new byte[MAX_RSI_PKTSIZE + 1];
+		pkt_argv = new String[MAX_RSI_ARGS + 1];
+		columnbuffer = new byte[MAX_RSI_PKTSIZE + 1];
 		if (port_init == false && portmap == null) {
 			port_init = true;
 			g_servername = new String[MAX_PORTS];
@@ -459,7 +459,7 @@ public class RecitalServerInterface
 		if (logfp == null) {
 			return;
 		}
-		byte buffer[] = new byte[16385];
+		byte buffer[] = new byte[MAX_RSI_PKTSIZE + 1];
 		Date t = new Date();
 		String s = "RSI: **** " + msg + " ****";
 		logfp.println(s);
@@ -953,15 +953,12 @@ public class RecitalServerInterface
 		if (rc < 0) {
 			return null;
 		}
-		String s = new String(buffer, 0, 0, RecitalMinLibrary.strlen(buffer));
-		return s;
+		return new String(buffer, 0, 0, RecitalMinLibrary.strlen(buffer));
 	}
 
 	// ------------------------------------------------------------
 	public final String readTextFile(int port, int handle)
 	{
-		String s = new String("");
-
 		byte[] buffer = new byte[4096];
 
 		pkt_argv[0] = "READTEXTFILE";
@@ -975,8 +972,7 @@ public class RecitalServerInterface
 		if (rc < 0) {
 			return null;
 		}
-		s = new String(buffer, 0, 0, RecitalMinLibrary.strlen(buffer));
-		return s;
+		return new String(buffer, 0, 0, RecitalMinLibrary.strlen(buffer));
 	}
 
 	// ------------------------------------------------------------
@@ -1136,7 +1132,7 @@ public class RecitalServerInterface
 	// ------------------------------------------------------------
 	public final int readField(int port, int handle, byte[] binbuffer, int len)
 	{
-		byte[] buffer = new byte[16384];
+		byte[] buffer = new byte[MAX_RSI_PKTSIZE];
 		byte[] tmpbuf = new byte[3];
 
 		pkt_argv[0] = "READBINARYFIELD";
@@ -1415,7 +1411,7 @@ public class RecitalServerInterface
 			if (fields[fieldno].type == 'M') {
 				cp = new String(fields[fieldno].value, 0, 0, RecitalMinLibrary.strlen(fields[fieldno].value));
 			} else {
-				cp = new String("");
+				cp = "";
 			}
 			int offset = 0;
 			int len = cp.length();
@@ -1483,7 +1479,7 @@ public class RecitalServerInterface
 	{
 		int rc;
 
-		byte[] tmpbuf = new byte[16385];
+		byte[] tmpbuf = new byte[MAX_RSI_PKTSIZE + 1];
 		int i;
 
 		for (i = 0; fields[i].name.length() != 0; i++) {
@@ -1569,7 +1565,7 @@ public class RecitalServerInterface
 	{
 		int rc;
 
-		byte[] tmpbuf = new byte[16385];
+		byte[] tmpbuf = new byte[MAX_RSI_PKTSIZE + 1];
 		int i;
 
 		for (i = 0; fields[i].name.length() != 0; i++) {
@@ -1729,7 +1725,7 @@ public class RecitalServerInterface
 		byte[] buf = new byte[81];
 
 		int i;
-		byte[] tmpbuf = new byte[16385];
+		byte[] tmpbuf = new byte[MAX_RSI_PKTSIZE + 1];
 
 		for (i = 0; fields[i].name.length() != 0; i++) {
 			if (fields[i].type == 'M') {
@@ -1856,7 +1852,7 @@ public class RecitalServerInterface
 			if (fields[fieldno].type == 'M') {
 				cp = new String(fields[fieldno].value, 0, 0, RecitalMinLibrary.strlen(fields[fieldno].value));
 			} else {
-				cp = new String("");
+				cp = "";
 			}
 			int offset = 0;
 			int len = cp.length();

@@ -21,7 +21,7 @@ public class RecitalTcpipDriver {
 
     private int port;
     /**
-     * This is the base port; open connects to 8001 directly, not through this field.
+     * The base port, where open connects first.
      */
     final     int DB_RSIBASE              = 8001;
     final     int DB_RETRIES              = 30;
@@ -75,9 +75,7 @@ public class RecitalTcpipDriver {
         int len;
 
         try {
-            // The server name is sent without its NUL, since exactly servername.length() bytes are
-            // written.
-            skt = new Socket(nodename,8001);
+            skt = new Socket(nodename,DB_RSIBASE);
         } catch (UnknownHostException uhe) {
             errmsg = "Host '" + nodename + "' not found on the network";
             return(-1);
@@ -102,6 +100,8 @@ public class RecitalTcpipDriver {
         buf[servername.length()] = 0x00;
         
         try {
+            // The server name is sent without its NUL, since exactly servername.length() bytes are
+            // written.
             out.write(buf, 0,servername.length());
             out.flush();
         } catch (Exception ioe) {
