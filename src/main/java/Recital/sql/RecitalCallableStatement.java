@@ -174,7 +174,7 @@ public String getString(int parameterIndex) throws SQLException {
 String ret = null;
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-ret = RecitalSQL.getParameterString(parameterIndex);
+ret = rsql.getParameterString(parameterIndex);
 // Records whether the last value read was null.
 wasNull = ret == null;
 
@@ -200,7 +200,7 @@ public boolean getBoolean(int parameterIndex) throws SQLException {
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters)) {
 String bool;
 try {
-bool = RecitalSQL.getParameterString(parameterIndex);
+bool = rsql.getParameterString(parameterIndex);
 }
 catch(RecitalSQLException e) {
 throw
@@ -248,7 +248,7 @@ throw
 public short getShort(int parameterIndex) throws SQLException {
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-return(short) Integer.parseInt(RecitalSQL.getParameterString(parameterIndex));
+return(short) Integer.parseInt(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -269,7 +269,7 @@ throw
 public int getInt(int parameterIndex) throws SQLException {
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-return Integer.parseInt(RecitalSQL.getParameterString(parameterIndex));
+return Integer.parseInt(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -289,7 +289,7 @@ throw
 public long getLong(int parameterIndex) throws SQLException {
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-return Long.parseLong(RecitalSQL.getParameterString(parameterIndex));
+return Long.parseLong(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -311,7 +311,7 @@ public float getFloat(int parameterIndex) throws SQLException {
 Float ret;
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-ret = new Float(RecitalSQL.getParameterString(parameterIndex));
+ret = new Float(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -333,7 +333,7 @@ public double getDouble(int parameterIndex) throws SQLException {
 Double ret;
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-ret = new Double(RecitalSQL.getParameterString(parameterIndex));
+ret = new Double(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -355,7 +355,7 @@ return ret;
 public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters)) {
 try {
-return new BigDecimal(RecitalSQL.getParameterString(parameterIndex));
+return new BigDecimal(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -410,7 +410,7 @@ throw
 public Date getDate(int parameterIndex) throws SQLException {
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-return Date.valueOf(RecitalSQL.getParameterString(parameterIndex));
+return Date.valueOf(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -430,7 +430,7 @@ throw
 public Time getTime(int parameterIndex) throws SQLException {
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-return Time.valueOf(RecitalSQL.getParameterString(parameterIndex));
+return Time.valueOf(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -451,7 +451,7 @@ throw
 public Timestamp getTimestamp(int parameterIndex) throws SQLException {
 if((parameterIndex >= 1) && (parameterIndex <= max_parameters))
 try {
-return Timestamp.valueOf(RecitalSQL.getParameterString(parameterIndex));
+return Timestamp.valueOf(rsql.getParameterString(parameterIndex));
 }
 catch(RecitalSQLException e) {
 throw
@@ -578,7 +578,7 @@ public void setBigDecimal(int parameterIndex, BigDecimal x) {}
  */
 public int findColumn(String name) throws SQLException {
 int num;
-num = RecitalSQL.findColumn(name);
+num = rsql.findColumn(name);
 if (num < 1)
 throw
         new SQLException("Invalid column name: " + name);

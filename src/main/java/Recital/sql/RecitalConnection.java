@@ -34,7 +34,7 @@ public class RecitalConnection implements Connection
   /**
    * Null means the connection is closed or failed to open; isClosed() tests exactly this.
    */
-  private RecitalSQL RecitalSQL = null;
+  private RecitalSQL rsql = null;
   private String catalog;
   private int isolation = Connection.TRANSACTION_REPEATABLE_READ;
   private boolean autocommit = true;
@@ -319,7 +319,7 @@ public class RecitalConnection implements Connection
     // Initialize our Recital Environment
 
     this.catalog = directory;
-    RecitalSQL = new RecitalSQL(null);
+    rsql = new RecitalSQL(null);
 
     // "(local)" is accepted as another name for the loopback address.
     if (servername.equalsIgnoreCase("(local)"))
@@ -329,27 +329,27 @@ public class RecitalConnection implements Connection
     {
       // Order matters: the environment and logging are set up before connect, and SET SQLROWID and
       // the gateway need a live connection.
-      RecitalSQL.getEnv();
+      rsql.getEnv();
 
-      RecitalSQL.setLogging(logging.equalsIgnoreCase("true"),logfile);
+      rsql.setLogging(logging.equalsIgnoreCase("true"),logfile);
 
       // Passes the URL without its first 13 characters as well as the parsed values.
-      RecitalSQL.connect(url,servername,directory,username,password,encryption); //Connects to the Recital server
+      rsql.connect(url,servername,directory,username,password,encryption); //Connects to the Recital server
       
       if (rowid != null && rowid.equalsIgnoreCase("true"))
-        RecitalSQL.execute("SET SQLROWID ON\n");
+        rsql.execute("SET SQLROWID ON\n");
       
       if (gateway!=null)
-	 RecitalSQL.connectGateway(gateway);
+	 rsql.connectGateway(gateway);
     }
 
     catch(RecitalSQLException e)
     {
 	// Close the server connection and free the environment, then drop the reference before
 	// reporting the error.
-      RecitalSQL.closeConnection();
-      RecitalSQL.freeEnv();
-      RecitalSQL = null;
+      rsql.closeConnection();
+      rsql.freeEnv();
+      rsql = null;
       // The field is nulled first so the failed connection reports isClosed() true.
       throw new SQLException("Recital JDBC driver exception: " + e.getMessage());
     }
@@ -359,73 +359,73 @@ public class RecitalConnection implements Connection
   public Statement createStatement(int a, int b) throws SQLException
    {
     // The result-set type and concurrency arguments are ignored in every overload here.
-    return new RecitalStatement(this,new RecitalSQL(RecitalSQL.getKal()));
+    return new RecitalStatement(this,new RecitalSQL(rsql.getKal()));
    }
 
   //******************************************************************************
   public Statement createStatement(int a, int b, int c) throws SQLException
    {
-    return new RecitalStatement(this,new RecitalSQL(RecitalSQL.getKal()));
+    return new RecitalStatement(this,new RecitalSQL(rsql.getKal()));
    }
 
   //******************************************************************************
   public Statement createStatement() throws SQLException
    {
-    return new RecitalStatement(this,new RecitalSQL(RecitalSQL.getKal()));
+    return new RecitalStatement(this,new RecitalSQL(rsql.getKal()));
    }
 
   //******************************************************************************
   public PreparedStatement prepareStatement(String sql,int a,int b,int c) throws SQLException
    {
-    return new RecitalPreparedStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalPreparedStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
   public PreparedStatement prepareStatement(String sql,String[] str) throws SQLException
    {
-    return new RecitalPreparedStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalPreparedStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
   public PreparedStatement prepareStatement(String sql,int[] a) throws SQLException
    {
-    return new RecitalPreparedStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalPreparedStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
   public PreparedStatement prepareStatement(String sql,int a,int b) throws SQLException
    {
-    return new RecitalPreparedStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalPreparedStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
   public PreparedStatement prepareStatement(String sql,int a) throws SQLException
    {
-    return new RecitalPreparedStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalPreparedStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
   public PreparedStatement prepareStatement(String sql) throws SQLException
    {
-    return new RecitalPreparedStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalPreparedStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
   public CallableStatement prepareCall(String sql,int a,int b,int c) throws SQLException
    {
-    return new RecitalCallableStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalCallableStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
   public CallableStatement prepareCall(String sql,int a,int b) throws SQLException
    {
-    return new RecitalCallableStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalCallableStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
   public CallableStatement prepareCall(String sql) throws SQLException
    {
-    return new RecitalCallableStatement(this,new RecitalSQL(RecitalSQL.getKal()),sql);
+    return new RecitalCallableStatement(this,new RecitalSQL(rsql.getKal()),sql);
    }
 
   //******************************************************************************
@@ -447,11 +447,11 @@ public class RecitalConnection implements Connection
       // Turning autocommit on ends the open transaction; turning it off begins one.
       if (autocommit == true)
         {
-	     RecitalSQL.endTrans();
+	     rsql.endTrans();
         }
       else
 	{
-	 RecitalSQL.beginTrans();
+	 rsql.beginTrans();
 	}
      }
     catch(RecitalSQLException e)
@@ -473,7 +473,7 @@ public class RecitalConnection implements Connection
    {
     try
      {
-      RecitalSQL.commit();
+      rsql.commit();
      }
     catch(RecitalSQLException e)
      {
@@ -487,7 +487,7 @@ public class RecitalConnection implements Connection
 
     try
      {
-      RecitalSQL.rollback();
+      rsql.rollback();
      }
     catch(RecitalSQLException e)
      {
@@ -501,7 +501,7 @@ public class RecitalConnection implements Connection
 		 try
 			{
 			 // The savepoint is ignored; this rolls back the whole transaction.
-			 RecitalSQL.rollback();
+			 rsql.rollback();
 			}
 		 catch(RecitalSQLException e)
 			{
@@ -514,17 +514,17 @@ public class RecitalConnection implements Connection
    {
     // After close the field is null; closing again does nothing, and any other later call that
     // uses it throws NullPointerException.
-    if (RecitalSQL == null)
+    if (rsql == null)
       return;
-    RecitalSQL.closeConnection();
-    RecitalSQL.freeEnv();
-    RecitalSQL = null;
+    rsql.closeConnection();
+    rsql.freeEnv();
+    rsql = null;
    }
 
   //******************************************************************************
   public boolean isClosed() throws SQLException
    {
-    if (RecitalSQL == null)
+    if (rsql == null)
 	return true;
     else
 	return false;
@@ -533,7 +533,7 @@ public class RecitalConnection implements Connection
   //******************************************************************************
   public DatabaseMetaData getMetaData() throws SQLException
    {
-    return new RecitalDatabaseMetaData(RecitalSQL);
+    return new RecitalDatabaseMetaData(rsql);
    }
 
   //******************************************************************************
@@ -541,7 +541,7 @@ public class RecitalConnection implements Connection
    {
     try
      {
-      RecitalSQL.setReadOnly(b);
+      rsql.setReadOnly(b);
      }     
     catch(Exception e)
      {
@@ -552,7 +552,7 @@ public class RecitalConnection implements Connection
   //******************************************************************************
   public boolean isReadOnly() throws SQLException
    {
-    return RecitalSQL.getReadOnly();
+    return rsql.getReadOnly();
    }
 
   //******************************************************************************
@@ -597,7 +597,7 @@ public class RecitalConnection implements Connection
 
     try
      {
-       RecitalSQL.setTrans("SET TRANSACTION ISOLATION LEVEL "+type);
+       rsql.setTrans("SET TRANSACTION ISOLATION LEVEL "+type);
      }
     catch(Exception e)
      {
@@ -623,7 +623,7 @@ public class RecitalConnection implements Connection
 	{
 		try
 		{
-			RecitalSQL.setAutoClose(autoClose);
+			rsql.setAutoClose(autoClose);
 		}
 		catch(Exception e)
 		{
@@ -638,7 +638,7 @@ public class RecitalConnection implements Connection
 	//******************************************************************************
 	public boolean getAutoClose() throws SQLException
 	{
-		return RecitalSQL.getAutoClose();
+		return rsql.getAutoClose();
 	}
 
 	//******************************************************************************
@@ -647,7 +647,7 @@ public class RecitalConnection implements Connection
 		try
 		{
 		    // null when the session reports nothing.
-		    String warning = RecitalSQL.getWarning();
+		    String warning = rsql.getWarning();
 		    return (warning.length() == 0) ? null : new SQLWarning(warning);
 	    }
 		catch(RecitalSQLException e)
@@ -668,7 +668,7 @@ public class RecitalConnection implements Connection
    {
      try
       {
-        RecitalSQL.cancel();
+        rsql.cancel();
         return;
        }
      catch(RecitalSQLException e)
@@ -680,7 +680,7 @@ public class RecitalConnection implements Connection
   //******************************************************************************
   public void logMessage(String msgident,String msgtext)
    {
-    RecitalSQL.logMessage(msgident,msgtext);
+    rsql.logMessage(msgident,msgtext);
    }
 
   //******************************************************************************

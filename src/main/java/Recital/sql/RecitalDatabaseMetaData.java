@@ -16,11 +16,11 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     /**
      * The field shares its type's name, so "RecitalSQL.x" calls go to this instance.
      */
-    private RecitalSQL RecitalSQL;
+    private RecitalSQL rsql;
 
     public RecitalDatabaseMetaData(RecitalSQL rsql)
     {
-        RecitalSQL = rsql;
+        this.rsql = rsql;
     }
 
     @Override
@@ -38,19 +38,19 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     @Override
     public String getURL() throws SQLException
     {
-        return RecitalSQL.getURL();
+        return rsql.getURL();
     }
 
     @Override
     public String getUserName() throws SQLException
     {
-        return RecitalSQL.getUserName();
+        return rsql.getUserName();
     }
 
     @Override
     public boolean isReadOnly() throws SQLException
     {
-        return RecitalSQL.getReadOnly();
+        return rsql.getReadOnly();
     }
 
     @Override
@@ -80,25 +80,25 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     @Override
     public String getDatabaseProductName() throws SQLException
     {
-        return RecitalSQL.getProductName();
+        return rsql.getProductName();
     }
 
     @Override
     public String getDatabaseProductVersion() throws SQLException
     {
-        return RecitalSQL.getProductVersion();
+        return rsql.getProductVersion();
     }
 
     @Override
     public String getDriverName() throws SQLException
     {
-        return RecitalSQL.getDriverName();
+        return rsql.getDriverName();
     }
 
     @Override
     public String getDriverVersion() throws SQLException
     {
-        return RecitalSQL.getDriverVersion();
+        return rsql.getDriverVersion();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getCatalogSeparator();
+            return rsql.getCatalogSeparator();
         }
         catch (RecitalSQLException e)
         {
@@ -575,7 +575,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxBinaryLiteralLength();
+            return rsql.getMaxBinaryLiteralLength();
         }
         catch (RecitalSQLException e)
         {
@@ -588,7 +588,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxCharLiteralLength();
+            return rsql.getMaxCharLiteralLength();
         }
         catch (RecitalSQLException e)
         {
@@ -601,7 +601,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxColumnNameLength();
+            return rsql.getMaxColumnNameLength();
         }
         catch (RecitalSQLException e)
         {
@@ -614,7 +614,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxColumnsInGroupBy();
+            return rsql.getMaxColumnsInGroupBy();
         }
         catch (RecitalSQLException e)
         {
@@ -627,7 +627,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxColumnsInIndex();
+            return rsql.getMaxColumnsInIndex();
         }
         catch (RecitalSQLException e)
         {
@@ -640,7 +640,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxColumnsInOrderBy();
+            return rsql.getMaxColumnsInOrderBy();
         }
         catch (RecitalSQLException e)
         {
@@ -653,7 +653,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxColumnsInSelect();
+            return rsql.getMaxColumnsInSelect();
         }
         catch (RecitalSQLException e)
         {
@@ -666,7 +666,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxColumnsInTable();
+            return rsql.getMaxColumnsInTable();
         }
         catch (RecitalSQLException e)
         {
@@ -679,7 +679,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxConnections();
+            return rsql.getMaxConnections();
         }
         catch (RecitalSQLException e)
         {
@@ -692,7 +692,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxCursorNameLength();
+            return rsql.getMaxCursorNameLength();
         }
         catch (RecitalSQLException e)
         {
@@ -705,7 +705,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxIndexLength();
+            return rsql.getMaxIndexLength();
         }
         catch (RecitalSQLException e)
         {
@@ -718,7 +718,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxSchemaNameLength();
+            return rsql.getMaxSchemaNameLength();
         }
         catch (RecitalSQLException e)
         {
@@ -731,7 +731,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxProcedureNameLength();
+            return rsql.getMaxProcedureNameLength();
         }
         catch (RecitalSQLException e)
         {
@@ -744,7 +744,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxCatalogNameLength();
+            return rsql.getMaxCatalogNameLength();
         }
         catch (RecitalSQLException e)
         {
@@ -757,7 +757,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxRowSize();
+            return rsql.getMaxRowSize();
         }
         catch (RecitalSQLException e)
         {
@@ -770,7 +770,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.doesMaxRowSizeIncludeBlobs();
+            return rsql.doesMaxRowSizeIncludeBlobs();
         }
         catch (RecitalSQLException e)
         {
@@ -783,7 +783,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxStatementLength();
+            return rsql.getMaxStatementLength();
         }
         catch (RecitalSQLException e)
         {
@@ -796,7 +796,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxStatements();
+            return rsql.getMaxStatements();
         }
         catch (RecitalSQLException e)
         {
@@ -809,7 +809,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxTableNameLength();
+            return rsql.getMaxTableNameLength();
         }
         catch (RecitalSQLException e)
         {
@@ -822,7 +822,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxTablesInSelect();
+            return rsql.getMaxTablesInSelect();
         }
         catch (RecitalSQLException e)
         {
@@ -835,7 +835,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getMaxUserNameLength();
+            return rsql.getMaxUserNameLength();
         }
         catch (RecitalSQLException e)
         {
@@ -890,7 +890,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getProcedures(catalog, schemaPattern, procedureNamePattern);
+            return rsql.getProcedures(catalog, schemaPattern, procedureNamePattern);
         }
         catch (RecitalSQLException e)
         {
@@ -903,7 +903,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
+            return rsql.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
         }
         catch (RecitalSQLException e)
         {
@@ -916,7 +916,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getTables(catalog, schemaPattern, tableNamePattern, types);
+            return rsql.getTables(catalog, schemaPattern, tableNamePattern, types);
         }
         catch (RecitalSQLException e)
         {
@@ -929,7 +929,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getSchemas();
+            return rsql.getSchemas();
         }
         catch (RecitalSQLException e)
         {
@@ -942,7 +942,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getCatalogs();
+            return rsql.getCatalogs();
         }
         catch (RecitalSQLException e)
         {
@@ -955,7 +955,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getTableTypes();
+            return rsql.getTableTypes();
         }
         catch (RecitalSQLException e)
         {
@@ -968,7 +968,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+            return rsql.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
         }
         catch (RecitalSQLException e)
         {
@@ -981,7 +981,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getColumnPrivileges(catalog, schema, table, columnNamePattern);
+            return rsql.getColumnPrivileges(catalog, schema, table, columnNamePattern);
         }
         catch (RecitalSQLException e)
         {
@@ -994,7 +994,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
+            return rsql.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
         }
         catch (RecitalSQLException e)
         {
@@ -1007,7 +1007,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getBestRowIdentifier(catalog, schema, table, scope, nullable);
+            return rsql.getBestRowIdentifier(catalog, schema, table, scope, nullable);
         }
         catch (RecitalSQLException e)
         {
@@ -1020,7 +1020,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getVersionColumns(catalog, schema, table);
+            return rsql.getVersionColumns(catalog, schema, table);
         }
         catch (RecitalSQLException e)
         {
@@ -1033,7 +1033,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getPrimaryKeys(catalog, schema, table);
+            return rsql.getPrimaryKeys(catalog, schema, table);
         }
         catch (RecitalSQLException e)
         {
@@ -1046,7 +1046,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getImportedKeys(catalog, schema, table);
+            return rsql.getImportedKeys(catalog, schema, table);
         }
         catch (RecitalSQLException e)
         {
@@ -1059,7 +1059,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getExportedKeys(catalog, schema, table);
+            return rsql.getExportedKeys(catalog, schema, table);
         }
         catch (RecitalSQLException e)
         {
@@ -1072,7 +1072,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
+            return rsql.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
         }
         catch (RecitalSQLException e)
         {
@@ -1085,7 +1085,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getTypeInfo();
+            return rsql.getTypeInfo();
         }
         catch (RecitalSQLException e)
         {
@@ -1098,7 +1098,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getIndexInfo(catalog, schema, table, unique, approximate);
+            return rsql.getIndexInfo(catalog, schema, table, unique, approximate);
         }
         catch (RecitalSQLException e)
         {
@@ -1183,7 +1183,7 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     {
         try
         {
-            return RecitalSQL.getUDTs(catalog, schemaPattern, typeNamePattern, types);
+            return rsql.getUDTs(catalog, schemaPattern, typeNamePattern, types);
         }
         catch (RecitalSQLException e)
         {
@@ -1254,14 +1254,14 @@ public class RecitalDatabaseMetaData implements DatabaseMetaData
     @Override
     public int getDatabaseMajorVersion() throws SQLException
     {
-        String[] version = RecitalSQL.getProductVersion().trim().split("\\.");
+        String[] version = rsql.getProductVersion().trim().split("\\.");
         return Integer.parseInt(version[0]);
     }
 
     @Override
     public int getDatabaseMinorVersion() throws SQLException
     {
-        String[] version = RecitalSQL.getProductVersion().trim().split("\\.");
+        String[] version = rsql.getProductVersion().trim().split("\\.");
         return Integer.parseInt(version[1]);
     }
 

@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class RecitalPreparedStatement implements PreparedStatement
 {
 	private RecitalResultSet result;
-	protected RecitalSQL RecitalSQL;
+	protected RecitalSQL rsql;
 	protected String [] sql_parameters;
 	protected int [] sql_parameter_types;
 	protected int [] sql_parameter_scale;
@@ -46,7 +46,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 	public RecitalPreparedStatement (RecitalConnection conn, RecitalSQL rsql, String sqlcmd) 
 	
 	{
-		this.RecitalSQL = rsql;
+		this.rsql = rsql;
 		this.sql = sqlcmd;
 		this.sql = this.sql.trim();
 		this.sql_parameters = new String[this.max_parameters+1];
@@ -58,7 +58,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 	@Override
 	public ResultSet executeQuery() throws SQLException 
 	{
-		RecitalSQL.nullCharacter = 0;
+		rsql.nullCharacter = 0;
 		close() ;
 		if(sql.length() == 0)
 			return null;
@@ -68,10 +68,10 @@ public class RecitalPreparedStatement implements PreparedStatement
 		try 
 		{
 			final String cmd = substituteParameters(sql);
-			RecitalSQL.executeQuery(cmd);
+			rsql.executeQuery(cmd);
 			final RecitalResultSet set;
-			if(RecitalSQL.wasSelect)
-				result = set = new RecitalResultSet (RecitalSQL);
+			if(rsql.wasSelect)
+				result = set = new RecitalResultSet (rsql);
 			else
 			{
 				set = null;
@@ -95,8 +95,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 		try 
 		{
 			final String cmd = substituteParameters(sql);
-			RecitalSQL.executeUpdate(cmd);
-			return RecitalSQL.getUpdateCount();
+			rsql.executeUpdate(cmd);
+			return rsql.getUpdateCount();
 		}
 		catch (RecitalSQLException e) 
 		{
@@ -115,9 +115,9 @@ public class RecitalPreparedStatement implements PreparedStatement
 			{
 				final String procCall = convertStoredProcedure(sql);
 				final String cmd = substituteParameters(procCall);
-				RecitalSQL.callStoredProcedure(cmd);
-				result = RecitalSQL.wasSelect ? new RecitalResultSet (RecitalSQL) : null;
-				return RecitalSQL.wasSelect;
+				rsql.callStoredProcedure(cmd);
+				result = rsql.wasSelect ? new RecitalResultSet (rsql) : null;
+				return rsql.wasSelect;
 			}
 			catch (RecitalSQLException e) 
 			{
@@ -129,10 +129,10 @@ public class RecitalPreparedStatement implements PreparedStatement
 			try 
 			{
 				final String cmd = substituteParameters(sql);
-				RecitalSQL.executeQuery(cmd);
-				if(RecitalSQL.wasSelect)
+				rsql.executeQuery(cmd);
+				if(rsql.wasSelect)
 				{
-					result = new RecitalResultSet (RecitalSQL);
+					result = new RecitalResultSet (rsql);
 					return true;
 				}
 				else
@@ -157,10 +157,10 @@ public class RecitalPreparedStatement implements PreparedStatement
 			throw new SQLException ("Recital JDBC driver exception: executeQuery() is invalid on stored procedures, use execute().");
 		try 
 		{
-			RecitalSQL.executeQuery(sql);
+			rsql.executeQuery(sql);
 			final RecitalResultSet set;
-			if(RecitalSQL.wasSelect)
-				result = set = new RecitalResultSet (RecitalSQL);
+			if(rsql.wasSelect)
+				result = set = new RecitalResultSet (rsql);
 			else
 			{
 				set = null;
@@ -183,8 +183,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 			throw new SQLException ("Recital JDBC driver exception: executeUpdate() is invalid on stored procedures, use execute().");
 		try 
 		{
-			RecitalSQL.executeUpdate(sql);
-			return RecitalSQL.getUpdateCount();
+			rsql.executeUpdate(sql);
+			return rsql.getUpdateCount();
 		}
 		catch (RecitalSQLException e) 
 		{
@@ -203,10 +203,10 @@ public class RecitalPreparedStatement implements PreparedStatement
 			{
 				final String procCall = convertStoredProcedure(sql);
 				final String cmd = substituteParameters(procCall);
-				RecitalSQL.callStoredProcedure(cmd);
-				if(RecitalSQL.wasSelect)
+				rsql.callStoredProcedure(cmd);
+				if(rsql.wasSelect)
 				{
-					result = new RecitalResultSet (RecitalSQL);
+					result = new RecitalResultSet (rsql);
 					return true;
 				}
 				else
@@ -225,10 +225,10 @@ public class RecitalPreparedStatement implements PreparedStatement
 			try 
 			{
 				final String cmd = substituteParameters(sql);
-				RecitalSQL.executeQuery(cmd);
-				if(RecitalSQL.wasSelect)
+				rsql.executeQuery(cmd);
+				if(rsql.wasSelect)
 				{
-					result = new RecitalResultSet (RecitalSQL);
+					result = new RecitalResultSet (rsql);
 					return true;
 				}
 				else
@@ -273,8 +273,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 			throw new SQLException ("Recital JDBC driver exception: executeUpdate() is invalid on stored procedures, use execute().");
 		try 
 		{
-			RecitalSQL.executeUpdate(sql);
-			return RecitalSQL.getUpdateCount();
+			rsql.executeUpdate(sql);
+			return rsql.getUpdateCount();
 		}
 		catch (RecitalSQLException e) 
 		{
@@ -291,8 +291,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 			throw new SQLException ("Recital JDBC driver exception: executeUpdate() is invalid on stored procedures, use execute().");
 		try 
 		{
-			RecitalSQL.executeUpdate(sql);
-			return RecitalSQL.getUpdateCount();
+			rsql.executeUpdate(sql);
+			return rsql.getUpdateCount();
 		}
 		catch (RecitalSQLException e) 
 		{
@@ -310,8 +310,8 @@ public class RecitalPreparedStatement implements PreparedStatement
 			throw new SQLException ("Recital JDBC driver exception: executeUpdate() is invalid on stored procedures, use execute().");
 		try 
 		{
-			RecitalSQL.executeUpdate(sql);
-			return RecitalSQL.getUpdateCount();
+			rsql.executeUpdate(sql);
+			return rsql.getUpdateCount();
 		}
 		catch (RecitalSQLException e) 
 		{
@@ -640,7 +640,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 	{
 		try 
 		{
-			final String warning = RecitalSQL.getWarning();
+			final String warning = rsql.getWarning();
 			return (warning.length() == 0) ? null : new SQLWarning (warning) ;
 		} catch (RecitalSQLException e) 
 		{
@@ -659,7 +659,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 	{
 		try 
 		{
-			RecitalSQL.cancel();
+			rsql.cancel();
 		} 
 		catch (RecitalSQLException e) 
 		{
@@ -672,7 +672,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 	{
 		try 
 		{
-			RecitalSQL.setCursorName(name);
+			rsql.setCursorName(name);
 		} 
 		catch (RecitalSQLException e) 
 		{
@@ -684,7 +684,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 	public int getUpdateCount() throws SQLException 
 	{
 		try {
-			return RecitalSQL.getUpdateCount();
+			return rsql.getUpdateCount();
 		} 
 		catch (RecitalSQLException e) 
 		{

@@ -36,7 +36,7 @@ public class RecitalResultSet implements ResultSet
     /**
      * The field shares its type's name, so "RecitalSQL.x" calls go to this instance.
      */
-    private RecitalSQL RecitalSQL;
+    private RecitalSQL rsql;
     private Statement statement;
     private boolean beforeFirst;
     private boolean onInsertRow;
@@ -45,7 +45,7 @@ public class RecitalResultSet implements ResultSet
 
     public RecitalResultSet(RecitalSQL rsql)
     {
-        RecitalSQL = rsql;
+        this.rsql = rsql;
         statement = null;
         beforeFirst = true;
         onInsertRow = false;
@@ -81,9 +81,9 @@ public class RecitalResultSet implements ResultSet
             if (beforeFirst)
             {
                 beforeFirst = false;
-                return RecitalSQL.moveFirst();
+                return rsql.moveFirst();
             }
-            return RecitalSQL.moveNext();
+            return rsql.moveNext();
         }
         catch (RecitalSQLException e)
         {
@@ -97,7 +97,7 @@ public class RecitalResultSet implements ResultSet
         try
         {
             beforeFirst = false;
-            return RecitalSQL.movePrevious() && !RecitalSQL.getBof();
+            return rsql.movePrevious() && !rsql.getBof();
         }
         catch (RecitalSQLException e)
         {
@@ -111,7 +111,7 @@ public class RecitalResultSet implements ResultSet
         try
         {
             beforeFirst = false;
-            return RecitalSQL.moveFirst();
+            return rsql.moveFirst();
         }
         catch (RecitalSQLException e)
         {
@@ -125,7 +125,7 @@ public class RecitalResultSet implements ResultSet
         try
         {
             beforeFirst = false;
-            return RecitalSQL.moveLast();
+            return rsql.moveLast();
         }
         catch (RecitalSQLException e)
         {
@@ -154,7 +154,7 @@ public class RecitalResultSet implements ResultSet
         try
         {
             beforeFirst = false;
-            return RecitalSQL.moveRelative(rows) && !RecitalSQL.getBof();
+            return rsql.moveRelative(rows) && !rsql.getBof();
         }
         catch (RecitalSQLException e)
         {
@@ -181,7 +181,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            return beforeFirst && RecitalSQL.getRowCount() > 0;
+            return beforeFirst && rsql.getRowCount() > 0;
         }
         catch (RecitalSQLException e)
         {
@@ -194,7 +194,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            return !beforeFirst && RecitalSQL.getEof() && RecitalSQL.getRowCount() > 0;
+            return !beforeFirst && rsql.getEof() && rsql.getRowCount() > 0;
         }
         catch (RecitalSQLException e)
         {
@@ -207,9 +207,9 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            if (beforeFirst || RecitalSQL.getEof())
+            if (beforeFirst || rsql.getEof())
                 return 0;
-            return RecitalSQL.getBookmark();
+            return rsql.getBookmark();
         }
         catch (RecitalSQLException e)
         {
@@ -232,7 +232,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            String s = RecitalSQL.getString(columnIndex);
+            String s = rsql.getString(columnIndex);
             wasNull = (s == null);
             return s;
         }
@@ -325,7 +325,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            byte[] b = RecitalSQL.getBytes(columnIndex);
+            byte[] b = rsql.getBytes(columnIndex);
             wasNull = (b == null);
             return b;
         }
@@ -365,7 +365,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            switch (RecitalSQL.colType(columnIndex))
+            switch (rsql.colType(columnIndex))
             {
                 case Types.NUMERIC:
                 case Types.DECIMAL:
@@ -391,7 +391,7 @@ public class RecitalResultSet implements ResultSet
     @Override
     public int findColumn(String columnLabel) throws SQLException
     {
-        int column = RecitalSQL.findColumn(columnLabel);
+        int column = rsql.findColumn(columnLabel);
         if (column < 1)
             throw new SQLException("Recital JDBC driver exception: column not found: " + columnLabel);
         return column;
@@ -416,7 +416,7 @@ public class RecitalResultSet implements ResultSet
     @Override
     public ResultSetMetaData getMetaData() throws SQLException
     {
-        return new RecitalResultSetMetaData(RecitalSQL);
+        return new RecitalResultSetMetaData(rsql);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            return RecitalSQL.getCursorName();
+            return rsql.getCursorName();
         }
         catch (RecitalSQLException e)
         {
@@ -469,7 +469,7 @@ public class RecitalResultSet implements ResultSet
         closed = true;
         try
         {
-            RecitalSQL.close();
+            rsql.close();
         }
         catch (RecitalSQLException e)
         {
@@ -491,7 +491,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            RecitalSQL.setColumnValue(columnIndex, x);
+            rsql.setColumnValue(columnIndex, x);
         }
         catch (RecitalSQLException e)
         {
@@ -504,7 +504,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            RecitalSQL.updateRow();
+            rsql.updateRow();
         }
         catch (RecitalSQLException e)
         {
@@ -518,7 +518,7 @@ public class RecitalResultSet implements ResultSet
         try
         {
             // The new row is filled by the updateX methods and saved by insertRow().
-            RecitalSQL.insertRow();
+            rsql.insertRow();
             onInsertRow = true;
         }
         catch (RecitalSQLException e)
@@ -548,7 +548,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            RecitalSQL.deleteRow();
+            rsql.deleteRow();
         }
         catch (RecitalSQLException e)
         {
@@ -562,7 +562,7 @@ public class RecitalResultSet implements ResultSet
         try
         {
             onInsertRow = false;
-            RecitalSQL.cancelRowUpdates();
+            rsql.cancelRowUpdates();
         }
         catch (RecitalSQLException e)
         {
@@ -575,7 +575,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            RecitalSQL.moveCurrent();
+            rsql.moveCurrent();
         }
         catch (RecitalSQLException e)
         {
@@ -591,7 +591,7 @@ public class RecitalResultSet implements ResultSet
     {
         try
         {
-            return RecitalSQL.getDeleted();
+            return rsql.getDeleted();
         }
         catch (RecitalSQLException e)
         {

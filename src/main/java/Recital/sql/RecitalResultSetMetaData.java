@@ -13,14 +13,14 @@ implements ResultSetMetaData
      * The field has the same name as its type, so inside this class "RecitalSQL.x" calls resolve
      * to this instance, not to static members.
      */
-    private RecitalSQL RecitalSQL;
+    private RecitalSQL rsql;
 
     /**
      * Values are not cached here; every metadata call asks the RecitalSQL object at that moment.
      */
-    public RecitalResultSetMetaData (RecitalSQL newRecitalSQL)
+    public RecitalResultSetMetaData (RecitalSQL rsql)
     {
-        RecitalSQL = newRecitalSQL;    
+        this.rsql = rsql;    
     }
 
     /**
@@ -30,10 +30,10 @@ implements ResultSetMetaData
     public int getRowCount()
             throws SQLException
     {
-        RecitalSQL.showTrace ("");
+        rsql.showTrace ("");
         try
         {
-            return RecitalSQL.getRowCount();
+            return rsql.getRowCount();
         }
         catch (RecitalSQLException e)
         {
@@ -47,10 +47,10 @@ implements ResultSetMetaData
     public int getColumnCount()
             throws SQLException
     {
-        RecitalSQL.showTrace ("");
+        rsql.showTrace ("");
         try
         {
-            return RecitalSQL.getColumnCount();
+            return rsql.getColumnCount();
         }
         catch (Exception e)
         {
@@ -65,7 +65,7 @@ implements ResultSetMetaData
     {
         try
         {
-            return RecitalSQL.colIsAutoIncrement(column);
+            return rsql.colIsAutoIncrement(column);
         }
         catch (Exception e)
         {
@@ -80,7 +80,7 @@ implements ResultSetMetaData
     {
         try
         {
-            return RecitalSQL.colIsCaseSensitive (column);
+            return rsql.colIsCaseSensitive (column);
         }
         catch (Exception e)
         {
@@ -95,7 +95,7 @@ implements ResultSetMetaData
     {
         try
         {
-            return RecitalSQL.colIsSearchable(column);
+            return rsql.colIsSearchable(column);
         }
         catch (Exception e)
         {
@@ -120,7 +120,7 @@ implements ResultSetMetaData
         try
         {
             // Only columnNoNulls or columnNullable are returned, never columnNullableUnknown.
-            if (RecitalSQL.colIsNullable (column) == false)
+            if (rsql.colIsNullable (column) == false)
                 return columnNoNulls;
             else
                 return columnNullable;
@@ -138,7 +138,7 @@ implements ResultSetMetaData
     {
         try
         {
-            if (RecitalSQL.colIsSigned (column) == false)
+            if (rsql.colIsSigned (column) == false)
                 return false;
             else
                 return true;
@@ -155,10 +155,10 @@ implements ResultSetMetaData
             throws SQLException
     {
         // The trace is written before the lookup, so it appears even when the lookup fails.
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         try
         {
-            return RecitalSQL.colDisplaySize (column);
+            return rsql.colDisplaySize (column);
         }
         catch (Exception e)
         {
@@ -171,10 +171,10 @@ implements ResultSetMetaData
     public String getColumnLabel(int column)
             throws SQLException
     {
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         try
         {
-            return RecitalSQL.colLabel (column);
+            return rsql.colLabel (column);
         }
         catch (Exception e)
         {
@@ -187,13 +187,13 @@ implements ResultSetMetaData
     public String getColumnName(int column)
             throws SQLException
     {
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         try
         {
             // colName is called twice, once for the trace and once for the result. A failure in
             // the first call skips the return.
-            RecitalSQL.showTrace (RecitalSQL.colName (column));
-            return RecitalSQL.colName (column);
+            rsql.showTrace (rsql.colName (column));
+            return rsql.colName (column);
         }
         catch (Exception e)
         {
@@ -206,10 +206,10 @@ implements ResultSetMetaData
     public String getSchemaName(int column)
             throws SQLException
     {
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         try
         {
-            return RecitalSQL.colSchemaName (column);
+            return rsql.colSchemaName (column);
         }
         catch (Exception e)
         {
@@ -224,7 +224,7 @@ implements ResultSetMetaData
     {
         try
         {
-            return RecitalSQL.colPrecision (column);
+            return rsql.colPrecision (column);
         }
         catch (Exception e)
         {
@@ -239,7 +239,7 @@ implements ResultSetMetaData
     {
         try
         {
-            return RecitalSQL.colScale (column);
+            return rsql.colScale (column);
         }
         catch (Exception e)
         {
@@ -252,10 +252,10 @@ implements ResultSetMetaData
     public String getTableName(int column)
             throws SQLException
     {
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         try
         {
-            return RecitalSQL.colTableName (column);
+            return rsql.colTableName (column);
         }
         catch (Exception e)
         {
@@ -268,10 +268,10 @@ implements ResultSetMetaData
     public String getCatalogName(int column)
             throws SQLException
     {
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         try
         {
-            return RecitalSQL.colCatalogName (column);
+            return rsql.colCatalogName (column);
         }
         catch (Exception e)
         {
@@ -284,10 +284,10 @@ implements ResultSetMetaData
     public int getColumnType(int column)
             throws SQLException
     {
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         try
         {
-            return RecitalSQL.colType (column);
+            return rsql.colType (column);
         }
         catch (Exception e)
         {
@@ -300,10 +300,10 @@ implements ResultSetMetaData
     public String getColumnTypeName(int column)
             throws SQLException
     {
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         try
         {
-            return RecitalSQL.colTypeName (column);
+            return rsql.colTypeName (column);
         }
         catch (Exception e)
         {
@@ -318,7 +318,7 @@ implements ResultSetMetaData
     {
         try
         {
-            return RecitalSQL.colIsReadOnly (column);
+            return rsql.colIsReadOnly (column);
         }
         catch (Exception e)
         {
@@ -333,7 +333,7 @@ implements ResultSetMetaData
     {
         try
         {
-            return RecitalSQL.colIsWritable (column);
+            return rsql.colIsWritable (column);
         }
         catch (Exception e)
         {
@@ -348,7 +348,7 @@ implements ResultSetMetaData
     {
         try
         {
-            return RecitalSQL.colIsDefinitelyWritable (column);
+            return rsql.colIsDefinitelyWritable (column);
         }
         catch (Exception e)
         {
@@ -363,7 +363,7 @@ implements ResultSetMetaData
     public String getColumnClassName(int column)
             throws SQLException
     {
-        RecitalSQL.showTrace (String.valueOf(column));
+        rsql.showTrace (String.valueOf(column));
         throw new SQLException ("Recital JDBC driver exception:\n" + 
                 " Not supported.");
     }

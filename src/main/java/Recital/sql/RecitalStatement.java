@@ -14,7 +14,7 @@ public class RecitalStatement implements Statement
     /**
      * The field shares its type's name, so "RecitalSQL.x" calls go to this instance.
      */
-    private RecitalSQL RecitalSQL;
+    private RecitalSQL rsql;
     private RecitalResultSet result;
     private int max_field_size;
     private int max_rows;
@@ -27,7 +27,7 @@ public class RecitalStatement implements Statement
         max_field_size = 256;
         max_rows = Integer.MAX_VALUE;
         timeout = 0;
-        RecitalSQL = rsql;
+        this.rsql = rsql;
         result = null;
     }
 
@@ -41,11 +41,11 @@ public class RecitalStatement implements Statement
         close();
         try 
         {
-            RecitalSQL.executeQuery(sql);
+            rsql.executeQuery(sql);
             // A statement that is not a SELECT returns a null ResultSet instead of throwing.
-            if (RecitalSQL.wasSelect == true) 
+            if (rsql.wasSelect == true) 
             {
-                result = new RecitalResultSet(RecitalSQL);
+                result = new RecitalResultSet(rsql);
             } 
             else 
             {
@@ -73,10 +73,10 @@ public class RecitalStatement implements Statement
         close();
         try
         {
-            RecitalSQL.executeUpdate(sql);
+            rsql.executeUpdate(sql);
             // The count is read from the shared RecitalSQL right after the update, before anything
             // else can run on it.
-            return RecitalSQL.getUpdateCount();
+            return rsql.getUpdateCount();
         }
         catch (RecitalSQLException e)
         {
@@ -93,8 +93,8 @@ public class RecitalStatement implements Statement
         close();
         try
         {
-            RecitalSQL.executeUpdate(sql);
-            return RecitalSQL.getUpdateCount();
+            rsql.executeUpdate(sql);
+            return rsql.getUpdateCount();
         }
         catch (RecitalSQLException e)
         {
@@ -112,8 +112,8 @@ public class RecitalStatement implements Statement
         close();
         try
         {
-            RecitalSQL.executeUpdate(sql);
-            return RecitalSQL.getUpdateCount();
+            rsql.executeUpdate(sql);
+            return rsql.getUpdateCount();
         }
         catch (RecitalSQLException e)
         {
@@ -131,8 +131,8 @@ public class RecitalStatement implements Statement
         close();
         try
         {
-            RecitalSQL.executeUpdate(sql);
-            return RecitalSQL.getUpdateCount();
+            rsql.executeUpdate(sql);
+            return rsql.getUpdateCount();
         }
         catch (RecitalSQLException e)
         {
@@ -151,10 +151,10 @@ public class RecitalStatement implements Statement
         {
             // Every statement goes through executeQuery. wasSelect then decides between a result
             // set (true) and an update count (false).
-            RecitalSQL.executeQuery(sql);
-            if (RecitalSQL.wasSelect == true)
+            rsql.executeQuery(sql);
+            if (rsql.wasSelect == true)
             {
-                result = new RecitalResultSet(RecitalSQL);
+                result = new RecitalResultSet(rsql);
                 result.setStatement(this);
                 return true;
             }
@@ -180,10 +180,10 @@ public class RecitalStatement implements Statement
         close();
         try
         {
-            RecitalSQL.executeQuery(sql);
-            if (RecitalSQL.wasSelect == true)
+            rsql.executeQuery(sql);
+            if (rsql.wasSelect == true)
             {
-                result = new RecitalResultSet(RecitalSQL);
+                result = new RecitalResultSet(rsql);
                 result.setStatement(this);
                 return true;
             }
@@ -209,10 +209,10 @@ public class RecitalStatement implements Statement
         close();
         try
         {
-            RecitalSQL.executeQuery(sql);
-            if (RecitalSQL.wasSelect == true)
+            rsql.executeQuery(sql);
+            if (rsql.wasSelect == true)
             {
-                result = new RecitalResultSet(RecitalSQL);
+                result = new RecitalResultSet(rsql);
                 result.setStatement(this);
                 return true;
             }
@@ -238,10 +238,10 @@ public class RecitalStatement implements Statement
         close();
         try
         {
-            RecitalSQL.executeQuery(sql);
-            if (RecitalSQL.wasSelect == true)
+            rsql.executeQuery(sql);
+            if (rsql.wasSelect == true)
             {
-                result = new RecitalResultSet(RecitalSQL);
+                result = new RecitalResultSet(rsql);
                 result.setStatement(this);
                 return true;
             }
@@ -336,7 +336,7 @@ public class RecitalStatement implements Statement
     { 
         try 
         { 
-            RecitalSQL.cancel(); 
+            rsql.cancel(); 
         } 
         catch(RecitalSQLException e) 
         { 
@@ -353,7 +353,7 @@ public class RecitalStatement implements Statement
         try 
         { 
             // null when RecitalSQL reports nothing.
-            String warning = RecitalSQL.getWarning();
+            String warning = rsql.getWarning();
             return (warning.length() == 0) ? null : new SQLWarning(warning);
         } 
         catch(RecitalSQLException e) 
@@ -376,7 +376,7 @@ public class RecitalStatement implements Statement
     { 
         try 
         { 
-            RecitalSQL.setCursorName(name); 
+            rsql.setCursorName(name); 
         } 
         catch(RecitalSQLException e) 
         { 
@@ -403,7 +403,7 @@ public class RecitalStatement implements Statement
         {
             // Reads the shared RecitalSQL, so it reflects the last statement run through that
             // object.
-            return RecitalSQL.getUpdateCount(); 
+            return rsql.getUpdateCount(); 
         } 
         catch(RecitalSQLException e) 
         { 
