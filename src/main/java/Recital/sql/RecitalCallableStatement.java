@@ -800,14 +800,14 @@ throw
 
 
 
-public void setObject(String parameterName, Object x, int length, int hight) throws SQLException {
+public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
 throw
         new SQLException("Recital JDBC driver exception:\n Not supported.");
 }
 
 
 
-public void setObject(String parameterName, Object x, int length) throws SQLException {
+public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
 throw
         new SQLException("Recital JDBC driver exception:\n Not supported.");
 }

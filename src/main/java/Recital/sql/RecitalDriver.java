@@ -42,11 +42,10 @@ public class RecitalDriver implements Driver
            // another driver.
            return null;
         }
-        String procDrive = "";
         // Characters 5 to 11, e.g. "jdbc:recital:x" gives "recital", matched case-insensitively.
         // The first five characters are skipped, not compared.
-        procDrive = url.substring(5,12);
-        if (!procDrive.equalsIgnoreCase("Recital")) 
+        String subprotocol = url.substring(5,12);
+        if (!subprotocol.equalsIgnoreCase("Recital")) 
         {
            return null;
         }
@@ -66,9 +65,8 @@ public class RecitalDriver implements Driver
         {
            return false;
         }
-        String procDrive = "";
-        procDrive = url.substring(5,12);
-        if (!procDrive.equalsIgnoreCase("Recital")) 
+        String subprotocol = url.substring(5,12);
+        if (!subprotocol.equalsIgnoreCase("Recital")) 
         {
            return false;
         }

@@ -964,7 +964,7 @@ public class RecitalPreparedStatement implements PreparedStatement
 	}
 
 	@Override
-	public void setCharacterStream(int col, Reader reader, int dummy) {
+	public void setCharacterStream(int col, Reader reader, int length) {
 		// Ignored
 	}
 

@@ -40,7 +40,7 @@ public class RecitalSQL {
 
     // Accessor methods
     public Object getKal()    { return this.kal; }
-    public void getKal(Object kal) { this.kal = (KaleidoscopeApp)kal; }
+    public void setKal(Object kal) { this.kal = (KaleidoscopeApp)kal; }
 
     public void connectGateway(String gateway) throws RecitalSQLException {
         this.kal.connectGateway(gateway);
@@ -1367,26 +1367,26 @@ public class RecitalSQL {
     }	
 
     // Get Tables.
-    public ResultSet getTables(String catalog, String schemePattern, String tableNamePattern, String[] types)
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
         throws RecitalSQLException{
         
         boolean additional = false;
-        System.out.println("catalog=" + catalog + ", schemePattern=" + schemePattern);
+        System.out.println("catalog=" + catalog + ", schemePattern=" + schemaPattern);
         String old_db = this.select_db(catalog);
 
         String sql = "SELECT * FROM SYSTABLES";
         catalog = escapeLiteral(catalog);
-        schemePattern = escapeLiteral(schemePattern);
+        schemaPattern = escapeLiteral(schemaPattern);
         tableNamePattern = escapeLiteral(tableNamePattern);
         if (catalog != null) {
             sql = sql + " WHERE ALLTRIM(TABLE_CAT)=='" + catalog + "'";
             additional = true;
         }
-        if (schemePattern != null) {
+        if (schemaPattern != null) {
             if (additional) 
-                sql = sql + " AND ALLTRIM(TABLE_SCHEM)=='" + schemePattern + "'";
+                sql = sql + " AND ALLTRIM(TABLE_SCHEM)=='" + schemaPattern + "'";
             else {
-                sql = sql + " WHERE ALLTRIM(TABLE_SCHEM)=='" + schemePattern + "'";
+                sql = sql + " WHERE ALLTRIM(TABLE_SCHEM)=='" + schemaPattern + "'";
                 additional = true;
             }
         }
