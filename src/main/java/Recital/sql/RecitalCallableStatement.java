@@ -846,7 +846,7 @@ throw new SQLException("Recital JDBC driver exception:\n Not supported.");
 
 
 
-public void setNull(String parameterName, int x, String cal) throws SQLException {
+public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
 throw new SQLException("Recital JDBC driver exception:\n Not supported.");
 }
 

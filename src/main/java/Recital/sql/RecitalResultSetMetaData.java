@@ -9,10 +9,6 @@ import java.sql.SQLException;
 public class RecitalResultSetMetaData 
 implements ResultSetMetaData 
 {
-    /**
-     * The field has the same name as its type, so inside this class "RecitalSQL.x" calls resolve
-     * to this instance, not to static members.
-     */
     private RecitalSQL rsql;
 
     /**
