@@ -985,7 +985,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
             }
         }
         if (j<0) {
-            errMessage = "Bound variable not found: " + name;
+            errMessage = ERR_BOUNDVARIABLE_NOT_FOUND + name;
             reportError();
             return null;
         }
@@ -1160,7 +1160,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return;
         }
@@ -1178,7 +1178,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         
         // err is still true from the start of the method when rc was negative.
         if (err) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
         }
     }
@@ -1194,7 +1194,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return;
         }
@@ -1208,7 +1208,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
             setErr(false);
         
         if (err) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
         }
     }
@@ -1247,7 +1247,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1259,7 +1259,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
             return -1;
         }
@@ -1282,7 +1282,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1309,7 +1309,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
             return setMemoryVariable(memvarname, new RecitalVariable((Date)(newValue)));
         } 
         else {
-            errMessage = "Invalid data type";
+            errMessage = ERR_INVALID_DATATYPE;
             reportError();
             return -1;
         }
@@ -1332,7 +1332,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1346,7 +1346,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
             return -1;
         }
@@ -1372,7 +1372,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1386,7 +1386,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
         
         if (rc!=0) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
             return -1;
         }
@@ -1411,7 +1411,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1426,7 +1426,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
             return -1;
         }
@@ -1449,7 +1449,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1463,7 +1463,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
             return -1;
         }
@@ -1487,7 +1487,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1501,7 +1501,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
         
         if (rc!=0) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
             return -1;
         }
@@ -1526,7 +1526,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
@@ -1540,7 +1540,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote 4GL command execution failed";
+            errMessage = ERR_EXECUTE_FAILED;
             reportError();
             return null;
         }
@@ -1565,7 +1565,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             // When there is no connection, an empty string is returned rather than null.
             return "";
@@ -1578,7 +1578,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote expression evaluation failed";
+            errMessage = ERR_EVALUATE_FAILED;
             reportError();
             return "";
         }
@@ -1607,7 +1607,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return 0;
         }
@@ -1619,7 +1619,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote expression evaluation failed";
+            errMessage = ERR_EVALUATE_FAILED;
             reportError();
             return 0;
         }
@@ -1649,7 +1649,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
@@ -1661,7 +1661,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote expression evaluation failed";
+            errMessage = ERR_EVALUATE_FAILED;
             reportError();
             return null;
         }
@@ -1689,7 +1689,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
@@ -1701,7 +1701,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote expression evaluation failed";
+            errMessage = ERR_EVALUATE_FAILED;
             reportError();
             return null;
         }
@@ -1728,7 +1728,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return false;
         }
@@ -1740,7 +1740,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Remote expression evaluation failed";
+            errMessage = ERR_EVALUATE_FAILED;
             reportError();
             return false;
         }
@@ -1765,7 +1765,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1777,7 +1777,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         // The server returns 0 for a failed creation. This is mapped to -1 so callers can test
         // objid>=0, as in the class example.
         if (objid==0) {
-            errMessage = "Couldn't create remote object for class: " + classname;
+            errMessage = ERR_CREATEOBJECT_FAILED + classname;
             reportError();
             return -1;
         }
@@ -1802,7 +1802,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1814,7 +1814,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't release remote object";
+            errMessage = ERR_RELEASEOBJECT_FAILED;
             reportError();
             return -1;
         }
@@ -1842,7 +1842,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1851,7 +1851,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't set property on remote object: " + propname;
+            errMessage = ERR_SETPROPERTY_FAILED + propname;
             reportError();
             return -1;
         }
@@ -1879,7 +1879,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1890,7 +1890,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't set property on remote object: " + propname;
+            errMessage = ERR_SETPROPERTY_FAILED + propname;
             reportError();
             return -1;
         }
@@ -1918,7 +1918,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1929,7 +1929,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't set property on remote object: " + propname;
+            errMessage = ERR_SETPROPERTY_FAILED + propname;
             reportError();
             return -1;
         }
@@ -1957,7 +1957,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -1968,7 +1968,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't set property on remote object: " + propname;
+            errMessage = ERR_SETPROPERTY_FAILED + propname;
             reportError();
             return -1;
         }
@@ -1997,7 +1997,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         RecitalVariable propvalue;
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
@@ -2008,7 +2008,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't set property on remote object: " + propname;
+            errMessage = ERR_SETPROPERTY_FAILED + propname;
             reportError();
             return -1;
         }
@@ -2034,7 +2034,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
@@ -2045,7 +2045,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't get property on remote object: " + propname;
+            errMessage = ERR_GETPROPERTY_FAILED + propname;
             reportError();
             return null;
         }
@@ -2071,7 +2071,7 @@ public final String getPropertyString(int objid, String propname) {
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             // This method can return "" (no connection) or null (server failure), so callers must
             // handle both.
@@ -2084,7 +2084,7 @@ public final String getPropertyString(int objid, String propname) {
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't get property on remote object: " + propname;
+            errMessage = ERR_GETPROPERTY_FAILED + propname;
             reportError();
             return null;
         }
@@ -2115,7 +2115,7 @@ public final String getPropertyString(int objid, String propname) {
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return 0;
         }
@@ -2127,7 +2127,7 @@ public final String getPropertyString(int objid, String propname) {
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't get property on remote object: " + propname;
+            errMessage = ERR_GETPROPERTY_FAILED + propname;
             reportError();
             return 0;
         }
@@ -2156,7 +2156,7 @@ public final String getPropertyString(int objid, String propname) {
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
@@ -2166,7 +2166,7 @@ public final String getPropertyString(int objid, String propname) {
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't get property on remote object: " + propname;
+            errMessage = ERR_GETPROPERTY_FAILED + propname;
             reportError();
             return null;
         }
@@ -2196,7 +2196,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
@@ -2206,7 +2206,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't get property on remote object: " + propname;
+            errMessage = ERR_GETPROPERTY_FAILED + propname;
             reportError();
             return null;
         }
@@ -2236,7 +2236,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return false;
         }
@@ -2247,7 +2247,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't get property on remote object: " + propname;
+            errMessage = ERR_GETPROPERTY_FAILED + propname;
             reportError();
             return false;
         }
@@ -2282,7 +2282,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
@@ -2308,7 +2308,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't invoke method on remote object: " + methodname;
+            errMessage = ERR_CALLMETHOD_FAILED + methodname;
             reportError();
             return null;
         }
@@ -2337,7 +2337,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
@@ -2361,7 +2361,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         onIdle();
 
         if (rc!=0) {
-            errMessage = "Couldn't invoke method on remote object: " + methodname;
+            errMessage = ERR_CALLMETHOD_FAILED + methodname;
             reportError();
             return null;
         }
@@ -2411,7 +2411,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         setErr(true);
         
          if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return false;
         }
@@ -2455,7 +2455,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
         
         if (port<0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return false;
         }
@@ -2497,7 +2497,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2515,14 +2515,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		else if(rc == 0)
 		{
 			onIdle();
-			errMessage = "Couldn't open the file: " + filename;
+			errMessage = ERR_OPEN_TEXTFILE + filename;
 			reportError();
 			return -1;
 		}
 		else 
 		{
 			onIdle();
-			errMessage = "Couldn't open the file: " + filename;
+			errMessage = ERR_OPEN_TEXTFILE + filename;
 			reportError();
 			return -1;
 		}
@@ -2542,7 +2542,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2553,7 +2553,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(rc != 0) 
 		{
-			errMessage = "Remote 4GL command execution failed";
+			errMessage = ERR_EXECUTE_FAILED;
 			reportError();
 			return -1;
 		}
@@ -2569,7 +2569,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return null;
 		}
@@ -2590,7 +2590,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return null;
 		}
@@ -2618,7 +2618,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return null;
 		}
@@ -2637,7 +2637,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2647,7 +2647,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		onIdle();
 		if(rc != 0)
 		{
-			errMessage = "Failed to write to the file";
+			errMessage = ERR_WRITE_TEXTFILE;
 			reportError();
 			return -1;
 		}
@@ -2668,7 +2668,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2708,7 +2708,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		onIdle();
 		if(rc != 0)
 		{
-			errMessage = "Failed to write to the file";
+			errMessage = ERR_WRITE_TEXTFILE;
 			reportError();
 			return -1;
 		}
@@ -2724,7 +2724,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2742,14 +2742,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		else if(handle == 0)
 		{
 			onIdle();
-			errMessage = "Couldn't open the file: " + filename;
+			errMessage = ERR_OPEN_TEXTFILE + filename;
 			reportError();
 			return -1;
 		}
 		else 
 		{
 			onIdle();
-			errMessage = "Couldn't open the file: " + filename;
+			errMessage = ERR_OPEN_TEXTFILE + filename;
 			reportError();
 			return -1;
 		}
@@ -2769,7 +2769,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2780,7 +2780,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(rc != 0) 
 		{
-			errMessage = "Failed to read from the file";
+			errMessage = ERR_READ_TEXTFILE;
 			reportError();
 			return -1;
 		}
@@ -2796,7 +2796,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2807,7 +2807,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(rc != 0) 
 		{
-			errMessage = "Failed to write to the file";
+			errMessage = ERR_WRITE_TEXTFILE;
 			reportError();
 			return -1;
 		}
@@ -2823,7 +2823,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2835,7 +2835,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		// Any non-negative result is the number of bytes read, and zero is a successful read.
 		if(rc < 0) 
 		{
-			errMessage = "Failed to read from the file";
+			errMessage = ERR_READ_TEXTFILE;
 			reportError();
 			return -1;
 		}
@@ -2851,7 +2851,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2862,7 +2862,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(rc != 0) 
 		{
-			errMessage = "Remote 4GL command execution failed";
+			errMessage = ERR_EXECUTE_FAILED;
 			reportError();
 			return -1;
 		}
@@ -2928,7 +2928,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -2946,7 +2946,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(rc != 0) 
 		{
-			errMessage = "Remote 4GL command execution failed";
+			errMessage = ERR_EXECUTE_FAILED;
 			reportError();
 			return -1;
 		}
@@ -2978,7 +2978,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3020,7 +3020,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			return -1;
 		}
 
@@ -3029,7 +3029,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		// work areas are numbered 1 to 100
 		if((wka < 1) || (wka > 100)) 
 		{
-			errMessage = "Argument out of bounds";
+			errMessage = ERR_ILLEGAL_ARG;
 			return -1;
 		}
 
@@ -3038,7 +3038,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		onIdle();
 		if(rc != 0) 
 		{
-			errMessage = "Remote 4GL command execution failed";
+			errMessage = ERR_EXECUTE_FAILED;
 			reportError();
 			return -1;
 		}
@@ -3064,14 +3064,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			return -1;
 		}
 
 		if(wka == 0) return current + 1;
 		if((wka < 1) || (wka > 100))
 		{
-			errMessage = "Argument out of bounds";
+			errMessage = ERR_ILLEGAL_ARG;
 			return -1;
 		}
 
@@ -3097,7 +3097,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3114,7 +3114,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(j < 0)
 		{
-			errMessage = "Table alias not found: " + alias;
+			errMessage = ERR_ALIAS_NOT_FOUND + alias;
 			reportError();
 			return -1;
 		}
@@ -3129,7 +3129,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 			if(rc != 0) 
 			{
-				errMessage = "Remote 4GL command execution failed";
+				errMessage = ERR_EXECUTE_FAILED;
 				reportError();
 				return -1;
 			}
@@ -3155,7 +3155,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3182,7 +3182,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return false;
 		}
@@ -3238,7 +3238,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 				else
 				{
 					rv.logicalValue = (boolean)false;
-					errMessage = "lock() cancelled";
+					errMessage = ERR_LOCK_CANCELLED;
 				}
 			}
 			else if(workarea[current].autorefresh && rc == 0)
@@ -3253,7 +3253,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		}
 		// The edit flag always ends up matching the lock result, whichever branch ran.
 		workarea[current].edit = rv.logicalValue;
-		if(!workarea[current].edit) errMessage = "Record is locked by another user";
+		if(!workarea[current].edit) errMessage = ERR_LOCKED_BY_ANOTHER_USER;
 		return rv.logicalValue;
 	} // lock
 
@@ -3271,7 +3271,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3282,7 +3282,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(rc != 0) 
 		{
-			errMessage = "Remote 4GL command execution failed";
+			errMessage = ERR_EXECUTE_FAILED;
 			reportError();
 			return -1;
 		}
@@ -3300,7 +3300,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3311,7 +3311,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(rc != 0) 
 		{
-			errMessage = "Remote expression evaluation failed";
+			errMessage = ERR_EVALUATE_FAILED;
 			reportError();
 			return -1;
 		}
@@ -3329,7 +3329,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3340,7 +3340,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
 		if(rc != 0) 
 		{
-			errMessage = "Remote expression evaluation failed";
+			errMessage = ERR_EVALUATE_FAILED;
 			reportError();
 			return -1;
 		}
@@ -3361,7 +3361,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3376,7 +3376,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return null;
 		}
@@ -3391,7 +3391,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		fld--;
 		if(workarea[current].alias.length() == 0) 
 		{
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return null;
 		}
@@ -3406,7 +3406,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return (char)' ';
 		}
@@ -3420,7 +3420,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		fld--;
 		if(workarea[current].alias.length() == 0) 
 		{
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return (char)' ';
 		}
@@ -3435,7 +3435,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3449,7 +3449,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		fld--;
 		if(workarea[current].alias.length() == 0) 
 		{
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return -1;
 		}
@@ -3463,7 +3463,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -3477,7 +3477,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		fld--;
 		if(workarea[current].alias.length() == 0) 
 		{
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return -1;
 		}
@@ -3492,7 +3492,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
 		if(port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return "";
 		}
@@ -3506,7 +3506,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		fld--;
 		if(workarea[current].alias.length() == 0) 
 		{
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return "";
 		}
@@ -3668,28 +3668,28 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
       if (port < 0)
       {
-         errMessage = "Not connected to a server";
+         errMessage = ERR_NOT_CONNECTED;
          reportError();
          return;
    	}
 	    	
       if (workarea[current].alias.length() == 0)
       {
-        errMessage = "No RecordSet selected";
+        errMessage = ERR_NO_RECORDSET;
         reportError();
         return;
       }
 
       if (! workarea[current].canupdate)
       {
-        errMessage = "You do not have Authorization to perform this operation";
+        errMessage = ERR_NOT_AUTHORIZED;
         reportError();
         return;
       }
       
       if (workarea[current].readonly)
       {
-        errMessage = "Cannot perform this operation as Table is read-only";
+        errMessage = ERR_READONLY;
         reportError();
         return;
       }
@@ -3700,21 +3700,21 @@ public final Date getPropertyDatetime(int objid, String propname) {
          ! workarea[current].addnew && 
          ! workarea[current].edit)
       {
-        errMessage = "Cannot perform this operation as Record is not locked";
+        errMessage = ERR_NOT_LOCKED;
         reportError();
         return;
       }
 
       if (! workarea[current].addnew && workarea[current].recno <= 0L)
       {
-        errMessage = "Cannot perform this operation as there is no current record";
+        errMessage = ERR_NO_CURRENT_RECORD;
         reportError();
         return;
       }
       
       if (! workarea[current].addnew && (workarea[current].bof || workarea[current].eof))
       {
-        errMessage = "Cannot perform this operation at EOF or BOF";
+        errMessage = ERR_BOF_OR_EOF;
         reportError();
         return;
       }
@@ -3725,7 +3725,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
           ! workarea[current].addnew &&
           lockOptimistic() < 0)
       {
-     	 errMessage = "Record has been modified by another user";
+     	 errMessage = ERR_MODIFIED;
         // the re-read in lockOptimistic cleared err
         setErr(true);
         reportError();
@@ -3825,21 +3825,21 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		setErr(true);
  	    if (port < 0)
     	{
-	        errMessage = "Not connected to a server";
+	        errMessage = ERR_NOT_CONNECTED;
     	    reportError();
         	return;
 	    }
     	
     	if (workarea[current].alias.length() == 0)
     	{
-        	errMessage = "No RecordSet selected";
+        	errMessage = ERR_NO_RECORDSET;
 	        reportError();
     	    return;
     	}
 
         if (!workarea[current].candelete)
     	{
-        	errMessage = "You do not have Authorization to perform this operation";
+        	errMessage = ERR_NOT_AUTHORIZED;
 	        reportError();
     	    return;
     	}
@@ -3847,21 +3847,21 @@ public final Date getPropertyDatetime(int objid, String propname) {
         // Outside ado mode the record must be in edit mode, as with update.
         if (!workarea[current].edit && !ado)
     	{
-        	errMessage = "Cannot perform this operation as Record is not locked";
+        	errMessage = ERR_NOT_LOCKED;
 	        reportError();
     	    return;
     	}
 
         if (workarea[current].recno <= 0L)
     	{
-        	errMessage = "Cannot perform this operation as there is no current record";
+        	errMessage = ERR_NO_CURRENT_RECORD;
 	        reportError();
     	    return;
     	}
     	
         if (workarea[current].bof || workarea[current].eof)
     	{
-        	errMessage = "Cannot perform this operation at EOF or BOF";
+        	errMessage = ERR_BOF_OR_EOF;
 	        reportError();
     	    return;
     	}
@@ -3869,7 +3869,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
         if (!ado && !workarea[current].lockedits && // optimistic locking
             lockOptimistic() < 0)
     	{
-	        errMessage = "Record has been modified by another user";
+	        errMessage = ERR_MODIFIED;
 	        // the re-read in lockOptimistic cleared err
 	        setErr(true);
 	        reportError();
@@ -3922,35 +3922,35 @@ public final Date getPropertyDatetime(int objid, String propname) {
 
       if (port < 0)
       {
-         errMessage = "Not connected to a server";
+         errMessage = ERR_NOT_CONNECTED;
          reportError();
          return;
          }
          
       if (workarea[current].alias.length() == 0)
       {
-         errMessage = "No RecordSet selected";
+         errMessage = ERR_NO_RECORDSET;
          reportError();
          return;
       }
 
       if (! workarea[current].canupdate)
       {
-        errMessage = "You do not have Authorization to perform this operation";
+        errMessage = ERR_NOT_AUTHORIZED;
         reportError();
         return;
       }
       
       if (workarea[current].readonly)
       {
-        errMessage = "Cannot perform this operation as Table is read-only";
+        errMessage = ERR_READONLY;
         reportError();
         return;
       }
       
       if (! workarea[current].canappend)
       {
-        errMessage = "You do not have Authorization to perform this operation";
+        errMessage = ERR_NOT_AUTHORIZED;
         reportError();
         return;
       }
@@ -3987,14 +3987,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	  setErr(true);
       if (port < 0)
       {
-         errMessage = "Not connected to a server";
+         errMessage = ERR_NOT_CONNECTED;
          reportError();
          return;
       }
          
       if (workarea[current].alias.length() == 0)
       {
-        errMessage = "No RecordSet selected";
+        errMessage = ERR_NO_RECORDSET;
         reportError();
         return;
       }
@@ -4031,14 +4031,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	    setErr(true);
         if (port < 0)
         {
-           	errMessage = "Not connected to a server";
+           	errMessage = ERR_NOT_CONNECTED;
             reportError();
            	return null;
         }
         	
         if (workarea[current].alias.length() == 0)
         {
-            errMessage = "No RecordSet selected";
+            errMessage = ERR_NO_RECORDSET;
             reportError();
             return null;
         }
@@ -4336,28 +4336,28 @@ public final Date getPropertyDatetime(int objid, String propname) {
       setErr(true);
       if (port < 0)
       {
-         errMessage = "Not connected to a server";
+         errMessage = ERR_NOT_CONNECTED;
          reportError();
          return;
       }
          
       if (workarea[current].alias.length() == 0)
       {
-         errMessage = "No RecordSet selected";
+         errMessage = ERR_NO_RECORDSET;
          reportError();
          return;
       }
 
       if (! workarea[current].canupdate)
       {
-        errMessage = "You do not have Authorization to perform this operation";
+        errMessage = ERR_NOT_AUTHORIZED;
         reportError();
         return;
       }
       
       if (workarea[current].readonly)
       {
-        errMessage = "Cannot perform this operation as Table is read-only";
+        errMessage = ERR_READONLY;
         reportError();
         return;
       }
@@ -4413,14 +4413,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	      
         if (port < 0)
         {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return;
         }
         
         if (workarea[current].alias.length() == 0)
         {
-            errMessage = "No RecordSet selected";
+            errMessage = ERR_NO_RECORDSET;
             reportError();
             return;
         }
@@ -4452,14 +4452,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
          
       if (port < 0)
       {
-         errMessage = "Not connected to a server";
+         errMessage = ERR_NOT_CONNECTED;
          reportError();
          return;
       }
       	
       if (workarea[current].alias.length() == 0)
       {
-         errMessage = "No RecordSet selected";
+         errMessage = ERR_NO_RECORDSET;
          reportError();
          return;
       }
@@ -4492,14 +4492,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	         
 	   if (port < 0)
 	   {
-	       errMessage = "Not connected to a server";
+	       errMessage = ERR_NOT_CONNECTED;
 	       reportError();
 	       return;
 	   }
 	         
 	  if (workarea[current].alias.length() == 0)
 	  {
-	      errMessage = "No RecordSet selected";
+	      errMessage = ERR_NO_RECORDSET;
 	      reportError();
 	      return;
 	  }
@@ -4507,7 +4507,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
       // A forward-only record set cannot move back; bof has already been set and stays set.
       if (workarea[current].forwardonly)
       {
-		 errMessage = "You can only move fowards in this recordSet";
+		 errMessage = ERR_FORWARD_ONLY;
 	     reportError();
 	     return;
       }
@@ -4534,14 +4534,14 @@ public final Date getPropertyDatetime(int objid, String propname) {
           
         if (port < 0)
         {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return;
         }
         	
         if (workarea[current].alias.length() == 0)
         {
-            errMessage = "No RecordSet selected";
+            errMessage = ERR_NO_RECORDSET;
             reportError();
             return;
         }
@@ -4574,13 +4574,13 @@ public final Date getPropertyDatetime(int objid, String propname) {
           
         if (port < 0)
         {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return;
         }  
         if (workarea[current].alias.length() == 0)
         {
-            errMessage = "No RecordSet selected";
+            errMessage = ERR_NO_RECORDSET;
             reportError();
             return;
         }
@@ -4652,12 +4652,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		workarea[current].eof = true;
 		workarea[current].nomatch = true;
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
 		if (workarea[current].alias.length() == 0) {
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return;
 		}
@@ -4689,12 +4689,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		workarea[current].eof = true;
 		workarea[current].nomatch = true;
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
 		if (workarea[current].alias.length() == 0) {
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return;
 		}
@@ -4723,12 +4723,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		workarea[current].eof = true;
 		workarea[current].nomatch = true;
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
 		if (workarea[current].alias.length() == 0) {
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return;
 		}
@@ -4757,12 +4757,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		workarea[current].bof = true;
 		workarea[current].nomatch = true;
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
 		if (workarea[current].alias.length() == 0) {
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return;
 		}
@@ -4791,12 +4791,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		workarea[current].eof = true;
 		workarea[current].nomatch = true;
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
 		if (workarea[current].alias.length() == 0) {
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return;
 		}
@@ -4836,12 +4836,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	public final RecitalVariable[][] getRows(int numrows) {
 		setErr(true);
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return null;
 		}
 		if (workarea[current].alias.length() == 0) {
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return null;
 		}
@@ -4906,7 +4906,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	public final void requery() {
 		setErr(true);
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -4927,12 +4927,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		}
 		setErr(true);
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
 		if (workarea[current].alias.length() == 0) {
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return;
 		}		
@@ -4969,7 +4969,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	public final void closeAll() {
 		setErr(true);
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -4979,7 +4979,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		// and current is left at 0 afterwards; err tells whether any close failed.
 		for (i = 0; i < 100; i++) {
 			if (workarea[i].alias.length() != 0) {
-				errMessage = "No RecordSet selected";
+				errMessage = ERR_NO_RECORDSET;
 				current = i;
 				close();
 				failed = failed || err;
@@ -5115,7 +5115,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		RecitalVariable rv;
 		int i;
 		if (port < 0) {
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -5515,13 +5515,13 @@ private final int readCurrentRecord(boolean applylock, boolean applyrefresh)
 
 	if (port < 0) 
 		{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 		reportError();
 		return -1;
 		}
 	if (workarea[current].alias.length() == 0) 
 		{
-		errMessage = "No RecordSet selected";
+		errMessage = ERR_NO_RECORDSET;
 		reportError();
 		return -1;
 		}
@@ -5657,13 +5657,13 @@ private final int moveBookmark(int pos)
 
 	if (port < 0) 
 		{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 		reportError();
 		return -1;
 		}
 	if (workarea[current].alias.length()==0) 
 		{
-		errMessage = "No RecordSet selected";
+		errMessage = ERR_NO_RECORDSET;
 		reportError();
 		return -1;
 		}
@@ -5691,13 +5691,13 @@ private final int moveAbsolute(int pos)
 
 	if (port < 0) 
 		{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 		reportError();
 		return -1;
 		}
 	if (workarea[current].alias.length()==0) 
 		{
-		errMessage = "No RecordSet selected";
+		errMessage = ERR_NO_RECORDSET;
 		reportError();
 		return -1;
 		}
@@ -5725,13 +5725,13 @@ private final int moveRelative(int pos)
 
 	if (port < 0) 
 		{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 		reportError();
 		return -1;
 		}
 	if (workarea[current].alias.length()==0) 
 		{
-		errMessage = "No RecordSet selected";
+		errMessage = ERR_NO_RECORDSET;
 		reportError();
 		return -1;
 		}
@@ -5794,7 +5794,7 @@ private final int openTable(String tablealias, String options, String alias)
 	// Ensure connected to a server
 	if (port < 0) 
 		{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 		return -1;
 		}
 
@@ -5973,7 +5973,7 @@ private final int openDynaset(String sqlstatement, String options, String alias)
 	// Ensure connected to a server
 	if (port < 0) 
 		{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 		return -1;
 		}
 
@@ -6145,7 +6145,7 @@ public final int openStoredProcedure(String alias, int wka)
 	// Ensure connected to a server
 	if (port < 0)
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 		return -1;
 	}
 
@@ -6299,7 +6299,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			return -1;
 		}
 
@@ -6551,7 +6551,7 @@ public final int openStoredProcedure(String alias, int wka)
 		logging = newValue;
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -6610,7 +6610,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return null;
 		}
@@ -6830,7 +6830,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -6864,7 +6864,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -6907,7 +6907,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -6943,7 +6943,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -6998,7 +6998,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			boundfieldpos = -1;
 			reportError();
 			return;
@@ -7041,7 +7041,7 @@ public final int openStoredProcedure(String alias, int wka)
 		}
 		else
 		{
-			errMessage = "Bound variable not found: " + s;
+			errMessage = ERR_BOUNDVARIABLE_NOT_FOUND + s;
 
 			value = null;
 			boundfieldpos = -1;
@@ -7073,7 +7073,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return -1;
 		}
@@ -7094,7 +7094,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -7102,7 +7102,7 @@ public final int openStoredProcedure(String alias, int wka)
 		if (table.length() == 0)
 		{
 			// No selected table
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return;
 		}
@@ -7118,7 +7118,7 @@ public final int openStoredProcedure(String alias, int wka)
 		}
 		else
 		{
-			errMessage = "Argument out of bounds";
+			errMessage = ERR_ILLEGAL_ARG;
 			reportError();
 			return;
 		}
@@ -7146,7 +7146,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return "";
 		}
@@ -7167,7 +7167,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -7208,7 +7208,7 @@ public final int openStoredProcedure(String alias, int wka)
 		setErr(true);
 		if (port < 0)
 		{
-			errMessage = "Not connected to a server";
+			errMessage = ERR_NOT_CONNECTED;
 			reportError();
 			return;
 		}
@@ -7216,7 +7216,7 @@ public final int openStoredProcedure(String alias, int wka)
 		if (workarea[current].alias.length() == 0)
 		{
 			// No selected table
-			errMessage = "No RecordSet selected";
+			errMessage = ERR_NO_RECORDSET;
 			reportError();
 			return;
 		}
@@ -7279,7 +7279,7 @@ int	rc;
 	// check to see if a login has been performed
 	if ( port < 0 )
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 
 		reportError();
 
@@ -7288,7 +7288,7 @@ int	rc;
 
 	if ( workarea[ current ].alias.length() == 0 )
 	{
-		errMessage = "No RecordSet selected";
+		errMessage = ERR_NO_RECORDSET;
 
 		return;
 	}
@@ -7297,7 +7297,7 @@ int	rc;
 	// without calling reportError.
 	if ( workarea[ current ].recordset != 0 )
 	{
-		errMessage = "Only valid with 'dbOpenTable' RecordSets";
+		errMessage = ERR_ONLY_TABLES;
 
 		return;
 	}
@@ -7389,7 +7389,7 @@ int	rc;
 	// check to see if a login has been performed
 	if ( port < 0 )
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 
 		reportError();
 
@@ -7400,7 +7400,7 @@ int	rc;
 
 	if ( workarea[ current ].alias.length() == 0 )
 	{
-		errMessage = "No RecordSet selected";
+		errMessage = ERR_NO_RECORDSET;
 
 		reportError();
 
@@ -7463,7 +7463,7 @@ int	rc;
 	// check to see if a login has been performed
 	if ( port < 0 )
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 
 		reportError();
 
@@ -8185,7 +8185,7 @@ int	rc;
 	// check to see if a login has been performed
 	if ( port < 0 )
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 
 		reportError();
 
@@ -8204,7 +8204,7 @@ int	rc;
 	// a negative value.
 	if ( rc <= 0 )
 	{
-		errMessage = "Couldn't open the field: "+fieldname;
+		errMessage = ERR_OPEN_FIELD+fieldname;
 
 		reportError();
 
@@ -8225,7 +8225,7 @@ int	rc;
 	// check to see if a login has been performed
 	if ( port < 0 )
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 
 		reportError();
 
@@ -8242,7 +8242,7 @@ int	rc;
 
 	if ( rc <= 0 )
 	{
-		errMessage = "Couldn't open the field: "+fieldname;
+		errMessage = ERR_OPEN_FIELD+fieldname;
 
 		reportError();
 
@@ -8273,7 +8273,7 @@ int	rc;
 	// check to see if a login has been performed
 	if ( port < 0 )
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 
 		reportError();
 
@@ -8291,7 +8291,7 @@ int	rc;
 	// Any non-negative rc counts as success and is the number of bytes read into buffer.
 	if ( rc < 0 )
 	{
-		errMessage = "Couldn't read the field: ";
+		errMessage = ERR_READ_FIELD;
 
 		reportError();
 
@@ -8312,7 +8312,7 @@ int	rc;
 	// check to see if a login has been performed
 	if ( port < 0 )
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 
 		reportError();
 
@@ -8331,7 +8331,7 @@ int	rc;
 	// byte count.
 	if ( rc != 0 )
 	{
-		errMessage = "Couldn't write the field: ";
+		errMessage = ERR_WRITE_FIELD;
 
 		reportError();
 
@@ -8352,7 +8352,7 @@ int	rc;
 	// check to see if a login has been performed
 	if ( port < 0 )
 	{
-		errMessage = "Not connected to a server";
+		errMessage = ERR_NOT_CONNECTED;
 
 		reportError();
 
@@ -8371,7 +8371,7 @@ int	rc;
 	// own message().
 	if ( rc != 0 )
 	{
-		errMessage = "Remote 4GL command execution failed";
+		errMessage = ERR_EXECUTE_FAILED;
 
 		reportError();
 
@@ -8740,9 +8740,9 @@ public final String getErrMessage()
 		return translateNonPrintable( message() );
 	else
 	{
-		if ( errMessage.equalsIgnoreCase( "Remote 4GL command execution failed" ) ||
-		errMessage.equalsIgnoreCase( "Remote SQL command execution failed" ) ||
-		errMessage.equalsIgnoreCase( "Remote expression evaluation failed" ) )
+		if ( errMessage.equalsIgnoreCase( ERR_EXECUTE_FAILED ) ||
+		errMessage.equalsIgnoreCase( ERR_SQLEXEC_FAILED ) ||
+		errMessage.equalsIgnoreCase( ERR_EVALUATE_FAILED ) )
 			return translateNonPrintable( message() );
 		else
 			return translateNonPrintable( errMessage );
@@ -8902,7 +8902,7 @@ char		ch;
         }
         // On an unknown alias the error flag stays set from setErr(true), and nothing is bound.
         if (wka < 0) {
-            errMessage = "Table alias not found: " + table;
+            errMessage = ERR_ALIAS_NOT_FOUND + table;
             reportError();
             return -1;
         }
@@ -8989,7 +8989,7 @@ char		ch;
             }
         }
         if (wka < 0) {
-            errMessage = "Table alias not found: " + table;
+            errMessage = ERR_ALIAS_NOT_FOUND + table;
             reportError();
             return null;
         }
@@ -9052,7 +9052,7 @@ char		ch;
             }
         }
         if (wka < 0) {
-            errMessage = "Table alias not found: " + recordSetName;
+            errMessage = ERR_ALIAS_NOT_FOUND + recordSetName;
             reportError();
             return -1;
         }
@@ -9203,7 +9203,7 @@ char		ch;
             }
         }
         if (wka < 0) {
-            errMessage = "Table alias not found: " + table;
+            errMessage = ERR_ALIAS_NOT_FOUND + table;
             reportError();
             return -1;
         }
@@ -9259,7 +9259,7 @@ char		ch;
             }
         }
         if (wka < 0) {
-            errMessage = "Table alias not found: " + table;
+            errMessage = ERR_ALIAS_NOT_FOUND + table;
             reportError();
             return -1;
         }
@@ -9361,12 +9361,12 @@ char		ch;
         // return leaves it set.
         setErr(true);
         if (port < 0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return -1;
         }
         if (workarea[current].alias.length() == 0) {
-            errMessage = "No RecordSet selected";
+            errMessage = ERR_NO_RECORDSET;
             reportError();
             return -1;
         }
@@ -9406,12 +9406,12 @@ char		ch;
         int year, month, day;
         setErr(true);
         if (port < 0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
         if (workarea[current].alias.length() == 0) {
-            errMessage = "No RecordSet selected";
+            errMessage = ERR_NO_RECORDSET;
             reportError();
             return null;
         }
@@ -9450,12 +9450,12 @@ char		ch;
         byte buf[] = new byte[80];
         setErr(true);
         if (port < 0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return "";
         }
         if (workarea[current].alias.length() == 0) {
-            errMessage = "No RecordSet selected";
+            errMessage = ERR_NO_RECORDSET;
             reportError();
             return "";
         }
@@ -9485,12 +9485,12 @@ char		ch;
         rv = new RecitalVariable();
         setErr(true);
         if (port < 0) {
-            errMessage = "Not connected to a server";
+            errMessage = ERR_NOT_CONNECTED;
             reportError();
             return null;
         }
         if (workarea[current].alias.length() == 0) {
-            errMessage = "No RecordSet selected";
+            errMessage = ERR_NO_RECORDSET;
             reportError();
             return null;
         }
@@ -9501,7 +9501,7 @@ char		ch;
         onIdle();
         // Any nonzero return code counts as a failed evaluation.
         if (rc != 0) {
-            errMessage = "Remote expression evaluation failed";
+            errMessage = ERR_EVALUATE_FAILED;
             reportError();
             return null;
         }
