@@ -234,8 +234,7 @@ public abstract class RecitalDataAgent {
         // Only indexes 0..99 hold a work area; the extra slot at 100 stays null, so current must
         // stay below 100 or eof(), bof(), found() and deleted() will dereference null.
         for (int i = 0; i < 100; i++) {
-            RecitalWorkarea rwka = new RecitalWorkarea();
-            workarea[i] = rwka;
+            workarea[i] = new RecitalWorkarea();
         }
     }
 
@@ -1291,7 +1290,7 @@ System.out.println("recitalDatAgent.execute() command="+command+", err="+getErr(
         // branch. Short is widened to int. Null, Long, Float and any other type reach the "Invalid
         // data type" branch.
         if (newValue instanceof String) {
-            return setMemoryVariable(memvarname, new RecitalVariable((String)(newValue))); 
+            return setMemoryVariable(memvarname, new RecitalVariable((String) newValue)); 
         }
         else if (newValue instanceof Double) {
             return setMemoryVariable(memvarname, new RecitalVariable(((Double)(newValue)).doubleValue()));
@@ -3237,7 +3236,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 				}
 				else
 				{
-					rv.logicalValue = (boolean)false;
+					rv.logicalValue = false;
 					errMessage = ERR_LOCK_CANCELLED;
 				}
 			}
@@ -3483,7 +3482,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		}
 
 		setErr(false);
-		return (int)workarea[current].fields[fld].decimals;
+		return workarea[current].fields[fld].decimals;
 	} // fieldScale
 
 
@@ -4801,7 +4800,7 @@ public final Date getPropertyDatetime(int objid, String propname) {
 			return;
 		}
 		// Seeking is only possible on a table RecordSet
-		if (workarea[current].recordset != 0) {
+		if (workarea[current].recordset != RECORDSET_TABLE) {
 			reportError();
 			return;
 		}
@@ -4946,15 +4945,15 @@ public final Date getPropertyDatetime(int objid, String propname) {
 		workarea[j].fields = null;
 		workarea[j].editfields = null;
 		// recordset kinds: 0 table, 1 dynaset, 2 snapshot
-		if (workarea[j].recordset == 0) {
+		if (workarea[j].recordset == RECORDSET_TABLE) {
 			onTransmit();
 			rc = rsi.close_table(port,j);
 			onIdle();
-		} else if (workarea[j].recordset == 1) {
+		} else if (workarea[j].recordset == RECORDSET_DYNASET) {
 			onTransmit();
 			rc = rsi.close_dynaset(port,j);
 			onIdle();
-		} else if (workarea[j].recordset == 2) {
+		} else if (workarea[j].recordset == RECORDSET_SNAPSHOT) {
 			onTransmit();
 			rc = rsi.close_snapshot(port,j);
 			onIdle();
@@ -5404,7 +5403,7 @@ private final int createBoundField(String name, String expression, RecitalField 
 
 	// At most 1024 variables can be bound; on a full table the error flag stays set and -1 is
 	// returned, so callers must check before indexing boundVariables.
-	if (numBoundVariables == 1024) return -1;
+	if (numBoundVariables == MAX_BOUND_VARIABLES) return -1;
 	
 	setErr(false);
 	
@@ -5592,8 +5591,7 @@ private final int lockOptimistic()
 	saved_fields = new RecitalField[(int)workarea[current].fcount + 1];
 	for (i = 0; i < workarea[current].fcount+1; i++) 
 		{
-		RecitalField tf = new RecitalField();
-		saved_fields[i] = tf;
+		saved_fields[i] = new RecitalField();
 		}
 
 	copyfields(saved_fields, workarea[current].fields, (int)workarea[current].fcount);
@@ -5822,8 +5820,7 @@ private final int openTable(String tablealias, String options, String alias)
 
 	for (i = 0; i < 255; i++) 
 		{
-		RecitalField tmpfield = new RecitalField();
-		tmpfields[i] = tmpfield;
+		tmpfields[i] = new RecitalField();
 		} 
 		
 	onTransmit();
@@ -5844,15 +5841,13 @@ private final int openTable(String tablealias, String options, String alias)
 
 	for (i = 0; i < fcount+1; i++)
 		{
-		RecitalField rf = new RecitalField();
-		fields[i] = rf;
+		fields[i] = new RecitalField();
 		}
 
 	editfields  = new RecitalField[fcount+1];
 	for (i = 0; i < fcount+1; i++)
 		{
-		RecitalField rf = new RecitalField();
-		editfields[i] = rf;
+		editfields[i] = new RecitalField();
 		}
 
 	copyfields(fields, tmpfields, fcount);
@@ -5873,7 +5868,7 @@ private final int openTable(String tablealias, String options, String alias)
 	// reset the workarea to a known state
 	workarea[rc].init();
 	workarea[rc].gateway     = gateway;
-	workarea[rc].recordset   = 0;
+	workarea[rc].recordset   = RECORDSET_TABLE;
 	workarea[rc].reccount    = reccount;
 	workarea[rc].recsize     = recsize;
 	workarea[rc].fcount      = fcount;
@@ -6000,8 +5995,7 @@ private final int openDynaset(String sqlstatement, String options, String alias)
 
 	for (i = 0; i < 255; i++) 
 	{
-		RecitalField tmpfield = new RecitalField();
-		tmpfields[i] = tmpfield;
+		tmpfields[i] = new RecitalField();
 	} 
 
    onTransmit();
@@ -6023,14 +6017,12 @@ private final int openDynaset(String sqlstatement, String options, String alias)
 	
 	for (i = 0; i < fcount+1; i++)
 	{
-		RecitalField field = new RecitalField();
-		fields[i] = field;
+		fields[i] = new RecitalField();
 	}
 	
 	for (i = 0; i < fcount+1; i++)
 	{
-		RecitalField field = new RecitalField();
-		editfields[i] = field;
+		editfields[i] = new RecitalField();
 	}
 	
 	  copyfields(fields, tmpfields, fcount);
@@ -6051,7 +6043,7 @@ private final int openDynaset(String sqlstatement, String options, String alias)
 	// reset the workarea to a known state
 	workarea[rc].init();
 	workarea[rc].gateway     = gateway;
-	workarea[rc].recordset   = 1;
+	workarea[rc].recordset   = RECORDSET_DYNASET;
 	workarea[rc].reccount    = reccount;
 	workarea[rc].recsize     = recsize;
 	workarea[rc].fcount      = fcount;
@@ -6154,8 +6146,7 @@ public final int openStoredProcedure(String alias, int wka)
 
 	for (i = 0; i < 255; i++)
 	{
-		RecitalField tmpfield = new RecitalField();
-		tmpfields[i] = tmpfield;
+		tmpfields[i] = new RecitalField();
 	}
 		
 	onTransmit();
@@ -6177,15 +6168,13 @@ public final int openStoredProcedure(String alias, int wka)
 
 	for (i = 0; i < fcount+1; i++)
 	{
-		RecitalField rf = new RecitalField();
-		fields[i] = rf;
+		fields[i] = new RecitalField();
 	}
 
 	editfields  = new RecitalField[fcount+1];
 	for (i = 0; i < fcount+1; i++)
 	{
-		RecitalField rf = new RecitalField();
-		editfields[i] = rf;
+		editfields[i] = new RecitalField();
 	}
 
    copyfields(fields, tmpfields, fcount);
@@ -6208,7 +6197,7 @@ public final int openStoredProcedure(String alias, int wka)
 	// reset the workarea to a known state
 	workarea[rc].init();
 	workarea[rc].gateway     = false;
-	workarea[rc].recordset   = 1;
+	workarea[rc].recordset   = RECORDSET_DYNASET;
 	workarea[rc].reccount    = reccount;
 	workarea[rc].recsize     = recsize;
 	workarea[rc].fcount      = fcount;
@@ -6318,10 +6307,9 @@ public final int openStoredProcedure(String alias, int wka)
 		// Scratch array for the server to fill before fcount is known; only the first 255 entries
 		// are allocated, so slot 255 stays null.
 		tmpfields = new RecitalField[255 + 1];
-		for (int tmpfi = 0; tmpfi < 255; tmpfi++)
+		for (int i = 0; i < 255; i++)
 		{
-			RecitalField tf = new RecitalField();
-			tmpfields[tmpfi] = tf;
+			tmpfields[i] = new RecitalField();
 		}
 
 		onTransmit();
@@ -6341,17 +6329,15 @@ public final int openStoredProcedure(String alias, int wka)
 		// One spare entry beyond fcount is allocated for both fields and editfields; loops below
 		// only touch indices 0 to fcount-1.
 		fields = new RecitalField[fcount + 1];
-		for (int tmpfi = 0; tmpfi < fcount + 1; tmpfi++)
+		for (int i = 0; i < fcount + 1; i++)
 		{
-			RecitalField tf = new RecitalField();
-			fields[tmpfi] = tf;
+			fields[i] = new RecitalField();
 		}
 
 		editfields = new RecitalField[fcount + 1];
-		for (int tmpfi = 0; tmpfi < fcount + 1; tmpfi++)
+		for (int i = 0; i < fcount + 1; i++)
 		{
-			RecitalField tf = new RecitalField();
-			editfields[tmpfi] = tf;
+			editfields[i] = new RecitalField();
 		}
 
 		/* Fill the local array 'fields' with data from remote array 'tmpfields' */
@@ -6377,7 +6363,7 @@ public final int openStoredProcedure(String alias, int wka)
 
 		// Reset by init() above, so every workarea property must be assigned after that call, not
 		// before.
-		workarea[rc].recordset = 2;
+		workarea[rc].recordset = RECORDSET_SNAPSHOT;
 		workarea[rc].reccount = reccount;
 		workarea[rc].recsize = recsize;
 		workarea[rc].fcount = fcount;
@@ -6925,9 +6911,8 @@ public final int openStoredProcedure(String alias, int wka)
 		// Formatted to exactly f.length characters, which fits the length+1 buffer set up when the
 		// recordset was opened.
 		RecitalMinLibrary2.ntoc(buf, f.length, f.decimals, newValue);
-		int local_l = f.length;
-		RecitalMinLibrary.memcpy(f.value, buf, local_l);
-		f.value[local_l] = 0x00;
+		RecitalMinLibrary.memcpy(f.value, buf, f.length);
+		f.value[f.length] = 0x00;
 
 		boundVariables[boundfieldpos].value = f.value;
 		convertValueToVariable(boundVariables[boundfieldpos]);
@@ -7295,7 +7280,7 @@ int	rc;
 
 	// Setting an index is only allowed when recordset is 0. Any other RecordSet type is rejected
 	// without calling reportError.
-	if ( workarea[ current ].recordset != 0 )
+	if ( workarea[ current ].recordset != RECORDSET_TABLE )
 	{
 		errMessage = ERR_ONLY_TABLES;
 
@@ -7356,7 +7341,7 @@ double	reccount, dpos, percent;
 
 	reccount = getRecordCount();
 
-	dpos = (double)moveBookmark(0);
+	dpos = moveBookmark(0);
 
 	percent = ( dpos / ( reccount / 100 ) ) / 100;
 
@@ -7655,7 +7640,7 @@ public final String getFieldValueString(String name)
 
 public final double getNumeric(String name)
 {
-	return( (double)getFieldValueNumeric(name) );
+	return( getFieldValueNumeric(name) );
 }
 
 public final double getFieldValueNumeric(String name)
