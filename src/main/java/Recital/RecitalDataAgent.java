@@ -2478,12 +2478,12 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	public final String getVersion()
 	{
 		final byte buf[] = new byte[80], tmpbuf[] = new byte[80];
-		RecitalMinLibrary.itoc(tmpbuf,1,1);
+		RecitalMinLibrary.itoc(tmpbuf,1,VERMAJOR);
 		RecitalMinLibrary.strcpy(buf,tmpbuf);
-		RecitalMinLibrary.itoc(tmpbuf,1,0);
+		RecitalMinLibrary.itoc(tmpbuf,1,VERMINOR);
 		RecitalMinLibrary.strcat(buf,".");
 		RecitalMinLibrary.strcat(buf,tmpbuf);
-		// Builds the version string "1.1" from two one-digit parts: the major digit is copied,
+		// Builds the version string "1.0" from two one-digit parts: the major digit is copied,
 		// then "." and the minor digit are appended, and the result is cut at the first zero byte.
 		return new String(buf,0,0,RecitalMinLibrary.strlen(buf));
 	}
@@ -2655,10 +2655,10 @@ public final Date getPropertyDatetime(int objid, String propname) {
 	}
 
 
-	public final int writeTextFile(final int handle, final String _text)
+	public final int writeTextFile(final int handle, final String text)
 	{
 		byte buf[] = new byte[1024];
-		String textLine, text = _text;
+		String textLine;
 		int len = 0, pos, bufpos, rc, ch;
 
 		// Reads the length before the connection check, so a null text throws even when no server
