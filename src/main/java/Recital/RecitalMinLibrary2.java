@@ -233,10 +233,7 @@ public class RecitalMinLibrary2
 
   public static final String itoc(int n,int length)
     {
-    String s = Integer.toString(n);
-    while(s.length() < length)
-      s = (n < 0) ? "-0"+s.substring(1) : "0"+s;
-    return(s);
+    return(RecitalMinLibrary.itoc(n,length));
     }
 
   /**

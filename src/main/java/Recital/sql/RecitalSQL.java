@@ -1263,9 +1263,7 @@ public class RecitalSQL {
         }
         if (old_db.equalsIgnoreCase(db)) return db;
         
-        this.kal.setMemoryVariable("jdbc_catalog", db);
-        this.kal.execute("OPEN DATABASE (jdbc_catalog)");
-        if (this.kal.getErr()) throw new RecitalSQLException("setCatalog() failed, reason - " + this.kal.getErrMessage());
+        this.setCatalog(db);
         return old_db;
     }	
 
